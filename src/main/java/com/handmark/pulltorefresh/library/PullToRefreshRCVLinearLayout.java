@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * 把 RecyclerView 看作一个LinearLayout的型
  */
 
-public class PullToRefreshRCVLinearLayout extends PullToRefreshBase {
+public class PullToRefreshRCVLinearLayout extends PullToRefreshBase<RecyclerView> {
     /**
      * 自定义滚动方向的按钮从上向下
      */

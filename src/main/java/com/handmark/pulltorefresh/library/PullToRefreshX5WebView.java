@@ -10,7 +10,7 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-public class PullToRefreshX5WebView extends PullToRefreshBase {
+public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
 
     /**
      * Shared by every instance; it reloads whichever view fired the refresh, so it keeps no

@@ -3,6 +3,7 @@ package cn.ellator.film.xflh.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import cn.jpush.android.api.JPushInterface;
@@ -24,6 +25,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
 
     public static final String TAG = "BaseActivity";
     protected String versionName;
+    /** The version name that the web screens append to their user agent ("AppVersion/..."). */
+    protected String appVersion;
     protected View contentView;
 
     protected CustomProgressDialog progressDialog;
@@ -35,6 +38,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
         // is set before initView, so initView can read it.
         super.onCreate(savedInstanceState);
 
+        initParams();
+
         // 在ContentView被加载之前执行
         beforeContentView();
 
@@ -43,6 +48,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
 
         // 获取APP版本名
         versionName = VersionUtil.getVersionName(XfkApplicationLike.getContext());
+        appVersion = versionName;
         //初始化view
         initView();
         //设置监听
@@ -55,6 +61,21 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
      * 该方法在ContentView被加载之前执行
      */
     protected void beforeContentView() {
+    }
+
+    /**
+     * Runs first in onCreate, before the layout is set, so a subclass can read its start parameters.
+     */
+    protected void initParams() {
+    }
+
+    /**
+     * Makes the window full screen (no status bar). It only changes window flags, so it may be
+     * called after setContentView.
+     */
+    protected void initWindowFeature() {
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

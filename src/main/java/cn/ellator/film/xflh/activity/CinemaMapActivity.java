@@ -1,6 +1,6 @@
 package cn.ellator.film.xflh.activity;
 
-import route.overlay.DrivingOverlay;
+import mapapi.overlayutil.DrivingRouteOverlay;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.ellator.film.xflh.ActivityStack;
+import cn.ellator.film.xflh.AppManager;
 import cn.ellator.film.xflh.R;
-import cn.ellator.film.xflh.utils.CoordinateConverter;
-import cn.ellator.film.xflh.utils.ToastUtils;
-import cn.ellator.film.xflh.utils.Logger;
-import cn.ellator.film.xflh.utils.PackageUtils;
-import cn.ellator.film.xflh.utils.PreferenceUtils;
-import cn.ellator.film.xflh.utils.StringUtils;
+import cn.ellator.film.xflh.utils.CoordinateConverterUtil;
+import cn.ellator.film.xflh.utils.DialogUtil;
+import cn.ellator.film.xflh.utils.LogUtil;
+import cn.ellator.film.xflh.utils.MobileUtil;
+import cn.ellator.film.xflh.utils.ShareUtil;
+import cn.ellator.film.xflh.utils.FormatUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -95,8 +95,8 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        ActivityStack.getInstance().addActivity(this);
-        Logger.d(TAG, "activity size = " + ActivityStack.getActivities().size());
+        AppManager.getAppManager().addActivity(this);
+        LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
         // 初始化Header
         initHeader();
         mapView = (MapView) findViewById(R.id.bmapView);
@@ -113,7 +113,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      * 114.05. Nothing is added when the text is null or empty.
      */
     private void showCinemaMarker() {
-        if (!StringUtils.isEmpty(latLngText)) {
+        if (!FormatUtil.isEmpty(latLngText)) {
             double lat = 0;
             double lng = 0;
             try {
@@ -135,8 +135,8 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         // 初始化搜索模块，注册事件监听
         routePlanSearch = RoutePlanSearch.newInstance();
         // 经纬度
-        float latitude = PreferenceUtils.getFloat(this, "latitude", 0.0F);
-        float longitude = PreferenceUtils.getFloat(this, "longitude", 0.0F);
+        float latitude = ShareUtil.getFloat(this, "latitude", 0.0F);
+        float longitude = ShareUtil.getFloat(this, "longitude", 0.0F);
         final PlanNode start = PlanNode.withLocation(new LatLng(latitude, longitude));
         final PlanNode end = PlanNode.withLocation(latLng);
         // 设置路线监听
@@ -176,7 +176,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                         baiduMap.setOnMarkerClickListener(overlay);
                         // Only the first route line is drawn; any other lines in the result are
                         // ignored.
-                        overlay.setRouteLine((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
+                        overlay.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
                         overlay.addToMap();
                         overlay.zoomToSpan();
                         // Runs after zoomToSpan, so the map keeps the zoom that fits the route but
@@ -311,9 +311,9 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back goes through ActivityStack so the stack drops this activity as well as finishing
+        // Back goes through AppManager so the stack drops this activity as well as finishing
         // it.
-        ActivityStack.getInstance().finishActivity(this);
+        AppManager.getAppManager().finishActivity(this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     public void onClick(View view) {
         int vId = view.getId();
         if (vId == R.id.left_back_layout || vId == R.id.back_bt) {
-            ActivityStack.getInstance().finishActivity(this);
+            AppManager.getAppManager().finishActivity(this);
         } else if (vId == R.id.location_my_position) {
             // 我的位置
             requestMyLocation();
@@ -416,18 +416,18 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     private int selectedNavIndex = 0;
 
     private void showNavigationApps() {
-        // Returns without showing the dialog while ActivityStack reports this activity as blocked.
-        if (ActivityStack.getInstance().isBlocked(this)) {
+        // Returns without showing the dialog while AppManager reports this activity as finishing.
+        if (AppManager.getAppManager().isFinish(this)) {
             return;
         }
         final List<String> navList = new ArrayList<String>();
-        if (PackageUtils.isAppInstalled(this, "com.baidu.BaiduMap")) {
+        if (MobileUtil.isAvilible(this, "com.baidu.BaiduMap")) {
             navList.add("百度地图");
         }
-        if (PackageUtils.isAppInstalled(this, "com.autonavi.minimap")) {
+        if (MobileUtil.isAvilible(this, "com.autonavi.minimap")) {
             navList.add("高德地图");
         }
-        if (PackageUtils.isAppInstalled(this, "com.google.android.apps.maps")) {
+        if (MobileUtil.isAvilible(this, "com.google.android.apps.maps")) {
             navList.add("谷歌地图");
         }
         // With none of the three packages installed, a toast is shown and no dialog opens.
@@ -457,13 +457,13 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                                                     + "&mode=driving&" + "src=examplecorp|示例应用" + "#Intent;"
                                                     + "scheme=bdapp;package=com.baidu.BaiduMap;end");
                                 } catch (URISyntaxException e) {
-                                    Logger.d("intent", e.getMessage());
+                                    LogUtil.i("intent", e.getMessage());
                                 }
                                 break;
                             case "高德地图":
                                 try {
                                     // 坐标转换
-                                    LatLng desGcjLatLng = CoordinateConverter.toGcj02(latLng.latitude, latLng.longitude);
+                                    LatLng desGcjLatLng = CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
                                     navIntent = Intent.getIntent("androidamap://viewMap?" + "sourceApplication="
                                             + "exampleapp" + "&poiname=" + cinemaName + "&lat=" + desGcjLatLng.latitude
                                             + "&lon=" + desGcjLatLng.longitude);
@@ -473,7 +473,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                                 break;
                             case "谷歌地图":
                                 // 坐标转换
-                                LatLng latLngGoogle = CoordinateConverter.toGcj02(latLng.latitude, latLng.longitude);
+                                LatLng latLngGoogle = CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
                                 Uri gmmIntentUri = Uri.parse("google.navigation:q=" + latLngGoogle.latitude + ","
                                         + latLngGoogle.longitude + ", + Sydney +Australia");
                                 navIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -490,14 +490,14 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                         }
                     }).create().show();
         } else {
-            ToastUtils.showToast(this, "暂未检测到相关地图应用,请先去下载一个吧");
+            DialogUtil.showToastMsg(this, "暂未检测到相关地图应用,请先去下载一个吧");
         }
     }
 
     /**
      * 驾车路线图层重写
      */
-    private class CinemaRouteOverlay extends DrivingOverlay {
+    private class CinemaRouteOverlay extends DrivingRouteOverlay {
         public CinemaRouteOverlay(BaiduMap baiduMap) {
             super(baiduMap);
         }
@@ -552,13 +552,13 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                     Log.e(TAG, "catch exception:" + e.toString());
                 }
             }
-            Logger.d(TAG, "Country:" + location.getCountry());
-            Logger.d(TAG, "City:" + location.getCity());
+            LogUtil.i(TAG, "Country:" + location.getCountry());
+            LogUtil.i(TAG, "City:" + location.getCity());
             StringBuffer sb = new StringBuffer(256);
             sb.append("Address:" + location.getAddress());
             sb.append("\nAddrStr:" + location.getAddrStr());
             sb.append("\nStreet:" + location.getStreet());
-            Logger.d(TAG, sb.toString());
+            LogUtil.i(TAG, sb.toString());
         }
 
         public void handleLocation(BDLocation location) {
@@ -600,7 +600,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     }
 
     public void stopLocation() {
-        Logger.d(TAG, "stopLocation");
+        LogUtil.i(TAG, "stopLocation");
         if (locationClient != null) {
             if (locationListener != null) {
                 // The listener is unregistered before stop so no further fixes reach this

@@ -387,7 +387,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 fakeStatusBar.setBackgroundColor(TextUtil.getColor(R.color.transparent));
                 StatusBarUtil.setTransparentForImageViewInFragment(this, null);
                 StatusBarUtil.setLightMode(this);
-                initFakeStatusBar(fakeStatusBar);
+                applyStatusBarHeight(fakeStatusBar);
                 backBt.setVisibility(View.VISIBLE);
                 setBackBtnParams(R.drawable.ic_back_btn_nomal);
                 backBt.setText(null);
@@ -434,7 +434,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
     private void setImmersiveNormal(RelativeLayout.LayoutParams params) {
         StatusBarUtil.setColor(this, 0x00, 0);
         StatusBarUtil.setLightMode(this);
-        initFakeStatusBar(fakeStatusBar);
+        applyStatusBarHeight(fakeStatusBar);
         params.topMargin = TextUtil.getDimensionPx(R.dimen.x144) + StatusBarUtil.getStatusBarHeight(this);
         mRefreshLayout.setLayoutParams(params);
     }
@@ -521,7 +521,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 super.onReceivedTitle(view, title);
             }
         });
-        appBridge = new WebAppInterface(this, xwalkView, handler, progressBar, 2);
+        appBridge = new WebAppInterface(this, xwalkView, messageHandler, progressBar, 2);
         xwalkView.xfkAddJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -720,8 +720,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LogUtil.i(TAG, "ScanCode->appCallback('" + scanCallbackKey + "','" + params + "')");
-            loadUrl(JsFunctionsUtil.appCallback(scanCallbackKey, params));
+            LogUtil.i(TAG, "ScanCode->appCallback('" + payKey + "','" + params + "')");
+            loadUrl(JsFunctionsUtil.appCallback(payKey, params));
 
         } else if (resultCode == Constants.WebPayResultCode) {
             flag = intent.getStringExtra("flag");
@@ -755,9 +755,9 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
 
-                if (FormatUtil.isEmpty(scanCallbackKey)) scanCallbackKey = "key0";
+                if (FormatUtil.isEmpty(payKey)) payKey = "key0";
                 LogUtil.i(TAG, "WebPay->appCallback('" + params + "')");
-                loadUrl(JsFunctionsUtil.appCallback(scanCallbackKey, params));
+                loadUrl(JsFunctionsUtil.appCallback(payKey, params));
             }
 
         }
@@ -1058,7 +1058,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             if (target != null && !target.equals("") && !target.equals("self")) {
                 openNewPage(interceptUrl, title, topBarStyle);
             } else {
-                FirstDegWebViewActivity.this.handler.obtainMessage(1, interceptUrl).sendToTarget();
+                FirstDegWebViewActivity.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
             }
         }
 

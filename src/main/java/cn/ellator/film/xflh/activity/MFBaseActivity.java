@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -79,6 +80,46 @@ public abstract class MFBaseActivity extends BaseActivity {
 	protected TextView backButton; 
 	
 	protected LinearLayout leftBackLayout;
+
+	// Views and values of the page containers' common layout, under the names the subclasses use.
+	protected PullToRefreshX5WebView pullRefreshWebView;
+	protected PullToRefreshX5WebView pullRefreshView;
+	protected RelativeLayout loadingBgLayout;
+	protected RelativeLayout loadBgLayout;
+	protected LinearLayout loadFailLayout;
+	protected ImageView loadFailIv;
+	protected ImageView loadFailImage;
+	protected TextView loadFailTv;
+	protected TextView loadFailText;
+	protected Button reloadBtn;
+	protected Button reloadButton;
+	protected View fakeStatusBar;
+	protected LinearLayout headerLayout;
+	protected LinearLayout commonHeaderLayout;
+	protected LinearLayout topBarLayout;
+	protected ImageView topBarDivideLine;
+	protected ViewGroup bigTopBarLayout;
+	protected ViewGroup topBarColorLayout;
+	protected TextView backBt;
+	protected TextView rightBt;
+	protected TextView rightButton;
+	protected TextView headerTitle;
+	protected String middleTitle;
+	protected String pageTitle;
+	protected String titleText;
+	protected String webTitle;
+	protected String pagePathTitle;
+	protected String topBarStyle;
+	protected String topBarStyleExtra;
+	protected String topBarStyleParam;
+	protected String rightBtText;
+	protected String rightButtonText;
+	protected String controllerType;
+	protected String backPressedKey;
+	protected String pagePath = "";
+	protected boolean isAppointPage;
+	protected int backBtnState = 0;
+	protected int topBarSolidState = 0;
 	 
 	/**
 	 * Activity消息

@@ -37,6 +37,7 @@ import cn.ellator.film.xflh.AppManager;
 import cn.ellator.film.xflh.Constants;
 import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
+import cn.ellator.film.xflh.bean.data.AdsImages;
 import cn.ellator.film.xflh.bean.data.AdvertMsg;
 import cn.ellator.film.xflh.bean.data.CheckUpdateData;
 import cn.ellator.film.xflh.location.LocationListener;
@@ -127,11 +128,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initWindowFeature();
-        setContentView(getLayoutResID());
         appVersion = VersionUtil.getVersionName(XfkApplicationLike.getContext());
-        initView();
-        initListener();
-        initData();
     }
 
     @SuppressLint("NewApi")
@@ -461,7 +458,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
         if (object != null && object instanceof AdvertMsg) {
             AdvertMsg adsMsg = (AdvertMsg) object;
             if ("0".equals(adsMsg.getHeadInfo().getErrCode())) {
-                List<String> list = new ArrayList<String>();
+                List<AdsImages> list = new ArrayList<AdsImages>();
                 list.addAll(adsMsg.getBody().getImages());
                 if (list.size() > 0) {
                     Gson gson = new Gson();

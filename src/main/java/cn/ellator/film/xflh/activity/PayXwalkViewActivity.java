@@ -217,7 +217,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
             // 1.设置状态栏透明
             StatusBarUtil.setColor(this, 0x00000000, 0);
             StatusBarUtil.setLightMode(this);
-            setFakeStatusBar(fakeStatusBar);
+            applyStatusBarHeight(fakeStatusBar);
             // 2.设置普通状态View的topMargin, 即设置标题栏高度.
             mLayoutParams.topMargin = TextUtil.getDimensionPx(R.dimen.x144) + StatusBarUtil.getStatusBarHeight(this);
             mRefreshLayout.setLayoutParams(mLayoutParams);

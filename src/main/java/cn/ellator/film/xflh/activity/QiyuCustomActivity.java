@@ -484,11 +484,11 @@ import pub.devrel.easypermissions.EasyPermissions;
         headerTitle.setText(pageTitle);//设置标题
         LogUtil.i(TAG, "pagePath:" + pagePath);
         String[] arrPath = getResources().getStringArray(R.array.appoinPagePath);
-        // isAppoinPage turns true if pagePath matches any entry of R.array.appoinPagePath. It is
+        // isAppointPage turns true if pagePath matches any entry of R.array.appoinPagePath. It is
         // never reset to false here.
         for (String qiyupath : arrPath) {
             if (pagePath.equals(qiyupath)) {
-                isAppoinPage = true;
+                isAppointPage = true;
             }
         }
 

@@ -392,7 +392,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 fakeStatusBar.setBackgroundColor(TextUtil.getColor(R.color.transparent));
                 StatusBarUtil.setTransparentForImageViewInFragment(this, null);
                 StatusBarUtil.setLightMode(this);
-                initFakeStatusBar(fakeStatusBar);
+                applyStatusBarHeight(fakeStatusBar);
                 backButton.setVisibility(View.VISIBLE);
                 setBackBtnParams(R.drawable.ic_back_btn_nomal);
                 backButton.setText(null);
@@ -432,7 +432,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
     private void setImmersiveNormal(RelativeLayout.LayoutParams mLayoutParams) {
         StatusBarUtil.setColor(SeventhDegWebViewActivity.this, Color.TRANSPARENT, 0);
         StatusBarUtil.setLightMode(this);
-        initFakeStatusBar(fakeStatusBar);
+        applyStatusBarHeight(fakeStatusBar);
         mLayoutParams.topMargin = TextUtil.getDimensionPx(R.dimen.x144) + StatusBarUtil.getStatusBarHeight(this);
         mRefreshLayout.setLayoutParams(mLayoutParams);
     }

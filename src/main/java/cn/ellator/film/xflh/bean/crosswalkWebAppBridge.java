@@ -276,7 +276,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         JSONObject data = new JSONObject();
         data.put("versionCode", VersionUtil.getVersionCode(mContext));
         data.put("versionName", VersionUtil.getVersionName(mContext));
-        data.put("deviceId", DeviceUtil.getDeviceInfo(mContext));
+        data.put("deviceId", DeviceUtil.getDeviceInfoId(mContext));
         data.put("deviceIdEncrypt", DeviceUtil.getDeviceInfoIdAes(mContext));
         data.put("mobileParams", DeviceUtil.getMobileParams());
 
@@ -387,7 +387,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
 
     public void wxPay(JSONObject resultData, String key) throws JSONException {
         // 检查微信是否已安装并支持支付
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             if (resultData.optJSONArray("bank") == null || resultData.optJSONArray("bank").length() <= 0) {
                 return;
             }

@@ -43,7 +43,7 @@ import org.xutils.common.Callback;
  */
 public class ComingFilmListFragment extends BaseFragment implements View.OnClickListener {
     private ArrayList<ComingFilmMsg.BodyBean.ComingFilm> filmList;
-    private List<HotFilmMsg.BodyBean.FilmsInfo> hotFilmList;
+    private List<HotFilmMsg.BodyBean.FilmsInfo> hotFilmList = new ArrayList<>();
     private ComingFilmsAdapter comingFilmsAdapter;
     private RecyclerView refresh_content_view;
     private BaseApi mBaseApi;

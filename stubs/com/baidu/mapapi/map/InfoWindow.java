@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown above a point of the map, lifted by
+// yOffset pixels (negative is up).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        if (view == null || position == null) {
+            throw new IllegalArgumentException("view and position can not be null");
+        }
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}

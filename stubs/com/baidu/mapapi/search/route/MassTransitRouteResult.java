@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK's MassTransitRouteResult: the answer to a cross-city public transport route search (the app
+// only plans driving routes, so no search makes one).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class MassTransitRouteResult extends SearchResult {
+}
