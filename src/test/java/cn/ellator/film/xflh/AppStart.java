@@ -1,6 +1,7 @@
 package cn.ellator.film.xflh;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,8 +66,18 @@ public class AppStart {
         }
         System.out.println("showing: " + top.getClass().getSimpleName());
         System.out.println("text: " + texts(top.getWindow().getDecorView(), new StringBuilder()));
-        png(top, "target/app-start-" + name + ".png");
-        png(main.get(), "target/app-start-" + name + "-main.png");
+        png(top.getWindow().getDecorView(), "target/app-start-" + name + ".png");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+            png(dialog.getWindow().getDecorView(), "target/app-start-" + name + "-dialog.png");
+            // the privacy dialog: its left button agrees
+            dialog.findViewById(R.id.cancel).performClick();
+            System.out.println("agreed to the privacy policy");
+        }
+        idle(4000);
+        System.out.println("after the splash: " + (top.isFinishing() ? top.getClass().getSimpleName() + " finished" : "still open"));
+        png(main.get().getWindow().getDecorView(), "target/app-start-" + name + "-main.png");
         System.out.println("prefs firstIn=" + ShareUtil.getInt(main.get(), "firstIn", 0));
     }
 
@@ -73,7 +85,7 @@ public class AppStart {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 return;
             }
@@ -95,8 +107,7 @@ public class AppStart {
         return out;
     }
 
-    private static void png(Activity activity, String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private static void png(View root, String path) throws Exception {
         if (root.getWidth() == 0) {
             return;
         }
