@@ -140,7 +140,8 @@ public final class PortalServer {
             } else if ("default/getskin".equals(query.get("r"))) {
                 send(ex, 200, JSON, abs(data.get("skin")).toString().getBytes(StandardCharsets.UTF_8));
             } else if (named(name) && name.startsWith("img/")) {
-                send(ex, 200, "image/png", made.computeIfAbsent(name, this::png));
+                String sizeType = query.getOrDefault("sizeType", "");
+                send(ex, 200, "image/png", made.computeIfAbsent(name + "?" + sizeType, k -> png(name, sizeType)));
             } else if (named(name)) {
                 sendRange(ex, made.computeIfAbsent(name, PortalServer::apk));
             } else if (name.startsWith("img/") || name.startsWith("files/")) {
@@ -340,15 +341,17 @@ public final class PortalServer {
         return ok("成功", obj("userId", userId, "thePoints", points, "packetIds", "", "thePointTimes", times));
     }
 
-    /** The splash ads running at syncTime (ms; the app sends the current time). */
+    /** The splash ads running at syncTime (ms; the app sends the current time), their images in the size of
+     *  the screen type imageSizeType (MobileUtil.getScreenType; splashSizes). */
     private JsonObject syncAds(JsonObject b) {
         long at = num(b, "syncTime");
-        num(b, "imageSizeType");
+        String sizeType = String.valueOf(num(b, "imageSizeType"));
+        String size = data.getAsJsonObject("splashSizes").has(sizeType) ? "?sizeType=" + sizeType : "";
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("splashAds")) {
             JsonObject a = e.getAsJsonObject();
             if (ms(day(str(a, "start"))) <= at && at < ms(day(str(a, "end")).plusDays(1))) {
-                out.add(obj("image", a.get("image"), "url", a.get("url")));
+                out.add(obj("image", str(a, "image") + size, "url", a.get("url")));
             }
         }
         return ok("成功", obj("syncTime", String.valueOf(System.currentTimeMillis()), "images", out));
@@ -509,10 +512,13 @@ public final class PortalServer {
         }
     }
 
-    /** A solid PNG, sized by the name's kind (imageSizes), coloured by the name. */
-    private byte[] png(String name) {
+    /** A solid PNG, sized by the screen type (splashSizes) or else by the name's kind (imageSizes), coloured
+     *  by the name. */
+    private byte[] png(String name, String sizeType) {
         String kind = name.substring(4).split("[_.]")[0];
-        JsonArray size = data.getAsJsonObject("imageSizes").getAsJsonArray(kind);
+        JsonArray size = data.getAsJsonObject("splashSizes").has(sizeType)
+                ? data.getAsJsonObject("splashSizes").getAsJsonArray(sizeType)
+                : data.getAsJsonObject("imageSizes").getAsJsonArray(kind);
         int w = size == null ? 100 : size.get(0).getAsInt(), h = size == null ? 100 : size.get(1).getAsInt();
         int colour = Integer.parseInt(md5(name).substring(0, 6), 16);
         ByteArrayOutputStream rows = new ByteArrayOutputStream();
