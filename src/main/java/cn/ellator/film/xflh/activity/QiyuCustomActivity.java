@@ -226,10 +226,10 @@ import pub.devrel.easypermissions.EasyPermissions;
                         mUploadMessageArray = valueCallbacks;
                         openFileManager();
                     } else {
-                        onReceiveValue();
+                        valueCallbacks.onReceiveValue(null);
                     }
                 } else {
-                    onReceiveValue();
+                    valueCallbacks.onReceiveValue(null);
                 }
                 // true tells WebView that this activity will call valueCallbacks itself. Every
                 // path above ends in a value or in null.

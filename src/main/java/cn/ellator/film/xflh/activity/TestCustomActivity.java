@@ -160,7 +160,7 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
                         if (fileChooserParams == null || fileChooserParams.getAcceptTypes()==null
                                 ||fileChooserParams.getAcceptTypes().length<=0
                                 || !fileChooserParams.getAcceptTypes()[0].equals("image/*")) {
-                            onReceiveValue();
+                            filePathCallback.onReceiveValue(null);
                         }else {
                             // An unanswered earlier request is answered with null before it is
                             // replaced.

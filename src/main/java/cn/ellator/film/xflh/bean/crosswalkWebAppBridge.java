@@ -663,7 +663,8 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         JSONObject jsonObject = new JSONObject(jsonString);
         baseKey = jsonObject.optString("key");
         if ("key0".equals(baseKey)) {
-            initLocationPermission();
+            // The explanation dialog and the permission request need the UI thread, not the page's JavaBridge thread.
+            mContext.runOnUiThread(this::initLocationPermission);
         }
     }
 

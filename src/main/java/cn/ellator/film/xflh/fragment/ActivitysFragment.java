@@ -483,7 +483,8 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setRedDotMsg(int index, boolean isShow) {
-		((MainActivity) activity).showRed(index, isShow);
+		MainActivity main = (MainActivity) activity;
+		main.runOnUiThread(() -> main.showRed(index, isShow)); // off the page's JavaBridge thread
 	}
 
     @Override

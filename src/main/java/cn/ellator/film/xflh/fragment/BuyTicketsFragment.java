@@ -555,6 +555,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void setRedDotMsg(int index, boolean show) {
-		((MainActivity) activity).showRed(index, show);
+		MainActivity main = (MainActivity) activity;
+		main.runOnUiThread(() -> main.showRed(index, show)); // off the page's JavaBridge thread
 	}
 }

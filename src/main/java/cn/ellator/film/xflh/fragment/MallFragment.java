@@ -524,8 +524,9 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void setRedDotMsg(int index, boolean isShowRedDot) {
         // Requires the host activity to be MainActivity, otherwise this throws ClassCastException.
+        // The page calls on its JavaBridge thread; the tab views change on the UI thread.
         MainActivity fragment = (MainActivity) activity;
-        fragment.showRed(index, isShowRedDot);
+        fragment.runOnUiThread(() -> fragment.showRed(index, isShowRedDot));
     }
 
 }

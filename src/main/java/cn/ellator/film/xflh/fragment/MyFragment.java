@@ -116,7 +116,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
     }
 
     private void setRedDotMsg(int index, boolean show) {
-        ((MainActivity) activity).showRed(index, show);
+        MainActivity main = (MainActivity) activity;
+        main.runOnUiThread(() -> main.showRed(index, show)); // off the page's JavaBridge thread
     }
 
     @Override
