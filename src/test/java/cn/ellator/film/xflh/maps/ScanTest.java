@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26: the page's scanQRCode -> ScanActivity -> camera preview frames decoded -> the text back to the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BeepFd.class)
 public class ScanTest {
 
     private static final String TEXT = "TICKET-20240518-0042";
