@@ -121,8 +121,8 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSuccess(Drawable result) {
                         LogUtil.i("doLoadImage", "onSuccess ---> ");
-                        // onSuccess and onFinished both post message 0 after a 100 ms delay.
-                        // Either one starts the countdown.
+                        // onSuccess and onFinished both post message 0 after a 100 ms delay;
+                        // onFinished skips it when it is already pending, so one countdown runs.
                         if (!isErro) {
                             mHandler.sendEmptyMessageDelayed(0, 100);
                         }
@@ -148,7 +148,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinished() {
                         LogUtil.i("doLoadImage", "onFinished ---> ");
-                        if (!isErro) {
+                        if (!isErro && !mHandler.hasMessages(0)) {
                             mHandler.sendEmptyMessageDelayed(0, 100);
                         }
                     }
