@@ -1,6 +1,13 @@
 package cn.ellator.film.xflh;
 
 import cn.ellator.film.xflh.network.HttpRequest;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.cache.LruDiskCache;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
 import portal.PortalServer;
 
 /**
@@ -13,6 +20,15 @@ public final class TestPortal {
     }
 
     public static PortalServer start() {
+        // xUtils keeps one image disk cache per JVM, in the data folder of the first test that used it
+        // (Robolectric names it after the test), and its ProcessLock hashes cache paths so coarsely that
+        // long ones collide and fail downloads with FileLockedException: a short folder of our own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(LruDiskCache.class, "DISK_CACHE_MAP").clear();
+        try {
+            ReflectionHelpers.setField(LruDiskCache.getDiskCache("xUtils_img"), "cacheDir", Files.createTempDirectory("x").toFile());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         PortalServer server = PortalServer.start(0);
         point(server.baseUrl());
         return server;

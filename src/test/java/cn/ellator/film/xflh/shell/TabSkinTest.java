@@ -18,8 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
-import org.xutils.cache.LruDiskCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Map;
 
 import portal.PortalServer;
 
@@ -49,11 +46,6 @@ public class TabSkinTest {
     public void laterRun() throws Exception {
         ShareUtil.putInt(app, "firstIn", 1);
         ShareUtil.putInt(app, "oldVerCode", 1);
-        // xUtils keeps one image disk cache per JVM, in the data folder of the first test that used it
-        // (Robolectric names it after the test), and its ProcessLock hashes cache paths so coarsely that
-        // long ones collide and fail downloads with FileLockedException: a short folder of our own.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(LruDiskCache.class, "DISK_CACHE_MAP").clear();
-        ReflectionHelpers.setField(LruDiskCache.getDiskCache("xUtils_img"), "cacheDir", Files.createTempDirectory("x").toFile());
     }
 
     @After
