@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,10 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): the portal stand-in on loopback, the application and the launcher
- * MainActivity in Robolectric, a first run and a later run; prints the screens and writes PNGs.
+ * MainActivity in Robolectric, a first run and a later run; prints the screens and writes PNGs
+ * (real pixels with -Drobolectric.graphicsMode=NATIVE, whose native library Robolectric ships for x86_64 Linux).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private final PortalServer server = TestPortal.start();
@@ -77,6 +76,7 @@ public class AppStart {
         }
         idle(4000);
         System.out.println("after the splash: " + (top.isFinishing() ? top.getClass().getSimpleName() + " finished" : "still open"));
+        System.out.println("MainActivity shows: " + texts(main.get().getWindow().getDecorView(), new StringBuilder()));
         png(main.get().getWindow().getDecorView(), "target/app-start-" + name + "-main.png");
         System.out.println("prefs firstIn=" + ShareUtil.getInt(main.get(), "firstIn", 0));
     }
