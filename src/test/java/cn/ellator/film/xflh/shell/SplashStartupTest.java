@@ -15,6 +15,7 @@ import cn.ellator.film.xflh.TestPortal;
 import cn.ellator.film.xflh.activity.MovieWelcomeActivity;
 import cn.ellator.film.xflh.activity.ShowAdsActivity;
 import cn.ellator.film.xflh.bean.data.AdsImages;
+import cn.ellator.film.xflh.utils.MobileUtil;
 import cn.ellator.film.xflh.utils.ShareUtil;
 
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class SplashStartupTest {
         List<AdsImages> ads = new Gson().fromJson(ShareUtil.getString(app, "AdsUrls", ""), new TypeToken<List<AdsImages>>() {
         }.getType());
         assertEquals(2, ads.size());
-        assertEquals(server.baseUrl() + "/img/splash_1.png", ads.get(0).getImage());
+        assertEquals(server.baseUrl() + "/img/splash_1.png?sizeType=" + MobileUtil.getScreenType(splash), ads.get(0).getImage());
         assertEquals(server.baseUrl() + "/v4.0/index.php?r=act/detail&actId=act02", ads.get(1).getUrl());
 
         assertTrue(Steps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
