@@ -1,11 +1,14 @@
 package cn.ellator.film.xflh;
 
 import cn.ellator.film.xflh.network.HttpRequest;
+import androidx.core.content.FileProvider;
+
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.cache.LruDiskCache;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import portal.PortalServer;
@@ -29,6 +32,8 @@ public final class TestPortal {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // FileProvider keeps the roots it read in a static cache; each Robolectric test has a new data dir.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         PortalServer server = PortalServer.start(0);
         point(server.baseUrl());
         return server;

@@ -29,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 
 import portal.PortalServer;
@@ -60,8 +58,6 @@ public class PicturesTest {
 
     @Before
     public void grant() {
-        // FileProvider keeps the roots it read in a static cache; each Robolectric test has a new data dir.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         url = server.baseUrl() + "/v4.0/index.php?r=usermenu/mymenu";
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
