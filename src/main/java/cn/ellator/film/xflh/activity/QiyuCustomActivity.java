@@ -480,7 +480,6 @@ import pub.devrel.easypermissions.EasyPermissions;
 
             }
         }
-        pageTitle = "Test Function";//测试
         headerTitle.setText(pageTitle);//设置标题
         LogUtil.i(TAG, "pagePath:" + pagePath);
         String[] arrPath = getResources().getStringArray(R.array.appoinPagePath);

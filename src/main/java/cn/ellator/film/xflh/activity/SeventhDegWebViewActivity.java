@@ -1429,7 +1429,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
         @JavascriptInterface
         //上下滑动时头部渐变
         public void colorGradLight() {
-            bigTopBarLayout.setBackgroundColor(0);
+            topBarColorLayout.setBackgroundColor(0);
         }
 
         @Override

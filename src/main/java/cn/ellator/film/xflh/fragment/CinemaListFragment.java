@@ -225,6 +225,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                         // Placeholder appended after sorting so it stays last. Index 0 is
                         // therefore still the nearest real cinema, and the click handler skips the
                         // last row because it is this footer.
+                        loadPosition = 0;
                         getHotFilms(cinemaList.get(0).getCinemaNo());//获取排在第一位影院的售票影片
                         recyclerViewCinema.setVisibility(View.VISIBLE);
                     } else {

@@ -57,7 +57,6 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initView() {
-        // cityNo is read once when the view is created. Film detail links use that value.
         cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
         refresh_content_view = (RecyclerView) finView(R.id.refresh_content_view);
         loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
@@ -76,12 +75,15 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
                 if (UiUtils.isFastDoubleClick()) {
                     return;
                 }
-                // The last row is the footer placeholder, so clicks on it are ignored.
-                if (position == filmList.size() - 1) {
+                // Only film rows open a detail page; date headers and the footer are ignored.
+                if (comingFilmsAdapter.getItemViewType(position) != 0) {
                     return;
                 }
                 LogUtil.i("-->", "click position=" + position);
                 String filmNo = filmList.get(position).getFilmNo();
+                // Re-read the city so the detail page uses the currently selected city.
+                cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo",
+                        Constants.defaultAreaNo);
                 String url = String.format(HttpRequest.FILM_DETTAIL, filmNo, 2, cityNo);
                 updateRadioButtons(url);
             }

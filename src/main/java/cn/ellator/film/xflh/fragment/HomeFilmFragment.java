@@ -119,9 +119,10 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
 
     private void initBanner(BaseResponse response) {
 
-        // Clear first so that each load replaces the banner images instead of appending to them.
-        // mBannerUrl is created in initData, so this must run after initData.
+        // Clear first so that each load replaces the banner images and their ads instead of
+        // appending to them. mBannerUrl is created in initData, so this must run after initData.
         mBannerUrl.clear();
+        bannerList = null;
 
         if (response instanceof BannerMsg) {
             LogUtil.i("getAdList BannerMsg=" + response.toString());

@@ -27,6 +27,7 @@ import portal.PortalServer;
 
 import static cn.ellator.film.xflh.home.Home.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** J10: getAdList -> the city's banner images; a tap opens that ad's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,12 @@ public class BannerTest {
         ads.add(app().getString(R.string.banner_url, HttpRequest.HOME_URL, "ad101"));
         ads.add(app().getString(R.string.banner_url, HttpRequest.HOME_URL, "ad102"));
         assertEquals(ads, opened);
+
+        // a reload with no answer brings the fallback image, which opens nothing
+        server.stop();
+        Home.pull(main, main.findViewById(R.id.refresh_layout));
+        Home.until("the fallback image", () -> pages.getAdapter().getCount() == 1 && pages.getChildCount() == 1);
+        Home.tap(pages.getChildAt(0));
+        assertNull(Home.nextStarted());
     }
 }

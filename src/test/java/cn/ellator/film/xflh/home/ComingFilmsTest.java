@@ -23,6 +23,7 @@ import portal.PortalServer;
 
 import static cn.ellator.film.xflh.home.Home.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: getComingFilms -> films grouped by date, on-sale ones marked from the hot list; want-see reaches the portal. */
@@ -65,6 +66,8 @@ public class ComingFilmsTest {
         Home.until("the reloaded coming films", () -> Home.items(list).size() == 8 && Home.items(list).get(3) != liked);
         assertEquals("129人想看", Home.text(Home.row(list, 3), R.id.tv_score));
 
+        Home.tap(Home.row(list, 2)); // a date row opens nothing
+        assertNull(Home.nextStarted());
         Home.tap(Home.row(list, 4));
         assertEquals(String.format(HttpRequest.FILM_DETTAIL, "2002", 2, "320100"), Home.nextStarted().getStringExtra("url"));
     }

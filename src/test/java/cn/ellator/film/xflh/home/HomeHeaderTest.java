@@ -67,6 +67,9 @@ public class HomeHeaderTest {
         Home.until("the Nanjing cinemas", () -> Home.cinemaList(main) != null && Home.items(Home.cinemaList(main)).size() == 4);
         Home.until("the Nanjing films", () -> Home.items(Home.hotList(main)).size() == 5);
         Object oldComing = Home.items(Home.comingList(main)).get(1);
+        RecyclerView nanjing = Home.cinemaList(main);
+        Home.tap(Home.row(nanjing, 1).findViewById(R.id.ll_cinema_item_switch)); // another cinema opened last
+        Home.until("its films", () -> Home.row(nanjing, 1).findViewById(R.id.rv_cinema_film_list).isShown());
 
         Home.tap(city);
         Intent pick = Home.nextStarted();
@@ -93,9 +96,16 @@ public class HomeHeaderTest {
         Home.idle(200);
         assertEquals("苏州市", city.getText().toString());
         assertEquals(Arrays.asList("观前街影院", ""), Home.column(cinemas, R.id.tv_cinema_item_name));
+        Home.until("the nearest cinema's films", () -> Home.row(cinemas, 0).findViewById(R.id.fl_film_list).isShown());
         Home.tap(main.findViewById(R.id.film_rb));
         Home.idle(300);
         assertEquals(Arrays.asList("流浪星球", ""), Home.column(Home.hotList(main), R.id.tv_film_name));
+        RecyclerView coming = Home.comingList(main);
+        Object shown = Home.items(coming).get(1);
+        Home.tap(main.findViewById(R.id.rb_will_playing));
+        Home.until("the coming films", () -> Home.items(coming).size() == 8 && Home.items(coming).get(1) != shown);
+        Home.tap(Home.row(coming, 1));
+        assertEquals(String.format(HttpRequest.FILM_DETTAIL, "1003", 2, "320500"), Home.nextStarted().getStringExtra("url"));
 
         Home.tap(main.findViewById(R.id.btn_test));
         assertEquals(QiyuCustomActivity.class.getName(), Home.nextStarted().getComponent().getClassName());

@@ -204,6 +204,11 @@ public class DeeperContainerTest {
         android.widget.TextView badge = product.findViewById(R.id.detail_shopping_new);
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
+        android.view.View bar = product.findViewById(R.id.top_bar_color_fl);
+        Page.js(Page.web(product.getWindow().getDecorView()), "colorGradDepth", "{'data':{'color':-16777216}}");
+        assertEquals(0xff000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        Page.js(Page.web(product.getWindow().getDecorView()), "colorGradLight");
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         product.findViewById(R.id.shop_car_layout).performClick();
         assertEquals(HttpRequest.SHOP_CART, Page.started().getStringExtra("url"));
 

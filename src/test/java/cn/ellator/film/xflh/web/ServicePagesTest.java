@@ -122,8 +122,9 @@ public class ServicePagesTest {
     @Test
     public void serviceFileChooserAndRetry() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), QiyuCustomActivity.class)
-                .putExtra("url", SERVICE).putExtra("title", "").putExtra("topBarStyle", "0");
+                .putExtra("url", SERVICE).putExtra("title", "在线客服").putExtra("topBarStyle", "0");
         QiyuCustomActivity page = Page.open(QiyuCustomActivity.class, start);
+        assertEquals("在线客服", ((android.widget.TextView) page.findViewById(R.id.header_title)).getText().toString());
         WebView web = page.findViewById(R.id.web_view_custom);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(SERVICE, shadow.getLastLoadedUrl());
