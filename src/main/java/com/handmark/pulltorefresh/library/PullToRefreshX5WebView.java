@@ -107,12 +107,12 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
     }
 
     /**
-     * A positive direction checks downward: true while more content lies below.
+     * A positive direction checks downward: true once no more content lies below.
      */
     @TargetApi(14)
     @Override
     protected boolean b() {
-        return ((X5WebView) l).canScrollVertically(1);
+        return !((X5WebView) l).canScrollVertically(1);
     }
 
     @Override

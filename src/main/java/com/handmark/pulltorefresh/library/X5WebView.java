@@ -67,8 +67,8 @@ public class X5WebView extends WebView {
         webSetting.setCacheMode(-1);
         webSetting.setBlockNetworkImage(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: mixed content always allowed
-            webSetting.setMixedContentMode(0);
+            // 1: mixed content never allowed
+            webSetting.setMixedContentMode(1);
         }
     }
 

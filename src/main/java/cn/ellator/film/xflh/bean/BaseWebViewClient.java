@@ -25,10 +25,11 @@ public abstract class BaseWebViewClient extends WebViewClient {
 	public Handler mHandler;
 
 	/**
-	 * Leaves mActivity null. The error dialog in onReceivedError needs an Activity, which only the
-	 * other constructor supplies.
+	 * Takes mActivity from the web view, whose context is the Activity that shows it. The error
+	 * dialog in onReceivedError needs it.
 	 */
 	public BaseWebViewClient(WebView baseWebView, MyGifView progressBar) {
+		this.mActivity = (Activity) baseWebView.getContext();
 		this.baseWebView = baseWebView;
 		this.progressBar = progressBar;
 	}

@@ -52,8 +52,9 @@ public abstract class BaseX5WebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		// Hides the failure layout from a previous attempt before the new load.
-		if (loadFailLayout != null) {
+		// Hides the failure layout from a previous attempt before the new load; the blank page
+		// that onReceivedError loads keeps it.
+		if (loadFailLayout != null && !"about:blank".equals(url)) {
 			loadFailLayout.setVisibility(View.GONE);
 		}
 		// Writes cookies to persistent storage at every page start.

@@ -251,6 +251,10 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
                 uiThreadLoadUrl(baseKey, valueObject);
             } catch (Exception e) {
                 LogUtil.i(TAG, "Exception :" + e);
+                HashMap<String, String> params = new HashMap<>(2);
+                params.put("code", "-1");
+                params.put("msg", "file storage failed");
+                uiThreadLoadUrl(baseKey, JsFunctionsUtil.getCallbackJson(params, null));
             }
 
         } else {
@@ -504,9 +508,11 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         try {
             mp.setDataSource(mContext, notification);
             mp.prepare();
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            mp.release();
         }
     }
 
@@ -774,8 +780,28 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BDLocationListener positionBDLocationListener = new PositionBDLocationListener(mContext, mkey);
-                    MapLocationUtils.getLocationApi(null,0).startLocation();
+                    MapLocationUtils.getLocationApi(new LocationListener() {
+                        @Override
+                        public void locationString(String cityName) {
+                            // the fix's coordinates are stored before its city is named; "" is a failed fix
+                            JSONObject callbackdata = new JSONObject();
+                            JSONObject data = new JSONObject();
+                            try {
+                                callbackdata.put("code", FormatUtil.isEmpty(cityName) ? "-1" : "0");
+                                callbackdata.put("msg", FormatUtil.isEmpty(cityName) ? mContext.getString(R.string.msg_get_location_error) : "success");
+                                data.put("latitude", ShareUtil.getFloat(XfkApplicationLike.getContext(), "latitude", 0));
+                                data.put("longitude", ShareUtil.getFloat(XfkApplicationLike.getContext(), "longitude", 0));
+                                callbackdata.put("data", data);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            uiThreadLoadUrl(mkey, callbackdata);
+                        }
+
+                        @Override
+                        public void locationObject(JSONObject jsonObject) {
+                        }
+                    },0).startLocation();
                 }
             });
 

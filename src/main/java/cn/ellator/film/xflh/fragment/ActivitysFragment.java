@@ -96,8 +96,9 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             }
             if (url.contains("_target=blank")) {
                 // URLs flagged _target=blank open in FirstDegWebViewActivity with no title and top
-                // bar style "0". The base client then still handles the same URL.
+                // bar style "0", and only there.
                 updateRadioButtons(url, "", "0", "");
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -389,9 +390,14 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
                                                             // 0=否，1=是
             if (!isRoot.equals("1")) {
                 LogUtil.i(LOG_TAG, "返回上一个h5页面");
-                if (xwalkView.xfkCanGoBack()) {
-                    xwalkView.xfkGoBack();
-                }
+                ActivitysFragment.this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.xfkCanGoBack()) {
+                            xwalkView.xfkGoBack();
+                        }
+                    }
+                });
             }
         }
 

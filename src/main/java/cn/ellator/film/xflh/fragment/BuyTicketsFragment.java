@@ -237,6 +237,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 
             if (url.contains("_target=blank")) {
                 updateRadioButtons(url, "", "0","");
+                return true;
             }
             if (url.contains("https")) {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -436,7 +437,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			JSONObject jsonObject = new JSONObject(jsonString);
 			LogUtil.i(TAG, "key = " + jsonObject.optString("key"));
 			JSONObject data = jsonObject.getJSONObject("data");
-			int index = Integer.parseInt(data.optString("index"));
+			String index = data.optString("index");
 			LogUtil.i(TAG, "index = " + index);
 			Intent intent = new Intent();
 			intent.setClass(activity, MainActivity.class);
@@ -459,7 +460,12 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			String isRoot = data.optString("isRoot");
 			if (!isRoot.equals("1")) {
 				LogUtil.i(TAG, "返回上一个h5页面");
-				if (xwalkView.xfkCanGoBack()) xwalkView.xfkGoBack();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (xwalkView.xfkCanGoBack()) xwalkView.xfkGoBack();
+					}
+				});
 			}
 		}
 	 
@@ -509,7 +515,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			final String selectedIndex = data.optString("selectedSegmentIndex");
 			LogUtil.i(TAG, "index = " + selectedIndex);
 
-			if (FormatUtil.isEmpty(selectedIndex)) {
+			if (!FormatUtil.isEmpty(selectedIndex)) {
 	    		mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -476,10 +476,10 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 			if (url == null || "".equals(url) || "about:blank".equals(url)) {
 				return true;
 			} else {
-				// The second-level page opens in a new activity. The checks below still decide
-				// what the web view itself does.
+				// The second-level page opens in a new activity, and this web view stays where it is.
 				if (url.contains("_target=blank")) { // 跳转到二级页面
 					updateRadioButtons(url, "", "0", "");
+					return true;
 				}
 				// URLs containing advUrl ("dreamfull.cn") are blocked in this web view.
 				if (url.contains(advUrl)) {

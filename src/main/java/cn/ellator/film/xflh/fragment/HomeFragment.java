@@ -536,6 +536,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 if (url.contains("_target=blank")) {
                     updateRadioButtons(url, "", "0", "");
+                    return true;
                 }
                 if (url.contains(advUrl)) {
                     return true;
@@ -643,9 +644,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             LogUtil.i(logTag, "key = " + json.optString("key"));
             boolean isRoot = json.getJSONObject("data").optString("isRoot").equals("1");
             if (!isRoot) {
-                if (xwalkView.xfkCanGoBack()) {
-                    xwalkView.xfkGoBack();
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.xfkCanGoBack()) {
+                            xwalkView.xfkGoBack();
+                        }
+                    }
+                });
             }
         }
 

@@ -169,6 +169,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 // "0" and an empty controller type.
                 if (url.contains("_target=blank")) {  //目标跳转
                     updateRadioButtons(url, "", "0", "");
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -439,9 +440,14 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             String isRoot = data.optString("isRoot");
             if (!isRoot.equals("1")) { // 返回上一个h5页面
                 LogUtil.i(logTag, "返回上一个h5页面");
-                if (xwalkView.xfkCanGoBack()) {
-                    xwalkView.xfkGoBack();
-                }
+                MallFragment.this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.xfkCanGoBack()) {
+                            xwalkView.xfkGoBack();
+                        }
+                    }
+                });
             }
         }
 

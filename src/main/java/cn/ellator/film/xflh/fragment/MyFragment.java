@@ -303,9 +303,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             String isRoot = jsonObject2.optString("isRoot");
             if (!isRoot.equals("1")) {
                 LogUtil.i(logTag, "返回上一个h5页面");
-                if (xwalkView.xfkCanGoBack()) {
-                    xwalkView.xfkGoBack();
-                }
+                MyFragment.this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (xwalkView.xfkCanGoBack()) {
+                            xwalkView.xfkGoBack();
+                        }
+                    }
+                });
             }
         }
 
@@ -397,6 +402,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
 
             if (url.contains("_target=blank")) {
                 updateRadioButtons(url, "", "0", "");
+                return true;
             }
             if (url.contains("https")) {
                 return super.shouldOverrideUrlLoading(webView, url);

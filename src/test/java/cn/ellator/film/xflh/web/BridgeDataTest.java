@@ -14,9 +14,12 @@ import cn.ellator.film.xflh.activity.FirstDegWebViewActivity;
 import cn.ellator.film.xflh.activity.MainActivity;
 import cn.ellator.film.xflh.activity.ScanActivity;
 import cn.ellator.film.xflh.activity.SeventhDegWebViewActivity;
+import cn.ellator.film.xflh.location.MapLocationUtils;
 import cn.ellator.film.xflh.utils.ShareUtil;
 import cn.ellator.film.xflh.utils.VersionUtil;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.handmark.pulltorefresh.library.X5WebView;
 
 import org.json.JSONObject;
@@ -99,6 +102,19 @@ public class BridgeDataTest {
         assertEquals("0", position.getString("code"));
         assertEquals(32.04, position.getJSONObject("data").getDouble("latitude"), 0.001);
         assertEquals(118.78, position.getJSONObject("data").getDouble("longitude"), 0.001);
+        // a page that asks to relocate is answered with the new fix
+        MapLocationUtils.locationApi = null;
+        Page.js(web, "getCurrentPosition", "{'key':'p2','data':{'isRelocate':true}}");
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(31.30);
+        fix.setLongitude(120.62);
+        fix.setCity("苏州市");
+        ((AMapLocationListener) MapLocationUtils.locationApi).onLocationChanged(fix);
+        Page.idle();
+        JSONObject moved = answer(web, "p2");
+        assertEquals("0", moved.getString("code"));
+        assertEquals(31.30, moved.getJSONObject("data").getDouble("latitude"), 0.001);
+        assertEquals(120.62, moved.getJSONObject("data").getDouble("longitude"), 0.001);
 
         // a fix from the last 15 minutes answers getCurrentRegion
         ShareUtil.putLong(app, "locationTime", System.currentTimeMillis() - 60000);

@@ -12,6 +12,7 @@ import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.activity.FirstDegWebViewActivity;
 import cn.ellator.film.xflh.activity.PlayVideoActivity;
 import cn.ellator.film.xflh.activity.SeventhDegWebViewActivity;
+import cn.ellator.film.xflh.bean.BaseWebViewClient;
 import cn.ellator.film.xflh.utils.VersionUtil;
 import cn.ellator.film.xflh.widget.MessageDialog;
 
@@ -162,7 +163,17 @@ public class PageContainerTest {
         assertEquals("javascript:webBridge.hiddenKeyboard()", Page.last(web));
 
         Page.fail(web, -8, FILM);
+        Page.shadow(web).getWebViewClient().onPageStarted((android.webkit.WebView) web.getView(), "about:blank", null);
         assertEquals(View.VISIBLE, page.findViewById(R.id.load_fail_layout).getVisibility());
+        // a plain WebView's client made without the activity still offers a retry
+        android.webkit.WebView plain = new android.webkit.WebView(page);
+        new BaseWebViewClient(plain, null) {
+            @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return false;
+            }
+        }.onReceivedError(plain, -2, "failed", FILM);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.reload_btn).performClick();
         assertEquals(FILM, Page.last(web));
         assertEquals(View.VISIBLE, page.findViewById(R.id.load_bg).getVisibility());

@@ -1,7 +1,10 @@
 package cn.ellator.film.xflh.web;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.ellator.film.xflh.AppManager;
@@ -18,14 +21,21 @@ import cn.ellator.film.xflh.network.HttpRequest;
 import cn.ellator.film.xflh.utils.VersionUtil;
 import cn.ellator.film.xflh.widget.MessageDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import portal.PortalServer;
 
@@ -61,6 +71,30 @@ public class WebTabsTest {
         return (BaseFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** A WebView that, like the real one, refuses history calls from another thread than the main one. */
+    @Implements(android.webkit.WebView.class)
+    public static class MainThreadWebView extends ShadowWebView {
+        private static void check() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean canGoBack() {
+            check();
+            return super.canGoBack();
+        }
+
+        @Implementation
+        @Override
+        protected void goBack() {
+            check();
+            super.goBack();
+        }
+    }
+
     private static int redDot(MainActivity main, int index) {
         return main.mTabHost.getTabWidget().getChildAt(index).findViewById(R.id.tv_msg_tip).getVisibility();
     }
@@ -73,10 +107,11 @@ public class WebTabsTest {
         String start = HttpRequest.MALL_URL;
         assertEquals(start, Page.last(web));
         assertTrue(web.getXfkUserAgent().endsWith(" AppVersion/" + VersionUtil.getVersionName(main)));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((android.webkit.WebView) web.getView()).getSettings().getMixedContentMode());
 
-        // a link marked _target=blank opens a new page container
+        // a link marked _target=blank opens a new page container, and only there
         String goods = start + "?r=goods/view&id=7&_target=blank";
-        Page.navigate(web, goods);
+        assertTrue(Page.navigate(web, goods));
         Intent next = Page.started();
         assertEquals(FirstDegWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("topBarStyle"));
@@ -108,6 +143,7 @@ public class WebTabsTest {
 
     /** The bridges of Find, Mine and Mall: where openUrl opens, tab jumps, close, pull gating, onReload. */
     @Test
+    @Config(shadows = MainThreadWebView.class)
     public void tabBridgesFollowThePage() throws Exception {
         MainActivity main = main("activity");
         BaseFragment find = tab(main, 2);
@@ -156,6 +192,9 @@ public class WebTabsTest {
         next = Page.started();
         assertEquals(QiyuCustomActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("topBarStyle"));
+        Page.shadow(mine).setCanGoBack(true);
+        Page.js(mine, "close", "{'data':{'isRoot':'0'}}");
+        assertEquals(1, Page.shadow(mine).getGoBackInvocations());
         Page.js(mine, "onReload", "http://h/mine?r=usermenu/mymenu&t=2");
         assertEquals("http://h/mine?r=usermenu/mymenu&t=2", Page.last(mine));
 
@@ -171,6 +210,7 @@ public class WebTabsTest {
 
     /** HomeFragment, BuyTicketsFragment and MoreFragment, which no tab shows, work when shown. */
     @Test
+    @Config(shadows = MainThreadWebView.class)
     public void hiddenWebTabsWorkWhenShown() throws Exception {
         MainActivity main = main("homePage");
         HomeFragment home = new HomeFragment();
@@ -183,8 +223,11 @@ public class WebTabsTest {
         assertEquals("javascript:webBridge.switchFilmCinema(\"{\\\"selectedSegmentIndex\\\":\\\"1\\\"}\")", Page.last(web));
         Page.js(web, "setSelectedRegion", "{'key':'k1','data':{'areaNo':'320500','areaName':'苏州市'}}");
         assertEquals("苏州市", ((TextView) home.getView().findViewById(R.id.back_bt)).getText().toString());
-        Page.navigate(web, "http://h/film?videoPlay=1&_target=blank");
+        assertTrue(Page.navigate(web, "http://h/film?videoPlay=1&_target=blank"));
         assertEquals("cn.ellator.film.xflh.activity.PlayVideoActivity", Page.started().getComponent().getClassName());
+        Page.shadow(web).setCanGoBack(true);
+        Page.js(web, "close", "{'data':{'isRoot':'0'}}");
+        assertEquals(1, Page.shadow(web).getGoBackInvocations());
         Page.js(web, "openUrl", "{'data':{'url':'http://h/film?id=9','target':'blank'}}");
         Intent next = Page.started();
         assertEquals(FirstDegWebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -195,6 +238,12 @@ public class WebTabsTest {
         Page.idle();
         web = Page.web(tickets.getView());
         assertEquals(HttpRequest.BUY_TICKET_URL, Page.last(web));
+        assertTrue(Page.navigate(web, HttpRequest.BUY_TICKET_URL + "&_target=blank"));
+        assertEquals(FirstDegWebViewActivity.class.getName(), Page.started().getComponent().getClassName());
+        Page.js(web, "changeBuyTicketType", "{'data':{'selectedSegmentIndex':'1'}}");
+        assertTrue(((RadioButton) tickets.getView().findViewById(R.id.cinema_rb)).isChecked());
+        Page.js(web, "popToSelectedController", "{'data':{'index':'mine'}}");
+        assertEquals("mine", Page.started().getStringExtra("index"));
         Page.fail(web, -6, HttpRequest.BUY_TICKET_URL + "&p=2");
         MessageDialog retry = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, tickets.getView().findViewById(R.id.load_fail_layout).getVisibility());
@@ -206,5 +255,16 @@ public class WebTabsTest {
         MoreFragment more = new MoreFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.realtabcontent, more, "web-more").commitNow();
         assertTrue(more.getView().findViewById(R.id.film_cinema_change).isShown());
+    }
+
+    /** Pulling up from the end is for a page scrolled to its bottom. */
+    @Test
+    public void pullFromEndAtTheBottom() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PullToRefreshX5WebView pull = new PullToRefreshX5WebView(activity, PullToRefreshBase.Mode.PULL_FROM_END);
+        activity.setContentView(pull);
+        Page.idle();
+        Page.drag(pull, 100, 400, 100, 60);
+        assertEquals(1, Page.shadow(pull.getRefreshableView()).getReloadInvocations());
     }
 }
