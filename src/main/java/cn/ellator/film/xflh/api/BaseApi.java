@@ -171,11 +171,10 @@ public class BaseApi {
 		return instance;
 	}
 
-	// Returns the existing instance without creating one, so getInstance() must have run before
-	// chaining on the result.
+	// Returns the shared instance, creating it on first use, so the result can be chained.
 	public static BaseApi setTag(Object tag) {
 		requestTag = tag;
-		return instance;
+		return getInstance();
 	}
 
 	// One tag for all callers; each setTag overwrites the previous value.

@@ -97,7 +97,8 @@ public class ImageLoader {
         try {
             imgUrl = URLEncoder.encode(imgUrl, "UTF-8");
             // The order matters. "+" must become "%20" before "%2B" turns back into "+", or
-            // literal pluses would end up as spaces. "#" stays encoded as "%23".
+            // literal pluses would end up as spaces. "#" stays encoded as "%23". "%25" turns back
+            // into "%" last, so characters the URL already had encoded stay as they were.
             imgUrl = imgUrl.replace("%3A", ":")
                     .replace("%2F", "/")
                     .replace("%3F", "?")
@@ -108,7 +109,8 @@ public class ImageLoader {
                     .replace("+", "%20")
                     .replace("%2B", "+")
                     .replace("%23", "#")
-                    .replace("#", "%23");
+                    .replace("#", "%23")
+                    .replace("%25", "%");
         } catch (Exception e) {
             // On any exception, the URL is bound exactly as it was passed in.
             e.printStackTrace();

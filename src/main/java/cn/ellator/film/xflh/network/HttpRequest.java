@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 网络请求类，以POST方式直接发起请求
@@ -117,14 +118,14 @@ public class HttpRequest {
     /**
      * http 用户请求地址
      */
-    public static String HTTP_USER_LOGIN_ADDRESS = "http://user.cinema.example:8030/API/ApiDoing.aspx";
+    public static String HTTP_USER_LOGIN_ADDRESS = "https://user.cinema.example:8030/API/ApiDoing.aspx";
     public static String USER_KEY_VALUE = "YOUR_USER_APP_KEY";
     public static String USER_KEY = "YOUR_USER_KEY";
 
     /**
      * http 服务器请求地址
      */
-    public static String HTTP_DATA_ADDRESS = "http://api.cinema.example:8023/Interface/MobileInterface.ashx";
+    public static String HTTP_DATA_ADDRESS = "https://api.cinema.example:8023/Interface/MobileInterface.ashx";
     public static String KEY = "YOUR_KEY";
     public static String APP_KEY_VALUE = "YOUR_APP_KEY";
 
@@ -166,7 +167,7 @@ public class HttpRequest {
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setRequestMethod("POST");
-            String params = "zip=" + isZip + "&" + "param=" + data;
+            String params = "zip=" + isZip + "&" + "param=" + URLEncoder.encode(data, "UTF-8");
             LogUtil.i(TAG, "request url=" + url + "params>" + params);
             byte[] postData = params.getBytes("UTF-8");
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
@@ -178,11 +179,16 @@ public class HttpRequest {
             int responseStatue = httpURLConnection.getResponseCode();
             if (200 == responseStatue) {
                 inputStream = httpURLConnection.getInputStream();
+            } else {
+                httpURLConnection.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return inputStream;
     }
@@ -225,6 +231,10 @@ public class HttpRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return mResult;
     }

@@ -1,6 +1,7 @@
 package cn.ellator.film.xflh.network;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -30,7 +31,7 @@ public class JsonResponseParser implements ResponseParser<String> {
         final Gson gson = new Gson();
         if (resultClass == List.class) {
             final Type classType = ParameterizedTypeUtil.getParameterizedType(resultType, List.class, 0);
-            return gson.fromJson(result, (Class) classType);
+            return gson.fromJson(result, TypeToken.getParameterized(List.class, classType).getType());
         } else {
             return gson.fromJson(result, resultType);
         }

@@ -42,9 +42,9 @@ public class MobileUtil {
     public static int ScreenType_WXGA = 4;
     public static int ScreenType_WWXGA = 5;
 
-    private static float Rate_320_480 = 0F;
-    private static float Rate_480_800 = 0F;
-    private static float Rate_1280_768 = 1.0F;
+    private static float Rate_320_480 = 320F / 480;
+    private static float Rate_480_800 = 480F / 800;
+    private static float Rate_1280_768 = 1280F / 768;
 
     private static int ScreenType = ScreenType_NOTSUPPORT;
 
@@ -290,7 +290,7 @@ public class MobileUtil {
         if (height == 0)
             return ScreenType;
 
-        float rate = width / height;
+        float rate = (float) width / height;
 
         float dif_Rate_HVGA = Math.abs(rate - Rate_320_480);
         float dif_Rate_WVGA = Math.abs(rate - Rate_480_800);

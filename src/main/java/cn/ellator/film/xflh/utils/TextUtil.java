@@ -34,8 +34,8 @@ public class TextUtil {
         if (textView == null) return;
         // The resource is formatted with the text as its argument, and the result is then parsed
         // as HTML, so tags in text are rendered.
-        textView.setText(Html.fromHtml(String.format(context.getResources().getString(strRecouceId
-                , text))));
+        textView.setText(Html.fromHtml(String.format(context.getResources().getString(strRecouceId)
+                , text)));
     }
 
     /**

@@ -173,7 +173,7 @@ public class XHttpUtil {
   
   
   /**
-   * 上传文件(get形式)
+   * 上传文件(post形式)
    * 
    * @param url
    * @param p
@@ -191,7 +191,7 @@ public class XHttpUtil {
       }
     }
     params.setMultipart(true);
-    return x.http().get(params, callback);
+    return x.http().post(params, callback);
   }
 
   /**

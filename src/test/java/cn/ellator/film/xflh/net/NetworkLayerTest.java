@@ -12,19 +12,31 @@ import cn.ellator.film.xflh.network.BaseResponse;
 import cn.ellator.film.xflh.network.HttpManager;
 import cn.ellator.film.xflh.network.HttpRequest;
 import cn.ellator.film.xflh.network.HttpResponseListener;
+import cn.ellator.film.xflh.network.JsonResponseParser;
 import cn.ellator.film.xflh.network.thread.CancelOrderThread;
 import cn.ellator.film.xflh.network.thread.ThreadFinishListener;
 import cn.ellator.film.xflh.network.thread.UpdateThread;
 import cn.ellator.film.xflh.utils.TextUtil;
+import cn.ellator.film.xflh.utils.XHttpUtil;
+
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.Callback;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import portal.PortalServer;
@@ -53,9 +65,11 @@ public class NetworkLayerTest {
     @Test
     public void signedRequestsAnswerFromTheServerData() {
         // as CinemaListFragment asks for a city's cinemas
+        // the first call of the process may be setTag, as BaseApi's own usage line shows
+        ReflectionHelpers.setStaticField(BaseApi.class, "instance", null);
         Calls nanjing = new Calls(), shanghai = new Calls();
-        BaseApi.getInstance().setTag("CinemaListFragment").getCinemas("320100", "", "", nanjing);
-        BaseApi.setTag("CinemaListFragment").getCinemas("310100", "", "", shanghai);
+        BaseApi.setTag("CinemaListFragment").getCinemas("320100", "", "", nanjing);
+        BaseApi.getInstance().setTag("CinemaListFragment").getCinemas("310100", "", "", shanghai);
         assertEquals("[金陵国际影城, 河西星光影院, 仙林大学城影城]", cinemas(nanjing.await()));
         assertEquals("[外滩光影影城, 徐家汇电影城]", cinemas(shanghai.await()));
         assertEquals(R.string.getCinemas, nanjing.requestId);
@@ -109,6 +123,33 @@ public class NetworkLayerTest {
             assertEquals(R.string.getAdList, kept.requestId);
             assertEquals("10003", kept.code);
             assertEquals(TextUtil.getString(R.string.connect_time_out), kept.msg);
+        }
+    }
+
+    @Test
+    public void aListResultParsesAsAList() throws Throwable {
+        Type type = new TypeToken<List<HeadInfo>>() {
+        }.getType();
+        List<?> heads = (List<?>) new JsonResponseParser().parse(type, List.class, "[{\"head\":{\"errCode\":\"0\"}},{\"head\":{\"errCode\":\"1002\"}}]");
+        assertEquals("1002", ((HeadInfo) heads.get(1)).getErrCode());
+    }
+
+    @Test
+    public void aFileUploadIsPosted() throws Exception {
+        try (ServerSocket upload = new ServerSocket(0)) {
+            upload.setSoTimeout(20000);
+            File file = File.createTempFile("head", ".jpg");
+            XHttpUtil.doUpLoadFile("http://127.0.0.1:" + upload.getLocalPort() + "/upload", Collections.<String, Object>singletonMap("file", file),
+                    new Callback.CommonCallback<String>() {
+                        @Override public void onSuccess(String result) { }
+                        @Override public void onError(Throwable ex, boolean isOnCallback) { }
+                        @Override public void onCancelled(Callback.CancelledException cex) { }
+                        @Override public void onFinished() { }
+                    });
+            try (Socket request = upload.accept()) {
+                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("POST /upload"));
+            }
         }
     }
 

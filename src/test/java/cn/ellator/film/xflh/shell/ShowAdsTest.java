@@ -89,6 +89,15 @@ public class ShowAdsTest {
         assertEquals(View.GONE, broken.findViewById(R.id.ll_ads_count_down).getVisibility());
     }
 
+    /** An image URL that is already percent-encoded loads as it is. */
+    @Test
+    public void aPercentEncodedImageUrlLoads() {
+        ShareUtil.putString(app, "AdsUrls", "[{\"image\":\"" + server.baseUrl() + "/img/splash%5F3.png\",\"url\":\"\"}]");
+        ShowAdsActivity ads = start();
+        assertTrue(Steps.until(() -> ads.isFinishing() || ads.findViewById(R.id.ll_ads_count_down).getVisibility() == View.VISIBLE));
+        assertFalse(ads.isFinishing());
+    }
+
     /** As MovieWelcomeActivity starts it. */
     private ShowAdsActivity start() {
         return Robolectric.buildActivity(ShowAdsActivity.class, new Intent(app, ShowAdsActivity.class)).setup().get();

@@ -81,12 +81,14 @@ public class SplashStartupTest {
     @Test
     public void syncsAdsAndInstallsTheNewVersion() throws Exception {
         server = TestPortal.start();
+        ReflectionHelpers.setStaticField(MobileUtil.class, "ScreenType", MobileUtil.ScreenType_NOTSUPPORT); // measured afresh
         splash = Robolectric.buildActivity(MovieWelcomeActivity.class, new Intent(app, MovieWelcomeActivity.class)).setup().get();
         assertTrue(Steps.until(() -> !ShareUtil.getString(app, "AdsUrls", "").isEmpty()));
         List<AdsImages> ads = new Gson().fromJson(ShareUtil.getString(app, "AdsUrls", ""), new TypeToken<List<AdsImages>>() {
         }.getType());
         assertEquals(2, ads.size());
         assertEquals(server.baseUrl() + "/img/splash_1.png?sizeType=" + MobileUtil.getScreenType(splash), ads.get(0).getImage());
+        assertEquals(MobileUtil.ScreenType_HVGA, MobileUtil.getScreenType(splash)); // 320 x 470 px, nearest 320 x 480
         assertEquals(server.baseUrl() + "/v4.0/index.php?r=act/detail&actId=act02", ads.get(1).getUrl());
 
         assertTrue(Steps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
