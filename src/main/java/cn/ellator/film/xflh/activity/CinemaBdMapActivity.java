@@ -696,7 +696,7 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
                                     // 转换为gcj坐标系
                                     LatLng gcjLatLng = CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
 
-                                    intentMap = Intent.getIntent("androidamap://viewMap?sourceApplication=example_app&poiname="+ cinemaName +
+                                    intentMap = Intent.getIntent("androidamap://viewMap?sourceApplication=example_app&poiname="+ Uri.encode(cinemaName) +
                                             "&lat="+ gcjLatLng.latitude +"&lon="+ gcjLatLng.longitude);
 
                                 } catch (URISyntaxException e) {

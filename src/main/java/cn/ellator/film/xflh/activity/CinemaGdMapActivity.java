@@ -457,7 +457,7 @@ public class CinemaGdMapActivity extends MFBaseActivity
 										try {
 											intent = Intent
 													.getIntent("androidamap://viewMap?sourceApplication=xflh&poiname="
-															+ cinemaName
+															+ Uri.encode(cinemaName)
 															+ "&lat="
 															+ latLng.latitude
 															+ "&lon="

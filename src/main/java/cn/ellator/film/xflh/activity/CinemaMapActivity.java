@@ -465,7 +465,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                                     // 坐标转换
                                     LatLng desGcjLatLng = CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
                                     navIntent = Intent.getIntent("androidamap://viewMap?" + "sourceApplication="
-                                            + "exampleapp" + "&poiname=" + cinemaName + "&lat=" + desGcjLatLng.latitude
+                                            + "exampleapp" + "&poiname=" + Uri.encode(cinemaName) + "&lat=" + desGcjLatLng.latitude
                                             + "&lon=" + desGcjLatLng.longitude);
                                 } catch (URISyntaxException e) {
                                     e.printStackTrace();

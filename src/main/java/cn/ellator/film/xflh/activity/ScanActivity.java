@@ -495,8 +495,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                // A failed load leaves no player, and the beep is skipped from then on.
+                // A failed load releases the player and its file and leaves none, and the beep is
+                // skipped from then on.
+                mediaPlayer.release();
                 mediaPlayer = null;
+                try {
+                    file.close();
+                } catch (IOException closeFailed) {
+                }
             }
         }
     }

@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// Version 1; raising it runs onUpgrade, which rebuilds the area tables.
 		super(context, "EllatorFilm_xfk.db", null, 1);
 	}
-	private static DatabaseHelper db;
+	private static volatile DatabaseHelper db;
 	
 	/**
 	 * Returns null while no instance exists and context is null. The first non-null context
@@ -57,7 +57,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void createTables(SQLiteDatabase sqlDb)
 	{
 
-		sqlDb.beginTransaction();
 		SQLiteTransactionListener listener = new CreateTableListener();
 		sqlDb.beginTransactionWithListener(listener);
 

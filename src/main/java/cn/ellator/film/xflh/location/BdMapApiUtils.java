@@ -97,6 +97,7 @@ public class BdMapApiUtils extends BaseLocationApi implements BDLocationListener
     public void destroyLocation() {
         LogUtil.i(TAG, "百度地图Api释放...");
         if (mLocationClient != null) {
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(this);
             mLocationClient = null;
         }

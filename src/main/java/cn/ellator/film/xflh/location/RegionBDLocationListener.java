@@ -55,6 +55,7 @@ public class RegionBDLocationListener implements BDLocationListener {
             return;
         } else if (!MobileUtil.checkConnection(myActivity)) {
             DialogUtil.showCustomerToastDialog(myActivity, TextUtil.getString(R.string.net_error), Gravity.CENTER);
+            callBackLocationInfo("", "", "");
             MapLocationUtils.stopLocation();
             return;
         } else {

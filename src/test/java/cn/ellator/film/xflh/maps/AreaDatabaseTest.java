@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** J25: the area database the location layer looks cities and provinces up in. */
@@ -23,6 +24,7 @@ public class AreaDatabaseTest {
     public void seededTablesGiveTheCodesOfTheNamesALocationReports() {
         Kit.reset();
         SQLiteDatabase db = DatabaseHelper.getInstance(Kit.app()).getWritableDatabase();
+        assertFalse(db.inTransaction()); // the seeding committed
         assertEquals(Constants.defaultAreaNo, AreaVistor.queryAreaNo(db, "南京市"));
         assertEquals("320000", AreaVistor.queryPAreaNo(db, "江苏省"));
         assertEquals("110100 110000", AreaVistor.queryAreaNo(db, "北京市") + " " + AreaVistor.queryPAreaNo(db, "北京市"));

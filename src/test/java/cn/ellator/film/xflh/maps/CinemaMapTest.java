@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class CinemaMapTest {
         shadowOf(chooser).clickOnItem(1);
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Kit.idle();
-        assertEquals("androidamap://viewMap?sourceApplication=xflh&poiname=新街口影城&lat=32.0415&lon=118.7841",
+        assertEquals("androidamap://viewMap?sourceApplication=xflh&poiname=" + Uri.encode("新街口影城") + "&lat=32.0415&lon=118.7841",
                 shadowOf(screen).getNextStartedActivity().getDataString());
     }
 

@@ -184,6 +184,13 @@ public class LocationCityTest {
         client.start();
         Kit.await(() -> Kit.web(page).getLastLoadedUrl().contains("appCallback"));
         assertEquals("-1", callback(page).getString("code"));
+
+        // without a network the page gets the error answer too, not silence
+        shadowOf((ConnectivityManager) Kit.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Kit.x5(page).xfkLoadUrl("about:blank");
+        client.requestLocation();
+        Kit.await(() -> Kit.web(page).getLastLoadedUrl().contains("appCallback"));
+        assertEquals("-1", callback(page).getString("code"));
     }
 
     /** What the platform Geocoder answers for the fix (the Baidu stand-in names fixes with it). */
