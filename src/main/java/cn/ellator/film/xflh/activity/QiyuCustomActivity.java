@@ -48,6 +48,7 @@ import cn.ellator.film.xflh.utils.TextUtil;
 import cn.ellator.film.xflh.widget.MyGifView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -146,8 +147,8 @@ import pub.devrel.easypermissions.EasyPermissions;
         //webView加载https 网页和http 网页都显示
         // Android 默认情况下支持从http转为https，不支持从https转到http，在Android 5.0以上需要主动设置。
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http resources.
-            webSettings.setMixedContentMode(0);
+            // An https page may show http images, as in a browser, but loads no http scripts.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setDomStorageEnabled(true);
         //设置 WebChromeClient 对象
@@ -179,24 +180,22 @@ import pub.devrel.easypermissions.EasyPermissions;
                 // Videos go straight to the file picker. Images first pass the camera/storage
                 // permission check.
                 if (acceptType.equals("video/*")) {
-                    // Only one single-file callback is kept. While one is pending, it is answered
-                    // with null and this request ends.
+                    // Only one single-file callback is kept. One still pending is answered with
+                    // null and replaced by this request.
                     if (mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(null);
-                        return;
                     }
                     mUploadMessage = valueCallback;
                     openFileManager();
                 } else if (acceptType.equals("image/*")) {
                     if (mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(null);
-                        return;
                     }
                     mUploadMessage = valueCallback;
                     initStoragePermission();
                 } else {
                     // Any other accept type is answered at once as cancelled.
-                    onReceiveValue();
+                    valueCallback.onReceiveValue(null);
                 }
             }
 
@@ -208,7 +207,7 @@ import pub.devrel.easypermissions.EasyPermissions;
             @SuppressLint("NewApi")
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallbacks, WebChromeClient.FileChooserParams fileChooserParams) {
                 LogUtil.i("", "getAcceptTypes.size=" + fileChooserParams.getAcceptTypes().length);
-                LogUtil.i("", "getAcceptTypes=" + fileChooserParams.getAcceptTypes()[0]);
+                LogUtil.i("", "getAcceptTypes=" + Arrays.toString(fileChooserParams.getAcceptTypes()));
 
                 if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
                     if (fileChooserParams.getAcceptTypes()[0].equals("image/*")) {
@@ -566,10 +565,11 @@ import pub.devrel.easypermissions.EasyPermissions;
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         LogUtil.i(TAG, "onPermissionsDenied:" + perms.toString());
+        // The page's pending file input is answered with null.
+        onReceiveValue();
         if (!AppManager.getAppManager().isFinish(QiyuCustomActivity.this)) {
 
-            // Only permanently denied permissions lead to the app settings dialog. A plain denial
-            // just logs.
+            // Only permanently denied permissions also lead to the app settings dialog.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 new AppSettingsDialog.Builder
                         (this)
@@ -669,12 +669,14 @@ import pub.devrel.easypermissions.EasyPermissions;
                     break;
                 case REQ_CHOOSE:
                     if (data == null) {
+                        onReceiveValue();
                         return;
                     }
                     // Album results are content URIs. They are resolved to a file path before
                     // upload.
                     String absolutePath = getAbsolutePath(QiyuCustomActivity.this, data.getData());
                     if (TextUtil.isStrEmpty(absolutePath)) {
+                        onReceiveValue();
                         return;
                     }
                     File file = new File(absolutePath);
@@ -682,6 +684,7 @@ import pub.devrel.easypermissions.EasyPermissions;
                     break;
                 case REQ_FILE:
                     if (data == null) {
+                        onReceiveValue();
                         return;
                     }
                     Uri result = data.getData();

@@ -107,7 +107,7 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
         webSettings.setJavaScriptEnabled(true);
         //防止混合内容，影响页面顯示
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if(Build.VERSION.SDK_INT >= 19) {
@@ -134,15 +134,14 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
                     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                         if (acceptType.equals("image/*")) {
                             // A request that arrives while one is pending answers the pending
-                            // callback with null and opens no chooser.
+                            // callback with null and takes its place.
                             if (mUploadMessage != null) {
                                 mUploadMessage.onReceiveValue(null);
-                                return;
                             }
                             mUploadMessage = uploadMsg;
                             selectImage();
                         }else {
-                            onReceiveValue();
+                            uploadMsg.onReceiveValue(null);
                         }
                     }
 
@@ -446,8 +445,12 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
             return;
         }
         switch (requestCode) {
-            // Request 1 is the camera, whose photo sits at PATH/imageName.
+            // Request 1 is the camera, whose photo sits at PATH/imageName. A screen made anew on
+            // return has no imageName, and no page waits on it.
             case 1:
+                if (TextUtil.isStrEmpty(imageName)) {
+                    return;
+                }
                 File file = new File(PATH, imageName);
                 handleFile(file);
                 break;
@@ -458,6 +461,8 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
                 if (!TextUtil.isStrEmpty(path)) {
                     file = new File(path);
                     handleFile(file);
+                } else {
+                    onReceiveValue();
                 }
                 break;
             default:

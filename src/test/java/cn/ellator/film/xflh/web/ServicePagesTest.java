@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,11 +92,11 @@ public class ServicePagesTest {
             answers.add(value);
         }
 
-        void choose(Activity page, String type) {
+        void choose(Activity page, String... types) {
             WebView web = page.findViewById(R.id.web_view_custom);
             shadowOf(web).getWebChromeClient().onShowFileChooser(web, this, new WebChromeClient.FileChooserParams() {
                 @Override public int getMode() { return MODE_OPEN; }
-                @Override public String[] getAcceptTypes() { return new String[]{type}; }
+                @Override public String[] getAcceptTypes() { return types; }
                 @Override public boolean isCaptureEnabled() { return false; }
                 @Override public CharSequence getTitle() { return null; }
                 @Override public String getFilenameHint() { return null; }
@@ -128,6 +130,16 @@ public class ServicePagesTest {
         WebView web = page.findViewById(R.id.web_view_custom);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(SERVICE, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+
+        // a denied camera and storage permission tells the page no
+        Input denied = new Input();
+        denied.choose(page, "image/*");
+        int[] no = new int[PermissionUtil.PERMISSION_CAMERA_STORAGE.length];
+        Arrays.fill(no, -1);
+        page.onRequestPermissionsResult(10003, PermissionUtil.PERMISSION_CAMERA_STORAGE, no);
+        assertNull(denied.answers.get(0));
+        shadowOf(page).getNextStartedActivityForResult(); // the app's settings, offered
 
         // an image: the camera and storage permission first, then camera or album; the album's pick goes to the page
         Input images = new Input();
@@ -143,6 +155,12 @@ public class ServicePagesTest {
         File photo = file("seat.png");
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(Uri.fromFile(photo), images.answers.get(0)[0]);
+        // an album item with no file path behind it is answered with nothing
+        images.choose(page, "image/*");
+        pick(1);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(images.answers.get(1));
 
         // a video comes from the file picker; a cancelled pick answers nothing
         Input videos = new Input();
@@ -159,6 +177,8 @@ public class ServicePagesTest {
         Input other = new Input();
         other.choose(page, "application/pdf");
         assertNull(other.answers.get(0));
+        other.choose(page);
+        assertNull(other.answers.get(1));
 
         // a failed load offers a retry, which loads the failing address again
         shadow.getWebViewClient().onReceivedError(web, -2, "failed", SERVICE + "&p=2");
@@ -175,7 +195,9 @@ public class ServicePagesTest {
     @Test
     public void testPageTakesAPhoto() throws Exception {
         TestCustomActivity page = Page.open(TestCustomActivity.class, new Intent().putExtra("title", "客服_service/test"));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view_custom)).getLastLoadedUrl().startsWith("https://qiyukf.com/client?"));
+        WebView web = page.findViewById(R.id.web_view_custom);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://qiyukf.com/client?"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         Input images = new Input();
         images.choose(page, "image/*");
         pick(0);
@@ -194,9 +216,26 @@ public class ServicePagesTest {
         ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_CANCELED, null);
         assertNull(images.answers.get(1));
+        Input noPath = new Input(); // an album item with no file path behind it
+        noPath.choose(page, "image/*");
+        pick(1);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(noPath.answers.get(0));
 
         images.choose(page, "video/*");
         assertNull(images.answers.get(2));
+
+        // an older WebView's input: a second image request takes the pending one's place; other types are told no
+        List<String> told = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+        open.setAccessible(true);
+        for (String input : new String[]{"first", "second", "third"}) {
+            open.invoke(chrome, (ValueCallback<Uri>) uri -> told.add(input + " " + uri), "image/*");
+        }
+        open.invoke(chrome, (ValueCallback<Uri>) uri -> told.add("pdf " + uri), "application/pdf");
+        assertEquals(Arrays.asList("first null", "second null", "pdf null"), told);
 
         // without storage the page is told no, and the user why
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -205,5 +244,8 @@ public class ServicePagesTest {
         assertNull(shadowOf(page).getNextStartedActivityForResult());
         assertNull(images.answers.get(3));
         assertEquals("请插入手机存储卡再使用本功能", ShadowToast.getTextOfLatestToast());
+
+        // back from the camera to a screen made anew (its process had gone): no photo name, no page waiting
+        Page.open(TestCustomActivity.class, new Intent()).onActivityResult(1, Activity.RESULT_OK, null);
     }
 }
