@@ -147,8 +147,8 @@ import pub.devrel.easypermissions.EasyPermissions;
         //webView加载https 网页和http 网页都显示
         // Android 默认情况下支持从http转为https，不支持从https转到http，在Android 5.0以上需要主动设置。
         if (Build.VERSION.SDK_INT >= 21) {
-            // An https page may show http images, as in a browser, but loads no http scripts.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            // An https page loads no http resources.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDomStorageEnabled(true);
         //设置 WebChromeClient 对象

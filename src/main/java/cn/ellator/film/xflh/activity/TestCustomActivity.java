@@ -107,7 +107,7 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
         webSettings.setJavaScriptEnabled(true);
         //防止混合内容，影响页面顯示
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if(Build.VERSION.SDK_INT >= 19) {

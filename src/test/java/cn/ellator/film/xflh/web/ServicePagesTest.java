@@ -130,7 +130,7 @@ public class ServicePagesTest {
         WebView web = page.findViewById(R.id.web_view_custom);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(SERVICE, shadow.getLastLoadedUrl());
-        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // a denied camera and storage permission tells the page no
         Input denied = new Input();
@@ -197,7 +197,7 @@ public class ServicePagesTest {
         TestCustomActivity page = Page.open(TestCustomActivity.class, new Intent().putExtra("title", "客服_service/test"));
         WebView web = page.findViewById(R.id.web_view_custom);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://qiyukf.com/client?"));
-        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Input images = new Input();
         images.choose(page, "image/*");
         pick(0);
