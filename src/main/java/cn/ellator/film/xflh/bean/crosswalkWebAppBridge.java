@@ -726,6 +726,13 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
                                 if(progressDialog!=null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                                // a failed fix, or one without a network, answers the page with -1
+                                if (FormatUtil.isEmpty(message)) {
+                                    HashMap<String, String> responseParams = new HashMap<String, String>(2);
+                                    responseParams.put("code", "-1");
+                                    responseParams.put("msg", TextUtil.getString(R.string.dialog_location_error));
+                                    uiThreadLoadUrl(baseKey, JsFunctionsUtil.getCallbackJson(responseParams, null));
+                                }
                             }
 
                             @Override

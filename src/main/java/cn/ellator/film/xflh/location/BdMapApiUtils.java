@@ -110,13 +110,16 @@ public class BdMapApiUtils extends BaseLocationApi implements BDLocationListener
             return;
         }
 
-        // With no network the listener is never called. The time is reset to 0 and a toast is
-        // shown.
+        // With no network the listener gets the failure's empty string, the time is reset to 0
+        // and a toast is shown.
         if (!MobileUtil.checkConnection(XfkApplicationLike.getContext())) {
             // 网络未连接
             ShareUtil.putLong(XfkApplicationLike.getContext(), "locationTime", 0L);
             DialogUtil.showCustomerToastDialog(XfkApplicationLike.getContext(), TextUtil.getString(R.string.net_error), Gravity.CENTER);
             stopLocation();
+            if (listener != null) {
+                listener.locationString("");
+            }
             return;
         }
 

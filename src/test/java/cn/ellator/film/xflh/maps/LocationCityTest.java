@@ -123,7 +123,7 @@ public class LocationCityTest {
         assertEquals(page.getString(R.string.dialog_location_error_permissions), answer.getString("msg"));
         assertEquals("", pref("locationCityNo"));
 
-        // a failed fix answers "" and clears the fix time; without a network there is no answer, only a hint
+        // a failed fix answers "" and clears the fix time; without a network too, with a hint
         List<String> said = new ArrayList<>();
         MapLocationUtils.getLocationApi(new LocationListener() {
             @Override
@@ -143,9 +143,13 @@ public class LocationCityTest {
         assertEquals("[, ]", said.toString());
         shadowOf((ConnectivityManager) Kit.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         fix("江苏省", "南京市", "江苏省南京市玄武区中山路18号");
-        assertEquals(2, said.size());
+        assertEquals("[, , ]", said.toString());
         assertEquals(page.getString(R.string.net_error), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(0L, ShareUtil.getLong(Kit.app(), "locationTime", -1L));
+        // the page asking without a network gets the failure answer
+        Kit.js(page, "getCurrentRegion", "{\"key\":\"key0\"}");
+        fix("江苏省", "南京市", "江苏省南京市玄武区中山路18号");
+        assertEquals("-1 " + page.getString(R.string.dialog_location_error), callback(page).getString("code") + " " + callback(page).getString("msg"));
     }
 
     @Test
