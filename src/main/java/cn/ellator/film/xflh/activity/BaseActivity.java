@@ -131,6 +131,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
 
     @Override
     protected void onDestroy() {
+        closeLoading();
         super.onDestroy();
         // Cancels HTTP requests tagged with the concrete subclass's simple name. A request tagged
         // any other way is not cancelled on destroy.
@@ -185,7 +186,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
     public void closeLoading() {
         // Any exception from dismiss is logged here, so closeLoading never throws to its caller.
         try {
-            if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {

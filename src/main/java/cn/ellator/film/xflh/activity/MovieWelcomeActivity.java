@@ -96,6 +96,8 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     private NotificationManager manager;
 
     private Timer timer;
+    /*强制更新对话框，下载失败时再次显示*/
+    private AlertDialog forceUpdateDialog;
 
     /*是否跳转至主页*/
     private boolean isJumpto;
@@ -255,8 +257,9 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                 LogUtil.i(TAG, "Exception :" + e);
             }
         } else {
-            initNotificationMessage();
-            delayStart();
+            // Granted: EasyPermissions runs this method again; denied: onPermissionsDenied goes on.
+            EasyPermissions.requestPermissions(this, TextUtil.getString(R.string.dialog_make_storage),
+                    PermissionUtil.PERMISSION_STORAGE_CODE, PermissionUtil.PERMISSION_STORAGE);
         }
     }
 
@@ -532,6 +535,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                                     return false;
                                 }
                             });
+                            forceUpdateDialog = dlg;
                             // 显示对话框
                             if (!AppManager.getAppManager().isFinish(MovieWelcomeActivity.this)) {
                                 dlg.show();
@@ -644,7 +648,13 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 LogUtil.i("onError", ex.toString());
-
+                // A forced update leaves no other way on: its dialog comes back to retry, or back to exit.
+                if (forceUpdateDialog != null && !AppManager.getAppManager().isFinish(MovieWelcomeActivity.this)) {
+                    ll_WelcomeDownProgressbar.setVisibility(View.GONE);
+                    manager.cancel(0);
+                    DialogUtil.showToastMsg(getApplicationContext(), TextUtil.getString(R.string.net_error));
+                    forceUpdateDialog.show();
+                }
             }
 
             @Override

@@ -121,7 +121,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.USER_KEY_VALUE = getResources().getString(R.string.t_user_app_key);
                                         HttpRequest.USER_KEY = getResources().getString(R.string.t_user_key);
                                         HttpRequest.HTTP_DATA_ADDRESS = "http://192.168.25.133:8021/Interface/MobileInterface.ashx";
-                                        HttpRequest.KEY = getResources().getString(R.string.p_key);
+                                        HttpRequest.KEY = getResources().getString(R.string.t_key);
                                         HttpRequest.APP_KEY_VALUE = getResources().getString(R.string.t_app_key);
                                         break;
                                     case 1:

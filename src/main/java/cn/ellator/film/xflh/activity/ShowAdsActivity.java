@@ -107,9 +107,12 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        // With no stored ads, an empty list or an ad without an image, this returns before any
-        // countdown is scheduled.
-        if (FormatUtil.isEmpty(showUrl)) return;
+        // With no stored ads, an empty list or an ad without an image, there is nothing to show:
+        // the screen closes at once.
+        if (FormatUtil.isEmpty(showUrl)) {
+            start();
+            return;
+        }
 
         ImageLoader.doLoadImage(mAdsPageIv, showUrl, R.drawable.app_welcome,
                 new Callback.CacheCallback<Drawable>() {

@@ -80,6 +80,18 @@ public class DebugScreensTest {
         assertTrue(select.isFinishing());
     }
 
+    /** The fifth environment, a test one, signs with the test key that its test app keys go with. */
+    @Test
+    public void testEnvironmentSignsWithTheTestKey() {
+        Robolectric.buildActivity(SelectActivity.class, new Intent(app, SelectActivity.class)).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.t_app_key), HttpRequest.APP_KEY_VALUE);
+        assertEquals(app.getString(R.string.t_key), HttpRequest.KEY);
+    }
+
     /** Cancel keeps the built-in environment and opens the tabs all the same. */
     @Test
     public void cancelKeepsDefaults() {

@@ -74,14 +74,12 @@ public class ShowAdsTest {
         assertTrue(first.isFinishing());
     }
 
-    /** No stored ads: nothing to show, no countdown; an ad whose image fails to load closes at once. */
+    /** No stored ads: nothing to show, it closes at once; an ad whose image fails to load closes at once. */
     @Test
     public void noAdsOrBrokenImage() {
         ShowAdsActivity none = start();
-        Steps.idle(300);
+        assertTrue(none.isFinishing());
         assertEquals(View.GONE, none.findViewById(R.id.ll_ads_count_down).getVisibility());
-        none.findViewById(R.id.iv_ads_page).performClick();
-        assertFalse(none.isFinishing());
 
         ShareUtil.putString(app, "AdsUrls", "[{\"image\":\"" + server.baseUrl() + "/img/missing.png\",\"url\":\"\"},{\"image\":\"\",\"url\":\"\"}]");
         ShowAdsActivity broken = start();

@@ -16,6 +16,7 @@ import cn.ellator.film.xflh.activity.MovieWelcomeActivity;
 import cn.ellator.film.xflh.activity.ShowAdsActivity;
 import cn.ellator.film.xflh.bean.data.AdsImages;
 import cn.ellator.film.xflh.utils.MobileUtil;
+import cn.ellator.film.xflh.utils.PermissionUtil;
 import cn.ellator.film.xflh.utils.ShareUtil;
 
 import com.google.gson.Gson;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
@@ -157,6 +160,32 @@ public class SplashStartupTest {
         ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(next.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** A forced update whose download fails: the network error, and its dialog again to retry or leave. */
+    @Test
+    public void forcedUpdateDownloadFailsOffersTheDialogAgain() throws Exception {
+        server = portal("[{\"newVerCode\":3,\"verName\":\"3.0\",\"sofewareUrl\":\"http://127.0.0.1:1/a.apk\",\"forceUpdate\":true,\"desc\":\"x\"}]");
+        splash = Robolectric.buildActivity(MovieWelcomeActivity.class, new Intent(app, MovieWelcomeActivity.class)).setup().get();
+        assertTrue(Steps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Steps.until(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(update.isShowing());
+        assertEquals(View.GONE, splash.findViewById(R.id.ll_welcome_down_progressbar).getVisibility());
+    }
+
+    /** Without the storage permission the splash asks for it; granted, it syncs the ads. */
+    @Test
+    public void asksForStorageAndSyncsOnceGranted() {
+        server = TestPortal.start();
+        shadowOf(app).denyPermissions(PermissionUtil.PERMISSION_STORAGE);
+        splash = Robolectric.buildActivity(MovieWelcomeActivity.class, new Intent(app, MovieWelcomeActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Arrays.asList(PermissionUtil.PERMISSION_STORAGE), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_STORAGE);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        assertTrue(Steps.until(() -> !ShareUtil.getString(app, "AdsUrls", "").isEmpty()));
     }
 
     /** The portal stand-in over its own data with the given versions. */
