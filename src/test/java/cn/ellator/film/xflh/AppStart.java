@@ -1,7 +1,10 @@
 package cn.ellator.film.xflh;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +51,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("portal stand-in at " + server.baseUrl());
+        // the user allows storage when the splash asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         run("first-run");
         run("later-run");
     }
@@ -67,7 +72,7 @@ public class AppStart {
         System.out.println("text: " + texts(top.getWindow().getDecorView(), new StringBuilder()));
         png(top.getWindow().getDecorView(), "target/app-start-" + name + ".png");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && !(dialog instanceof AlertDialog)) {
             System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
             png(dialog.getWindow().getDecorView(), "target/app-start-" + name + "-dialog.png");
             // the privacy dialog: its left button agrees
@@ -75,6 +80,13 @@ public class AppStart {
             System.out.println("agreed to the privacy policy");
         }
         idle(4000);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        if (offer instanceof AlertDialog && offer.isShowing()) {
+            System.out.println("update offer: " + texts(offer.getWindow().getDecorView(), new StringBuilder()));
+            ((AlertDialog) offer).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            System.out.println("chose: next time");
+            idle(1000);
+        }
         System.out.println("after the splash: " + (top.isFinishing() ? top.getClass().getSimpleName() + " finished" : "still open"));
         System.out.println("MainActivity shows: " + texts(main.get().getWindow().getDecorView(), new StringBuilder()));
         png(main.get().getWindow().getDecorView(), "target/app-start-" + name + "-main.png");
