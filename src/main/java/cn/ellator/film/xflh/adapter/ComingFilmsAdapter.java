@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import cn.ellator.film.xflh.Constants;
 import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.activity.BaseActivity;
@@ -159,10 +160,11 @@ public class ComingFilmsAdapter extends BaseRecyclerViewAdapter {
                     return;
                 }
                 String filmNo = item.getFilmNo();
+                cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
                 // Values are URL-encoded because they are placed into the CINEMA_LIST URL.
-                String city = URLEncoder.encode(item.getCName());
+                String filmName = URLEncoder.encode(item.getCName());
                 String cinema = URLEncoder.encode(item.getCName());
-                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, "", city, cinema);
+                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, cinema);
                 openWebPage(cinemaListUrl);
             }
         });

@@ -6,12 +6,15 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ellator.film.xflh.Constants;
 import cn.ellator.film.xflh.R;
+import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.activity.BaseActivity;
 import cn.ellator.film.xflh.activity.FirstDegWebViewActivity;
 import cn.ellator.film.xflh.bean.data.HotFilmMsg;
 import cn.ellator.film.xflh.network.HttpRequest;
 import cn.ellator.film.xflh.utils.FormatUtil;
+import cn.ellator.film.xflh.utils.ShareUtil;
 import cn.ellator.film.xflh.utils.TextUtil;
 import cn.ellator.film.xflh.utils.UiUtils;
 
@@ -118,10 +121,11 @@ public class HotFilmsAdapter extends BaseRecyclerViewAdapter {
                     return;
                 }
                 String filmNo = item.getFilmNo();
+                cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
                 // Values are URL-encoded because they are placed into the CINEMA_LIST URL.
-                String city = URLEncoder.encode(item.getCName());
+                String filmName = URLEncoder.encode(item.getCName());
                 String cinema = URLEncoder.encode(item.getCName());
-                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, "", city, cinema);
+                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, cinema);
                 openWebPage(cinemaListUrl);
             }
         });

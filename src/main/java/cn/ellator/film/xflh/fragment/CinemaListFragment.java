@@ -88,7 +88,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
         pullToRefreshRCVLinearLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                // Pull-to-refresh points loadPosition back at row 0, where the nearest cinema
+                // Pull-to-refresh points loadPosition back at row 0, where the first cinema
                 // lands after sorting.
                 loadPosition = 0;
                 getCinemas();
@@ -206,8 +206,9 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                         Collections.sort(cinemaList, new Comparator<CinemaMsg.BodyBean.Cinemas>() {
                             @Override
                             public int compare(CinemaMsg.BodyBean.Cinemas o1, CinemaMsg.BodyBean.Cinemas o2) {
-                                if (o2.getOftenGoTo() > 0) {
-                                    return 0;
+                                // An often visited cinema comes first, then the nearest.
+                                if ((o1.getOftenGoTo() > 0) != (o2.getOftenGoTo() > 0)) {
+                                    return o1.getOftenGoTo() > 0 ? -1 : 1;
                                 }
                                 // Ascending by distance. The double difference is reduced to -1, 0
                                 // or 1 because compare must return an int.
@@ -223,7 +224,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                         hideLoadFail();
                         cinemaList.add(new CinemaMsg.BodyBean.Cinemas());// 增加一个footer
                         // Placeholder appended after sorting so it stays last. Index 0 is
-                        // therefore still the nearest real cinema, and the click handler skips the
+                        // therefore still the first real cinema, and the click handler skips the
                         // last row because it is this footer.
                         loadPosition = 0;
                         getHotFilms(cinemaList.get(0).getCinemaNo());//获取排在第一位影院的售票影片

@@ -232,6 +232,9 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mCancelable != null) {
+            mCancelable.cancel();
+        }
         //解绑事件
         EventBusManager.unregister(this);
     }

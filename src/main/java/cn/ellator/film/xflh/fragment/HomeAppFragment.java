@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.ellator.film.xflh.Constants;
@@ -722,10 +723,10 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mFragmentManager.beginTransaction().remove(mHomeFilmFragment);
+		FragmentTransaction transaction = mFragmentManager.beginTransaction().remove(mHomeFilmFragment);
 		if (mCinemaListFragment.isAdded()) {
-			mFragmentManager.beginTransaction().remove(mCinemaListFragment);
+			transaction.remove(mCinemaListFragment);
 		}
-		mFragmentManager.beginTransaction().commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 	}
 }

@@ -76,6 +76,21 @@ public class CinemaListTest {
         assertEquals(app().getString(R.string.discount_url, HttpRequest.HOME_URL, "act03"), Home.nextStarted().getStringExtra("url"));
     }
 
+    /** Logged in: the user's often visited cinema comes first, the others nearest first. */
+    @Test
+    public void oftenVisitedCinemaFirst() {
+        Home.laterRun();
+        ShareUtil.putString(app(), "mobile", "13800000001");
+        ShareUtil.putFloat(app(), "latitude", 32.1030f);
+        ShareUtil.putFloat(app(), "longitude", 118.9160f);
+        MainActivity main = Home.start().get();
+        Home.tap(main.findViewById(R.id.cinema_rb));
+        Home.until("the cinema page", () -> Home.cinemaList(main) != null);
+        RecyclerView list = Home.cinemaList(main);
+        Home.until("the Nanjing cinemas", () -> Home.items(list).size() == 4);
+        assertEquals(Arrays.asList("河西星光影院", "仙林大学城影城", "金陵国际影城", ""), Home.column(list, R.id.tv_cinema_item_name));
+    }
+
     /** The refresh icon: a fix under 15 minutes old shows the stored address, an older one asks for a new fix. */
     @Test
     public void locationRefreshShowsTheAddress() {

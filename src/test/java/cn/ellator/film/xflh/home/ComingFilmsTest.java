@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -39,7 +40,7 @@ public class ComingFilmsTest {
     }
 
     @Test
-    public void comingFilmsGroupedByDateAndWantSeeChangesTheCount() {
+    public void comingFilmsGroupedByDateAndWantSeeChangesTheCount() throws Exception {
         Home.laterRun();
         ShareUtil.putString(app(), "userId", "10001");
         ShareUtil.putString(app(), "mobile", "13800000001");
@@ -70,6 +71,9 @@ public class ComingFilmsTest {
         assertNull(Home.nextStarted());
         Home.tap(Home.row(list, 4));
         assertEquals(String.format(HttpRequest.FILM_DETTAIL, "2002", 2, "320100"), Home.nextStarted().getStringExtra("url"));
+        Home.tap(Home.row(list, 1).findViewById(R.id.tv_buy_tickete)); // on sale: the city's cinemas for it
+        String name = URLEncoder.encode("熊猫快递", "UTF-8");
+        assertEquals(String.format(HttpRequest.CINEMA_LIST, "1003", "320100", name, name), Home.nextStarted().getStringExtra("url"));
     }
 
     private static int likeIcon(RecyclerView list, int position) {

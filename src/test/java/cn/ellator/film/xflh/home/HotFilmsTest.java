@@ -53,7 +53,7 @@ public class HotFilmsTest {
         assertNull(Home.nextStarted());
         Home.tap(Home.row(list, 2).findViewById(R.id.tv_buy_tickete));
         String name = URLEncoder.encode("熊猫快递", "UTF-8");
-        assertEquals(String.format(HttpRequest.CINEMA_LIST, "1003", "", name, name), Home.nextStarted().getStringExtra("url"));
+        assertEquals(String.format(HttpRequest.CINEMA_LIST, "1003", "320100", name, name), Home.nextStarted().getStringExtra("url"));
         View first = Home.row(list, 0);
         Home.tap(first.findViewById(R.id.rl_discount));
         assertEquals(app().getString(R.string.discount_url, HttpRequest.HOME_URL, "act01"), Home.nextStarted().getStringExtra("url"));
