@@ -59,6 +59,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -463,10 +464,10 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 for (int i = 0; i < s.length; i++) {
                     String result1 = s[i];
                     if (!TextUtil.isStrEmpty(result1)) {
-                        if (result1.contains("title")) {
-                            middleTitle = result1.split("=")[1];
-                        } else if (result1.contains("style")) {
-                            topBarStyle = result1.split("=")[1];
+                        if (result1.startsWith("title=")) {
+                            middleTitle = result1.split("=", 2)[1];
+                        } else if (result1.startsWith("style=")) {
+                            topBarStyle = result1.split("=", 2)[1];
                         }
                     }
                 }
@@ -814,9 +815,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             case 3:
                 if (intent != null) {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
-                        try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                    ImageUtil.imageUri));
+                        try (InputStream in = getContentResolver().openInputStream(ImageUtil.imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
                             LogUtil.e(TAG, "catch exception" + e.toString());
                             CrashReport.postCatchedException(e);
@@ -828,9 +828,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                                 bitmap = extras.getParcelable("data");
                             }
                         } else {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                        intent.getData()));
+                            try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                                bitmap = BitmapFactory.decodeStream(in);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1230,13 +1229,25 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             final int color = dataObject.optInt("color");
-            topBarColorLayout.setBackgroundColor(color);
+            FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    topBarColorLayout.setBackgroundColor(color);
+                }
+            });
         }
 
         @Override
         @JavascriptInterface
         public void colorGradLight() {
-            topBarColorLayout.setBackgroundColor(0);
+            FirstDegWebViewActivity.this.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    topBarColorLayout.setBackgroundColor(0);
+                }
+            });
         }
 
         /**
@@ -1302,7 +1313,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 public void run() {
                     // 购物车商品数的显示
                     detailShopNumTv.setVisibility(View.VISIBLE);
-                    if (triggerSource.equals("1")) {// 点击加入购物车：开启动画之后更新显示的购物车商品数量
+                    if (triggerSource.equals("1") && mShopCarAnimation != null) {// 点击加入购物车：开启动画之后更新显示的购物车商品数量
                         // 显示"shopcarAnimationIv"
                         shopcarAnimationIv.setVisibility(View.VISIBLE);
                         // 开启动画

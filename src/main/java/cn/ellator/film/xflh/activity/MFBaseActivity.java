@@ -146,9 +146,11 @@ public abstract class MFBaseActivity extends BaseActivity {
 				break;
 			case SDK_PAY_FLAG:
 				PayResult payResult = new PayResult((String) msg.obj);
-				// The key carried in the payment result replaces any key stored earlier by
-				// KEYJSCALLBACK or WX_PAY_FLAG.
-				payKey = payResult.getKey();
+				// A key carried in the payment result replaces the key stored earlier by
+				// KEYJSCALLBACK or WX_PAY_FLAG; a result without one goes to the stored key.
+				if (!FormatUtil.isEmpty(payResult.getKey())) {
+					payKey = payResult.getKey();
+				}
 				// 获取支付宝支付结果
 				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();

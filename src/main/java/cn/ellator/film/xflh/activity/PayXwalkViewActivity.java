@@ -398,18 +398,18 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
                 loadUsedMemory = MobileUtil.getAvailableMemory(PayXwalkViewActivity.this);
             }
             if ("spdb_web_pay".equals(flag)) {
-                    if (PayXwalkViewActivity.this.url.contains("?orderNo=") && !PayXwalkViewActivity.this.url.contains("&")) {
+                    if (url.contains("?orderNo=") && !url.contains("&")) {
                         finishPayWeb(0);
                     }
             }
-            if (PayXwalkViewActivity.this.url.startsWith("mbspay")){
+            if (url.startsWith("mbspay")){
                 return true;
             }
-            if (PayXwalkViewActivity.this.url.contains("https://mywap2.icbc.com.cn/ICBCWAPBank/servlet/WAPReqServlet")) {
+            if (url.contains("https://mywap2.icbc.com.cn/ICBCWAPBank/servlet/WAPReqServlet")) {
                 count++;
                 LogUtil.i(TAG, "count = " + count);
             }
-            if (PayXwalkViewActivity.this.url.contains("r=credit/result&status=1")) {
+            if (url.contains("r=credit/result&status=1")) {
                 finishPayWeb(0);
             }
             return super.shouldOverrideUrlLoading(webView, url);

@@ -232,7 +232,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             try {
                 String tempUrl = URLDecoder.decode(url, "UTF-8");
                 String tempSearch = tempUrl.substring(tempUrl.indexOf("&title") + 1);
-                middleTitle = tempSearch.substring(tempSearch.indexOf("=") + 1, tempSearch.indexOf("&"));
+                int end = tempSearch.indexOf("&");
+                middleTitle = tempSearch.substring(tempSearch.indexOf("=") + 1, end < 0 ? tempSearch.length() : end);
                 topBarStyle = tempSearch.substring(tempSearch.lastIndexOf("=") + 1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

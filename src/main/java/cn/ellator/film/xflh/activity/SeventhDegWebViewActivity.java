@@ -65,7 +65,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -457,10 +458,10 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 String[] split = s.split("&");
                 for (int i = 0; i < split.length; i++) {
                     if (!TextUtil.isStrEmpty(split[i])) {
-                        if (split[i].contains("title")) {
-                            middleTitle = split[i].split("=")[1];
-                        } else if (split[i].contains("style")) {
-                            topBarStyle = split[i].split("=")[1];
+                        if (split[i].startsWith("title=")) {
+                            middleTitle = split[i].split("=", 2)[1];
+                        } else if (split[i].startsWith("style=")) {
+                            topBarStyle = split[i].split("=", 2)[1];
                         }
                     }
                 }
@@ -586,7 +587,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
 	}
     @SuppressLint("MissingPermission")
 	private void makeCallPhone() {
-		Intent intent = new Intent(Intent.ACTION_CALL, callUri);
+		Intent intent = new Intent(Intent.ACTION_DIAL, callUri);
 		SeventhDegWebViewActivity.this.startActivity(intent);
 	}
 
@@ -715,7 +716,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
         String msg = getString(R.string.cancel_cmcc_pay);
         // 获取订单号
         String tempStr = this.url.substring(this.url.indexOf("orderNo") + 8);
-        final String orderNoCmcc = tempStr.substring(0, tempStr.indexOf("&"));
+        final String orderNoCmcc = tempStr.contains("&") ? tempStr.substring(0, tempStr.indexOf("&")) : tempStr;
         // 获取手机号
         final String userPhone = ShareUtil.getString(this, "mobile", "");
         final StringBuilder sb = new StringBuilder();
@@ -780,7 +781,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
      */
     public void cancelOrder(final String cancelType, String msg) {
         String tempStr = this.url.substring(this.url.indexOf("orderNo") + 8);
-        final String orderNo = tempStr.substring(0, tempStr.indexOf("&"));
+        final String orderNo = tempStr.contains("&") ? tempStr.substring(0, tempStr.indexOf("&")) : tempStr;
         LogUtil.i(TAG, "cancel orderNo:" + orderNo);
         DialogUtil.showAlertDialog(this, this.getString(R.string.dialogmsg), this.getString(R.string.ok), this.getString(R.string.cancel), msg);
         DialogUtil.setOnAlertDialogLeftButtonClickListener(new DialogUtil.OnAlertDialogButtonClickListener() {
@@ -951,10 +952,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 }
                 Bitmap bitmap = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(ImageUtil.imageUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(ImageUtil.imageUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         LogUtil.i("-->","catch exception"+e.toString());
                         CrashReport.postCatchedException(e);
                     }
@@ -965,9 +965,8 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                             bitmap = extras.getParcelable("data");
                         }
                     } else {
-                        try {
-                            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                                    .openInputStream(intent.getData()));
+                        try (InputStream in = getContentResolver().openInputStream(intent.getData())) {
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1187,7 +1186,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             LogUtil.i(TAG, "总内存："+ MobileUtil.formatFileSize(MobileUtil.getTotalMemorySize(SeventhDegWebViewActivity.this),false)
                     +",可用内存:"+MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(SeventhDegWebViewActivity.this),false));
             loadUsedMemory = MobileUtil.getAvailableMemory(SeventhDegWebViewActivity.this);
-            if (SeventhDegWebViewActivity.this.url.startsWith("mbspay")) {
+            if (url.startsWith("mbspay")) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -1422,14 +1421,24 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             // 解析JSONObject
             JSONObject data = jsonObject.getJSONObject("data");
             int startColor = data.optInt("color");
-            topBarColorLayout.setBackgroundColor(startColor);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    topBarColorLayout.setBackgroundColor(startColor);
+                }
+            });
         }
 
         @Override
         @JavascriptInterface
         //上下滑动时头部渐变
         public void colorGradLight() {
-            topBarColorLayout.setBackgroundColor(0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    topBarColorLayout.setBackgroundColor(0);
+                }
+            });
         }
 
         @Override
@@ -1573,7 +1582,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (triggerSource.equals("1")) {
+                    if (triggerSource.equals("1") && mShopCarAnimation != null) {
                         //添加购物车
                         shopcarAnimationIv.setVisibility(View.VISIBLE);
                         shopcarAnimationIv.startAnimation(mShopCarAnimation);

@@ -175,12 +175,30 @@ public class PaymentsTest {
     }
 
     @Test
+    public void bankPageTakesPayAppLinksAndClosesOnItsResultPage() {
+        Intent toBank = new Intent(app, PayXwalkViewActivity.class).putExtra("flag", "icbc_web_pay")
+                .putExtra("web_pay_url", server.baseUrl() + "/icbc/pay?orderNo=A1004");
+        PayXwalkViewActivity bank = Robolectric.buildActivity(PayXwalkViewActivity.class, toBank).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) ((com.handmark.pulltorefresh.library.PullToRefreshX5WebView)
+                bank.findViewById(R.id.pull_refresh_xwalkview)).getRefreshableView().getView();
+        android.webkit.WebViewClient client = PayPage.page(bank).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "mbspay://pay?orderNo=A1004"));
+        assertFalse(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/icbc/pay?orderNo=A1004&step=2"));
+        assertFalse(bank.isFinishing());
+        client.shouldOverrideUrlLoading(view, server.baseUrl() + "/v4.0/index.php?r=credit/result&status=1&orderNo=A1004");
+        assertTrue(bank.isFinishing());
+        assertEquals(0, shadowOf(bank).getResultIntent().getIntExtra("backType", -1));
+    }
+
+    @Test
     public void payAnswersMapToTheirMessages() throws Exception {
         FirstDegWebViewActivity page = PayPage.open(FirstDegWebViewActivity.class, url).get();
         android.os.Handler handler = ReflectionHelpers.getField(page, "messageHandler");
 
         // what the Alipay worker thread posts for a paid order and for one still being confirmed
         handler.sendMessage(Message.obtain(handler, 4, "key4;resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}"));
+        // a result without a key goes to the key the page stored before (KEYJSCALLBACK)
+        handler.sendMessage(Message.obtain(handler, 5, "key7"));
         handler.sendMessage(Message.obtain(handler, 4, ";resultStatus={8000};memo={处理中};result={}"));
         idle();
         List<JSONArray> sent = calls(page, "appCallback");
@@ -188,7 +206,7 @@ public class PaymentsTest {
         JSONObject paid = new JSONObject(sent.get(0).getString(1));
         assertEquals("success", paid.getString("msg"));
         assertEquals("9000", paid.getString("payResult"));
-        assertEquals("key0", sent.get(1).getString(0));
+        assertEquals("key7", sent.get(1).getString(0));
         assertEquals(app.getString(R.string.ali_code_validation), new JSONObject(sent.get(1).getString(1)).getString("msg"));
 
         weChatAnswers(-2);

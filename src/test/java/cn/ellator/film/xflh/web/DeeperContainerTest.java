@@ -112,7 +112,9 @@ public class DeeperContainerTest {
     @Test
     public void cancelAnswersAndRefusals() throws Exception {
         for (int attempt = 0; attempt < 2; attempt++) {
-            SeventhDegWebViewActivity pay = open(base + "r=pay/cmcc&orderNo=O20240004&areaNo=320100", "话费支付_pay/cmcc", "0");
+            // the first time the order number is the address's last parameter
+            SeventhDegWebViewActivity pay = open(base + (attempt == 0 ? "r=pay/cmcc&areaNo=320100&orderNo=O20240004"
+                    : "r=pay/cmcc&orderNo=O20240004&areaNo=320100"), "话费支付_pay/cmcc", "0");
             X5WebView web = Page.web(pay.getWindow().getDecorView());
             Page.js(web, "setUserInfo", "{'data':{'userId':'10002','mobile':'13900000002'}}");
             Page.js(web, "isCancelMobilePay", "{'data':{'isCancel':'1'}}");
@@ -128,7 +130,8 @@ public class DeeperContainerTest {
 
         SeventhDegWebViewActivity.schedulingUrl = base + "r=film/movie&cinemaNo=C01";
         for (int attempt = 0; attempt < 2; attempt++) {
-            SeventhDegWebViewActivity meal = open(base + "r=meal/order&orderNo=O20240002&t=1", "卖品订单_meal/order", "0");
+            SeventhDegWebViewActivity meal = open(base + (attempt == 0 ? "r=meal/order&t=1&orderNo=O20240002"
+                    : "r=meal/order&orderNo=O20240002&t=1"), "卖品订单_meal/order", "0");
             X5WebView web = Page.web(meal.getWindow().getDecorView());
             Page.js(web, "setUserInfo", "{'data':{'userId':'10001','mobile':'13800000001'}}");
             meal.onBackPressed();
@@ -177,17 +180,25 @@ public class DeeperContainerTest {
         shadowOf(opener).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(base + "r=order/list", Page.last(list));
 
-        // makeCall asks for the phone permission, then dials the number without dashes
+        // makeCall asks for the phone permission, then opens the dialer with the number without dashes
         SeventhDegWebViewActivity shop = open(base + "r=cinema/view", "影院_cinema/view", "0");
         X5WebView web = Page.web(shop.getWindow().getDecorView());
         Page.started();
         Page.js(web, "makeCall", "{'data':{'tel':'025-8888-6666'}}");
-        assertFalse(Intent.ACTION_CALL.equals(Page.started().getAction()));
+        assertFalse(Intent.ACTION_DIAL.equals(Page.started().getAction()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Page.js(web, "makeCall", "{'data':{'tel':'025-8888-6666'}}");
         Intent call = Page.started();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:02588886666", call.getDataString());
+
+        // a cart addition on a page without the cart button only sets the count
+        Page.js(web, "changeCartGoods", "{'data':{'goodsNum':'4','triggerSource':'1'}}");
+        assertEquals("4", ((android.widget.TextView) shop.findViewById(R.id.detail_shopping_new)).getText().toString());
+        // an empty style, and a parameter whose name only holds "title"
+        SeventhDegWebViewActivity act = open(base + "r=act/view&title=活动_act/view&subtitle=副&style=", "详情_x", "4");
+        assertEquals("活动", ((android.widget.TextView) act.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(act.findViewById(R.id.back_bt).isShown());
 
         // the right button of the ticket page waits for the page to enable it
         SeventhDegWebViewActivity tickets = open(base + "r=pay/selectticket", "选择_pay/selectticket", "2_确定");
@@ -205,10 +216,12 @@ public class DeeperContainerTest {
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());
         android.view.View bar = product.findViewById(R.id.top_bar_color_fl);
+        java.util.List<Boolean> onUi = Page.paintedOnUi(bar);
         Page.js(Page.web(product.getWindow().getDecorView()), "colorGradDepth", "{'data':{'color':-16777216}}");
         assertEquals(0xff000000, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         Page.js(Page.web(product.getWindow().getDecorView()), "colorGradLight");
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertEquals("[true, true]", onUi.toString());
         product.findViewById(R.id.shop_car_layout).performClick();
         assertEquals(HttpRequest.SHOP_CART, Page.started().getStringExtra("url"));
 

@@ -153,6 +153,19 @@ final class Page {
         return new Object[]{args.getString(0), new org.json.JSONObject(args.getString(1))};
     }
 
+    /** Gives the view a colour background that notes, for each colour set, whether the UI thread set it. */
+    static java.util.List<Boolean> paintedOnUi(View view) {
+        java.util.List<Boolean> onUi = new java.util.ArrayList<>();
+        view.setBackground(new android.graphics.drawable.ColorDrawable() {
+            @Override
+            public void setColor(int color) {
+                onUi.add(Thread.currentThread() == Looper.getMainLooper().getThread());
+                super.setColor(color);
+            }
+        });
+        return onUi;
+    }
+
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

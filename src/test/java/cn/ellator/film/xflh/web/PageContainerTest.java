@@ -117,6 +117,10 @@ public class PageContainerTest {
         FirstDegWebViewActivity page = open(FILM + "&title=%E6%B4%BB%E5%8A%A8_act/view&style=4", "详情_film/filmview", "0");
         assertEquals("活动", text(page, R.id.header_title));
         assertFalse(page.findViewById(R.id.back_bt).isShown());
+        // an empty style, and a parameter whose name only holds "title"
+        page = open(FILM + "&title=活动_act/view&subtitle=副&style=", "详情_film/filmview", "4");
+        assertEquals("活动", text(page, R.id.header_title));
+        assertTrue(page.findViewById(R.id.back_bt).isShown());
     }
 
     /** Back on the choose-city page waits for a city; an ad's landing page closes at once. */
@@ -208,10 +212,12 @@ public class PageContainerTest {
         assertEquals(0xff3366ff, ((ColorDrawable) bar.getBackground()).getColor());
         Page.js(web, "colorGrad", "{'data':{'color':'#3366ff','scrollY':40}}");
         assertEquals(0f, bar.getAlpha(), 0);
+        java.util.List<Boolean> onUi = Page.paintedOnUi(bar);
         Page.js(web, "colorGradDepth", "{'data':{'color':-16777216}}");
         assertEquals(Color.BLACK, ((ColorDrawable) bar.getBackground()).getColor());
         Page.js(web, "colorGradLight");
         assertEquals(0, ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals("[true, true]", onUi.toString());
         Page.js(web, "topBarVisible", "{'data':{'hide':'3'}}");
         assertFalse(page.findViewById(R.id.ll_common_header).isShown());
         Page.js(web, "topBarVisible", "{'data':{'hide':'2'}}");

@@ -130,5 +130,10 @@ public class VideoPageTest {
         video.onBackPressed();
         assertTrue(Page.last(web).startsWith("javascript:try{webBridge.onBackPressed()}"));
         assertTrue(video.isFinishing());
+
+        // an address that ends with its title
+        String titled = TRAILER + "&style=5&title=预告片_film/videoplay";
+        PlayVideoActivity second = Page.open(PlayVideoActivity.class, new Intent().putExtra("url", titled));
+        assertEquals(titled, Page.last(Page.web(second.getWindow().getDecorView())));
     }
 }
