@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
     };
     private String actUrl;
+    private X5WebView cacheWebView;
 
     @Override
     public int getLayoutResID() {
@@ -172,7 +173,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         //缓存首页webview&首次启动引导页
         if (firstInstall == 0 || oldVersionCode == 0 || newVersionCode > oldVersionCode) {
-            new X5WebView(MainActivity.this).loadUrl(HttpRequest.CHOSE_CITY);
+            cacheWebView = new X5WebView(MainActivity.this);
+            cacheWebView.loadUrl(HttpRequest.CHOSE_CITY);
             Intent x = new Intent().setClass(MainActivity.this, UserGuideActivity.class);
             startActivity(x);
             ShareUtil.putInt(this, "oldVerCode", newVersionCode);
@@ -468,6 +470,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (cacheWebView != null) {
+            cacheWebView.destroyX5WebView();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTabChanged(String s) {
         LogUtil.i(TAG, "onTabChanged s= " + s);
         mCurrentIndex = mTabHost.getCurrentTab();
@@ -531,8 +541,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void loadTabImages(String url, String imgName) {
         LogUtil.i(TAG, "XHttpUtil loadTabImages url = " + url + ", imgName = " + imgName);
         ImageLoader.imageLoadFile(url, R.drawable.ic_home_normal, new Callback.CacheCallback<File>() {
+            // onCache and onSuccess can both fire for one image; it counts once.
+            private boolean counted;
+
             @Override
             public boolean onCache(File result) {
+                counted = true;
                 loadCounts++;
                 LogUtil.i(TAG, "XUtil缓存路径" + 1 + "onCache" + loadCounts + "：" + result.getAbsolutePath());
                 // onCache copies only when the target file is missing, while onSuccess copies
@@ -556,14 +570,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         }
                     }
                 }
-                // Returning false lets onSuccess fire for the same image as well, so one image can
-                // add two to loadCounts.
+                // Returning false lets onSuccess fire for the same image as well.
                 return false; // true: 不会回调onSuccess, 并且返回的result为null
             }
 
             @Override
             public void onSuccess(File result) {
-                loadCounts++;
+                if (!counted) {
+                    loadCounts++;
+                }
                 LogUtil.i(TAG, "XUtil缓存路径" + 1 + "onSuccess" + loadCounts + "：" + result.getAbsolutePath());
                 LogUtil.i(TAG, "XUtil缓存路径文件：" + FileUtil.getAppImgCachePath() + File.separator + imgName + ".jpg");
                 LogUtil.i(TAG, "XUtil复制文件是否成功：" + imgCopy(result, imgName));

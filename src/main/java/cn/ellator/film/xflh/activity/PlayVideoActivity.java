@@ -209,10 +209,10 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         if (isShow && timing != 0) {
             hideHandler.removeCallbacks(hideTitleTask);
             hideHandler.postDelayed(hideTitleTask, timing);
-        } else {
+        } else if (!isShow) {
+            Animation showAnimation = AnimationUtil.createDownTranslateAnimation();
+            topBarLayout.startAnimation(showAnimation);
             if (timing != 0) {
-                Animation showAnimation = AnimationUtil.createDownTranslateAnimation();
-                topBarLayout.startAnimation(showAnimation);
                 hideHandler.postDelayed(hideTitleTask, timing);
             }
         }

@@ -82,9 +82,9 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             // after loading, e.g. 800 MB before and 760 MB after gives 40 MB used.
             loadUsedMemory = MobileUtil.getAvailableMemory(ActivitysFragment.this.activity);
 
-            // Any URL containing "https" goes straight to the base client, so the empty,
-            // about:blank and _target=blank handling below applies only to other URLs.
-            if (url.contains("https")) {
+            // URLs containing "https" go straight to the base client, unless they are
+            // _target=blank links.
+            if (url != null && url.contains("https") && !url.contains("_target=blank")) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

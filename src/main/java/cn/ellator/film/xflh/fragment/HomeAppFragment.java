@@ -468,9 +468,9 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 			// Available memory before the load. onPageCommitVisible subtracts the later value,
 			// e.g. 800 MB - 760 MB = 40 MB used.
 			loadUsedMemory = MobileUtil.getAvailableMemory(HomeAppFragment.this.activity);
-			// Any URL containing "https" goes straight to the base client, without the blank,
-			// _target or advUrl checks below.
-			if (url.contains("https")) {
+			// URLs containing "https" go straight to the base client, unless they are _target=blank
+			// or advUrl links.
+			if (url != null && url.contains("https") && !url.contains("_target=blank") && !url.contains(advUrl)) {
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 			// Returning true stops the web view from loading empty and about:blank URLs.

@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             LogUtil.i(TAG, "startTime = " + FormatUtil.formatTime(startTime, "yyyy-MM-dd HH:mm:ss:SSS"));
             LogUtil.i(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemorySize(activity), false) + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(activity), false));
             loadUsedMemory = MobileUtil.getAvailableMemory(activity);
-            if (url.contains("https")) {
+            if (url != null && url.contains("https") && !url.contains("_target=blank") && !url.contains(advUrl)) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -156,7 +156,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
             LogUtil.i(TAG, "总内存：" + MobileUtil.formatFileSize(MobileUtil.getTotalMemorySize(MallFragment.this.activity), false)
                     + ",可用内存:" + MobileUtil.formatFileSize(MobileUtil.getAvailableMemory(MallFragment.this.activity), false));
             loadUsedMemory = MobileUtil.getAvailableMemory(MallFragment.this.activity);
-            if (url.contains("https")) {
+            if (url != null && url.contains("https") && !url.contains("_target=blank")) {
                 LogUtil.i("shouldOverrideUrlLoading", "return https:" + url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
