@@ -234,7 +234,7 @@ public class XfkApplicationLike extends DefaultApplicationLike  {
             if( ShareUtil.getInt(getContext(), "showPrivacy", 0) != 0) {
                 // These TBS settings are applied before initX5WebView calls initX5Environment, so
                 // that init uses them.
-                HashMap<String, Object> map = new HashMap();
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("use_speedy_classloader", true);
                 map.put("use_dexloader_service", true);
                 QbSdk.initTbsSettings(map);
@@ -256,8 +256,7 @@ public class XfkApplicationLike extends DefaultApplicationLike  {
             initXutils();
 
             // JPush setup runs on a separate thread so it does not hold up onCreate.
-            MyThread myThread = new MyThread();
-            myThread.start();
+            new MyThread().start();
         }
         //忽略FinalizerWatchdogDaemon的超时异常，其余交给原来的处理器
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -285,9 +284,9 @@ public class XfkApplicationLike extends DefaultApplicationLike  {
     private void initX5WebView() {
         QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                LogUtil.i("app", " onViewInitFinished is " + arg0);
+                LogUtil.i("app", " onViewInitFinished is " + isX5Core);
 
                 LogUtil.i("app", " TbsSdkVersion is " + QbSdk.getTbsSdkVersion());
                 LogUtil.i("app", " TbsVersion is " + QbSdk.getTbsVersion(mContext));
@@ -304,7 +303,7 @@ public class XfkApplicationLike extends DefaultApplicationLike  {
         try {
             // WebView.setWebContentsDebuggingEnabled exists only from API 19. Debugging is enabled
             // only in debug builds.
-            if (Constants.DEBUG && Build.VERSION.SDK_INT >= 19) {
+            if (Constants.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
                 com.handmark.pulltorefresh.library.X5WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -360,8 +359,7 @@ public class XfkApplicationLike extends DefaultApplicationLike  {
      */
     public void finishActivity() {
         AppManager.getAppManager().finishAllActivity();
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     /**

@@ -158,9 +158,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements UiOperat
         // The status bar view's parent must be a LinearLayout, otherwise this cast throws.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
 
-        int height = StatusBarUtil.getStatusBarHeight(this);
-
-        params.height = height;
+        params.height = StatusBarUtil.getStatusBarHeight(this);
     }
 
     public void showLoading() {

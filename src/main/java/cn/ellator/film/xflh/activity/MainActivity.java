@@ -91,8 +91,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int position = msg.what;
-            mTabHost.setCurrentTab(position);
+            mTabHost.setCurrentTab(msg.what);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -175,12 +174,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (firstInstall == 0 || oldVersionCode == 0 || newVersionCode > oldVersionCode) {
             cacheWebView = new X5WebView(MainActivity.this);
             cacheWebView.loadUrl(HttpRequest.CHOSE_CITY);
-            Intent x = new Intent().setClass(MainActivity.this, UserGuideActivity.class);
-            startActivity(x);
+            startActivity(new Intent().setClass(MainActivity.this, UserGuideActivity.class));
             ShareUtil.putInt(this, "oldVerCode", newVersionCode);
         } else {
-            Intent x = new Intent(MainActivity.this, MovieWelcomeActivity.class);
-            startActivity(x);
+            startActivity(new Intent(MainActivity.this, MovieWelcomeActivity.class));
             ShareUtil.putInt(this, "firstIn", firstInstall + 1);
         }
 
@@ -188,9 +185,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // R.array.options must hold at most four entries: a fifth overflows mTextArray, and fewer
         // leave null titles. These titles are also the tab tags, and fragments are later looked up
         // by them, not by the tags array.
-        String[] temp = getResources().getStringArray(R.array.options);
-        for (int i = 0; i < temp.length; i++) {
-            mTextArray[i] = temp[i];
+        String[] titles = getResources().getStringArray(R.array.options);
+        for (int i = 0; i < titles.length; i++) {
+            mTextArray[i] = titles[i];
         }
 
         mLayoutInflater = LayoutInflater.from(this);
@@ -344,20 +341,20 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.i(TAG, "onActivityResult requestCode = " + requestCode);
         // Only RESULT_CANCELED (0) with data is handled. index starts at 0, so a missing or
         // unknown "index" extra selects home. The loop covers only tags, so index stays within
         // 0..3.
-        if (resultCode == 0 && date != null) {
+        if (resultCode == RESULT_CANCELED && data != null) {
             int index = 0;
-            String str = date.getStringExtra("index");
+            String tag = data.getStringExtra("index");
             for (int i = 0; i < tags.length; i++) {
-                if (tags[i].equals(str)) {
+                if (tags[i].equals(tag)) {
                     index = i;
                 }
             }
-            LogUtil.i(TAG, "index = " + index + "tag = " + str);
+            LogUtil.i(TAG, "index = " + index + "tag = " + tag);
             switch (index) {
                 case 0:
                     LogUtil.i(TAG, "back home");
@@ -380,7 +377,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     break;
             }
         }
-        super.onActivityResult(requestCode, resultCode, date);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /*
@@ -394,8 +391,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             long curTime = System.currentTimeMillis();
             long locationTime = ShareUtil.getLong(XfkApplicationLike.getContext(), "locationTime", 0);
             // 计算时间差（分钟）,两次间隔为距离缓存数据时间
-            long temp = (curTime - locationTime) / (1000 * 60);
-            if (locationTime > 0 && temp < 15) {
+            long minutes = (curTime - locationTime) / (1000 * 60);
+            if (locationTime > 0 && minutes < 15) {
                 LogUtil.i(TAG, "last time location info");//上次的信息
                 ShareUtil.getString(XfkApplicationLike.getContext(), "locationCityName", "");
                 ShareUtil.getString(XfkApplicationLike.getContext(), "locationCityNo", "");
@@ -478,8 +475,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     @Override
-    public void onTabChanged(String s) {
-        LogUtil.i(TAG, "onTabChanged s= " + s);
+    public void onTabChanged(String tabId) {
+        LogUtil.i(TAG, "onTabChanged s= " + tabId);
         mCurrentIndex = mTabHost.getCurrentTab();
         // Tabs 0 to 2 use status bar colour 0 with light mode, and tab 3 gets the transparent
         // style for an image under the status bar. A new tab index needs a case here.
@@ -612,8 +609,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * Copies the downloaded file to <image cache>/<imgName>.jpg, the names the selector code
      * reads, and returns whether the copy succeeded.
      */
-    private boolean imgCopy(File f2, String imgName) {
-        return org.xutils.common.util.FileUtil.copy(f2.getAbsolutePath(), FileUtil.getAppImgCachePath() + File.separator + imgName + ".jpg");
+    private boolean imgCopy(File file, String imgName) {
+        return org.xutils.common.util.FileUtil.copy(file.getAbsolutePath(), FileUtil.getAppImgCachePath() + File.separator + imgName + ".jpg");
     }
 
     // 刷新所有tab页面

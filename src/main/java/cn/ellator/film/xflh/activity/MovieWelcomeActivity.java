@@ -107,12 +107,12 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     private SyncAdsThread mSyncAdsThread;
     private UpdateThread checkUpdateThread;
 
-    private long[] mHits = new long[3];
+    private long[] mHits = new long[COUNTS];
     /*计数*/
     private static final int COUNTS = 3;//点击次数
     private static final long DURATION = 1000;//规定有效时间
 
-    private final Handler MwHandler = new Handler(Looper.getMainLooper()) {
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -123,8 +123,8 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
             }
         }
     };
-    private org.xutils.common.Callback.Cancelable cancleable;
-    private boolean isConection = true;
+    private org.xutils.common.Callback.Cancelable cancelable;
+    private boolean isConnection = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
 
         StatusBarUtil.setTransparentForImageViewInFragment(this, null);
 
-        ll_WelcomeDownProgressbar = (LinearLayout) findView(R.id.ll_welcome_down_progressbar);
-        pgb_downProgress = (ProgressBar) findView(R.id.pgb_down_progress);
-        btn_welcome = (FrameLayout) findView(R.id.btn_welcome);
+        ll_WelcomeDownProgressbar = findView(R.id.ll_welcome_down_progressbar);
+        pgb_downProgress = findView(R.id.pgb_down_progress);
+        btn_welcome = findView(R.id.btn_welcome);
 
         btn_welcome.setOnClickListener(new View.OnClickListener() {
 
@@ -166,8 +166,8 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append(dialogmsg);
         //设置文字
-        int fristStartIndex = dialogmsg.indexOf("《");
-        int fristCnd = fristStartIndex + 8;
+        int firstStartIndex = dialogmsg.indexOf("《");
+        int firstEndIndex = firstStartIndex + 8;
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -182,9 +182,9 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                 ds.setColor(TextUtil.getColor(R.color.a3));  //设置文件颜色
                 ds.setUnderlineText(true);      //设置下划线
             }
-        }, fristStartIndex, fristCnd, 0);
+        }, firstStartIndex, firstEndIndex, 0);
         int lastStartIndex = dialogmsg.lastIndexOf("《");
-        int lastCnd = lastStartIndex + 6;
+        int lastEndIndex = lastStartIndex + 6;
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -198,7 +198,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                 super.updateDrawState(ds);
                 ds.setColor(TextUtil.getColor(R.color.a3));  //设置文件颜色
             }
-        }, lastStartIndex, lastCnd, 0);
+        }, lastStartIndex, lastEndIndex, 0);
         DialogUtil.showAlertDialog(MovieWelcomeActivity.this, TextUtil.getString(R.string.dialogmsg), TextUtil.getString(R.string.agree), TextUtil.getString(R.string.cancel), style);
         DialogUtil.setOnAlertDialogLeftButtonClickListener(new DialogUtil.OnAlertDialogButtonClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (PermissionUtil.hasStoragePermission(this)) {
                 LogUtil.i(TAG, "onActivityResult 获得所有权限 ");
             } else {
@@ -336,7 +336,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
         mHits[mHits.length - 1] = SystemClock.uptimeMillis();
         if (mHits[0] >= (SystemClock.uptimeMillis() - DURATION)) {
             LogUtil.flag = true;
-            mHits = new long[3];//重新初始化数组
+            mHits = new long[COUNTS];//重新初始化数组
             boolean isDev = ShareUtil.getBoolean(XfkApplicationLike.getContext(), "IsDevelopmentDevice", false);
             ShareUtil.putBoolean(XfkApplicationLike.getContext(), "IsDevelopmentDevice", !isDev);
             Bugly.init(getApplication(), Constants.BUGLY_ID, true);
@@ -347,9 +347,9 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     private void initLocation() {
         /*获取location 是否大于十五秒判断*/
         long locationTime = System.currentTimeMillis();
-        long oldlocationTime = ShareUtil.getLong(XfkApplicationLike.getContext(), "locationTime", 0l);
-        long address_s = (locationTime - oldlocationTime) / 1000;
-        if (oldlocationTime > 0 && address_s < 15) {
+        long oldLocationTime = ShareUtil.getLong(XfkApplicationLike.getContext(), "locationTime", 0L);
+        long elapsedSeconds = (locationTime - oldLocationTime) / 1000;
+        if (oldLocationTime > 0 && elapsedSeconds < 15) {
             LogUtil.i(TAG, "cache location");
         } else {
             MapLocationUtils.getLocationApi(new LocationListener() {
@@ -402,7 +402,6 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                 }
                 if (timer != null) {
                     timer.cancel();
-                    timer.cancel();
                     timer.purge();
                 }
             }
@@ -428,7 +427,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     private void start() {
         isJumpToAdsPage();
         isJumpto = true;
-        MwHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -443,7 +442,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
         } else {
             //无网络情况，提示用户
             DialogUtil.showToastMsg(getApplicationContext(), TextUtil.getString(R.string.net_error));
-            isConection = false;
+            isConnection = false;
         }
     }
 
@@ -504,16 +503,16 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String softewareUrl = checkUpdateData.getBody()
+                                                    String softwareUrl = checkUpdateData.getBody()
                                                             .getSofewareUrl();
 
-                                                    if (FormatUtil.isEmpty(softewareUrl.trim())
+                                                    if (FormatUtil.isEmpty(softwareUrl.trim())
                                                             || !URLUtil
-                                                            .isNetworkUrl(softewareUrl)) {
+                                                            .isNetworkUrl(softwareUrl)) {
                                                         DialogUtil.showToastMsg(
                                                                 getApplicationContext(),
                                                                 getString(R.string.link_addr)
-                                                                        + softewareUrl
+                                                                        + softwareUrl
                                                                         + getString(R.string.wrong));
                                                     } else {
                                                         DialogUtil.showToastMsg(
@@ -521,7 +520,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                                                                 TextUtil.getString(R.string.downloading));
                                                         ll_WelcomeDownProgressbar.setVisibility(View.VISIBLE);
                                                         showNotification();
-                                                        downloadApk(softewareUrl.trim());
+                                                        downloadApk(softwareUrl.trim());
                                                     }
                                                 }
                                             }).create();// 创建
@@ -549,23 +548,23 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String softewareUrl = checkUpdateData.getBody()
+                                                    String softwareUrl = checkUpdateData.getBody()
                                                             .getSofewareUrl();
 
-                                                    if (FormatUtil.isEmpty(softewareUrl.trim())
+                                                    if (FormatUtil.isEmpty(softwareUrl.trim())
                                                             || !URLUtil
-                                                            .isNetworkUrl(softewareUrl)) {
+                                                            .isNetworkUrl(softwareUrl)) {
                                                         DialogUtil.showToastMsg(
                                                                 getApplicationContext(),
                                                                 getString(R.string.link_addr)
-                                                                        + softewareUrl
+                                                                        + softwareUrl
                                                                         + getString(R.string.wrong));
                                                     } else {
                                                         DialogUtil.showToastMsg(
                                                                 getApplicationContext(),
                                                                 TextUtil.getString(R.string.downloading));
                                                         showNotification();
-                                                        downloadApk(softewareUrl.trim());
+                                                        downloadApk(softwareUrl.trim());
                                                     }
 
                                                     initLocation();
@@ -614,7 +613,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
 
         String aimPath = getApkFile().getPath();
         LogUtil.i(TAG, aimPath);
-        cancleable = XHttpUtil.doDownLoadFile(apkNewUrl, aimPath, new org.xutils.common.Callback.ProgressCallback<File>() {
+        cancelable = XHttpUtil.doDownLoadFile(apkNewUrl, aimPath, new org.xutils.common.Callback.ProgressCallback<File>() {
             int downloadCount = 0;
 
             @Override
@@ -622,13 +621,13 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
 
                 LogUtil.i("onSuccess", "下载成功");
                 //安装程序
-                updateclient();
+                updateClient();
             }
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
 
-                int progress = (int) ((float) ((current * 100) / total));
+                int progress = (int) ((current * 100) / total);
 
                 if (downloadCount == 0 || progress > downloadCount) {
                     downloadCount = progress;
@@ -640,7 +639,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
                     Bundle data = new Bundle();
                     data.putInt("count", progress);
                     message.setData(data);
-                    MwHandler.sendMessage(message);
+                    mHandler.sendMessage(message);
                 }
             }
 
@@ -685,8 +684,8 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
         pgb_downProgress.setProgress(downCount);
     }
 
-    private void updateclient() {
-        MwHandler.post(new Runnable() {
+    private void updateClient() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 LogUtil.i("-----abc-------", "downLoad success........");
@@ -702,7 +701,7 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = getApkFile();
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
             Uri apkUri = FileProvider.getUriForFile(MovieWelcomeActivity.this, getApplicationContext().getPackageName() + ".fileProvider", file);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
@@ -783,9 +782,9 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
     private void initX5WebView() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调
-                LogUtil.i("app", " onViewInitFinished is " + arg0);
+                LogUtil.i("app", " onViewInitFinished is " + isX5Core);
                 LogUtil.i("app", " TbsSdkVersion is " + QbSdk.getTbsSdkVersion());
             }
 
@@ -801,18 +800,18 @@ public class MovieWelcomeActivity  extends BaseActivity implements ThreadFinishL
      * 监听手机网络状态是否变化
      */
     private class NetWorkChangeReceiver extends BroadcastReceiver {
-        private int currentNetWorkStatu = -1;
+        private int currentNetworkStatus = -1;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil.i(TAG, "onReceive");
-            currentNetWorkStatu = MobileUtil.getNetworkType(MovieWelcomeActivity.this);
-            if (currentNetWorkStatu == -1) {
+            currentNetworkStatus = MobileUtil.getNetworkType(MovieWelcomeActivity.this);
+            if (currentNetworkStatus == -1) {
                 return;
             }
             //之前无网络，网络恢复后重新同步广告并检查更新
-            if (!isConection) {
-                isConection = true;
+            if (!isConnection) {
+                isConnection = true;
                 getSyncAds();
                 checkUpdate();
             }

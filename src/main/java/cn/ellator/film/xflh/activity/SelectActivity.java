@@ -39,7 +39,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
     @Override
     public void initView() {
         StatusBarUtil.setTransparent(SelectActivity.this);
-        CreatDialog(DIALOG_SETTING);
+        createDialog(DIALOG_SETTING);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
 
     private static String[] mItems;  // 单选数据
 
-    public void CreatDialog(final int dialogId) {
+    public void createDialog(final int dialogId) {
         mItems = getResources().getStringArray(R.array.change_env);  // 单选数据
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -53,7 +53,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
      * Set once the image load fails. It stops onFinished, which follows onError, from starting the
      * countdown on an activity that is already finishing.
      */
-    private boolean isErro = false;
+    private boolean isError = false;
 
     /**
      * Back does nothing here. The ad is left only through the skip button, a click on the ad, or
@@ -73,11 +73,11 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
     public void initView() {
         setSwipeBackEnable(false);
         StatusBarUtil.setTransparentForImageViewInFragment(this, null);
-        mAdsPageIv = (ImageView) findView(R.id.iv_ads_page);
+        mAdsPageIv = findView(R.id.iv_ads_page);
         mAdsPageIv.setOnClickListener(this);
-        mAdsCountDownLl = (LinearLayout) findView(R.id.ll_ads_count_down);
+        mAdsCountDownLl = findView(R.id.ll_ads_count_down);
         mAdsCountDownLl.setOnClickListener(this);
-        mAdsCountDownTv = (TextView) findView(R.id.tv_ads_count_down);
+        mAdsCountDownTv = findView(R.id.tv_ads_count_down);
     }
 
     @Override
@@ -93,16 +93,16 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
         if (!FormatUtil.isEmpty(adsUrls)) {
             // Stored across launches so each launch shows the next ad. With 3 ads and a count of
             // 7, 7 % 3 = 1 selects the second ad, and 8 is stored.
-            int LoadAdsCount = ShareUtil.getInt(this, "LoadAdsCount", 0);
+            int loadAdsCount = ShareUtil.getInt(this, "LoadAdsCount", 0);
             Gson gson = new Gson();
             List<AdsImages> adsImagesList = gson.fromJson(adsUrls, new TypeToken<List<AdsImages>>() {
             }.getType());
             for (int i = 0; i < adsImagesList.size(); i++) {
-                if (LoadAdsCount % adsImagesList.size() == i) {
+                if (loadAdsCount % adsImagesList.size() == i) {
                     showImg = adsImagesList.get(i);
                     showUrl = showImg.getImage();
-                    LoadAdsCount++;
-                    ShareUtil.putInt(this, "LoadAdsCount", LoadAdsCount);
+                    loadAdsCount++;
+                    ShareUtil.putInt(this, "LoadAdsCount", loadAdsCount);
                     break;
                 }
             }
@@ -117,7 +117,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
         ImageLoader.doLoadImage(mAdsPageIv, showUrl, R.drawable.app_welcome,
                 new Callback.CacheCallback<Drawable>() {
                     @Override
-                    public boolean onCache(Drawable var) {
+                    public boolean onCache(Drawable result) {
                         return true;
                     }
 
@@ -126,14 +126,14 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                         LogUtil.i("doLoadImage", "onSuccess ---> ");
                         // onSuccess and onFinished both post message 0 after a 100 ms delay;
                         // onFinished skips it when it is already pending, so one countdown runs.
-                        if (!isErro) {
+                        if (!isError) {
                             mHandler.sendEmptyMessageDelayed(0, 100);
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        isErro = true;
+                        isError = true;
                         LogUtil.i("doLoadImage", "onError ---> ");
                         // Finishing does not stop the handler, so pending ticks are removed as
                         // well.
@@ -151,7 +151,7 @@ public class ShowAdsActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinished() {
                         LogUtil.i("doLoadImage", "onFinished ---> ");
-                        if (!isErro && !mHandler.hasMessages(0)) {
+                        if (!isError && !mHandler.hasMessages(0)) {
                             mHandler.sendEmptyMessageDelayed(0, 100);
                         }
                     }

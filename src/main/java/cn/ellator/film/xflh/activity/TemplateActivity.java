@@ -25,8 +25,8 @@ public class TemplateActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        gifView = (MyGifView) findView(R.id.progressbar);
-        ivLoading = (ImageView) findView(R.id.iv_loading);
+        gifView = findView(R.id.progressbar);
+        ivLoading = findView(R.id.iv_loading);
         ivLoading.setBackgroundResource(R.drawable.list_gif_test);
         // The cast holds only while list_gif_test is an animation-list drawable. Frames play only
         // after it is set as the background.

@@ -84,9 +84,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
 
         super.onAttach(activity);
 
-        String str = activity.getClass().getSimpleName();
-
-        LogUtil.i(getTag(), str);
+        LogUtil.i(getTag(), activity.getClass().getSimpleName());
 
         // The host must be a BaseActivity; any other Activity throws ClassCastException here.
         this.activity = (BaseActivity) activity;
@@ -313,14 +311,13 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
     protected Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int msgType = msg.what; //消息
             // Every message's obj is cast to String before the switch, so even CLOSELOADING must
             // carry a String or null, or this throws ClassCastException.
-            String mMsg = (String) msg.obj; //内容
-            switch (msgType) {
+            String content = (String) msg.obj; //内容
+            switch (msg.what) {
                 case OPENCURPAGE:
-                    LogUtil.i(logTag, "mMsg:" + mMsg);
-                    loadUrl(mMsg);
+                    LogUtil.i(logTag, "mMsg:" + content);
+                    loadUrl(content);
                     break;
                 case CLOSELOADING:
                     LogUtil.i(logTag, "closeLoading。。。");
@@ -328,7 +325,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
                     break;
                 case CHANGERADIOBUTTON:
                     LogUtil.i(logTag, "changeRadioButton。。。");
-                    changeRadioButton(mMsg);
+                    changeRadioButton(content);
                     break;
                 default:
                     break;
