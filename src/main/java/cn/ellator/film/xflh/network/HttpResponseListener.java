@@ -23,7 +23,7 @@ public interface HttpResponseListener {
     /**
      * 访问请求失败
      */
-    void onFailed(int code, String msg , String mRequestType);
+    void onFailed(int requestId, String code, String msg);
 
     /**
      * 请求完成
