@@ -176,8 +176,8 @@ public class HttpRequest {
             outputStream.write(postData);
             outputStream.flush();
             outputStream.close();
-            int responseStatue = httpURLConnection.getResponseCode();
-            if (200 == responseStatue) {
+            int responseStatus = httpURLConnection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseStatus) {
                 inputStream = httpURLConnection.getInputStream();
             } else {
                 httpURLConnection.disconnect();
@@ -222,8 +222,8 @@ public class HttpRequest {
             outputStream.write(postData);
             outputStream.flush();
             outputStream.close();
-            int responseStatue = httpURLConnection.getResponseCode();
-            if (200 == responseStatue) {
+            int responseStatus = httpURLConnection.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseStatus) {
                 mResult = FormatUtil.formatInputStreamToString(httpURLConnection.getInputStream());
                 LogUtil.i(TAG, "mResult>" + mResult);
             }

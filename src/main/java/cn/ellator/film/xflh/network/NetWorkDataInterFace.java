@@ -71,7 +71,7 @@ public interface NetWorkDataInterFace {
      * @throws UnsupportedEncodingException
      * @throws IOException
      */
-    String getCancelCmaccPay(String orderNo, String mobileNo, String sign)
+    String getCancelCmccPay(String orderNo, String mobileNo, String sign)
             throws JSONException, UnsupportedEncodingException, IOException;
 
     /**

@@ -111,7 +111,7 @@ public class NetWorkImplement implements NetWorkDataInterFace {
      * @throws IOException
      */
     @Override
-    public String getCancelCmaccPay(String orderNo, String mobileNo, String sign) throws JSONException, IOException {
+    public String getCancelCmccPay(String orderNo, String mobileNo, String sign) throws JSONException, IOException {
         JSONObject object = new JSONObject();
         object.put("orderNo", orderNo);
         object.put("mobileNo", mobileNo);

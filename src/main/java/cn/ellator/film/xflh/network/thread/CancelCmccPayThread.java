@@ -26,6 +26,6 @@ public class CancelCmccPayThread extends NetResultThread<CancelPay> {
 
     @Override
     String request() throws Exception {
-        return new NetWorkImplement().getCancelCmaccPay(orderNo, mobileNo, sign);
+        return new NetWorkImplement().getCancelCmccPay(orderNo, mobileNo, sign);
     }
 }
