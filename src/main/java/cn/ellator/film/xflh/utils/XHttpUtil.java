@@ -5,6 +5,7 @@ import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.bean.data.HeadInfo;
 import cn.ellator.film.xflh.network.BaseResponse;
+import cn.ellator.film.xflh.network.HttpRequest;
 import cn.ellator.film.xflh.network.HttpResponseListener;
 
 import com.google.gson.Gson;
@@ -71,7 +72,6 @@ public class XHttpUtil {
       @Override
       public void onSuccess(String result) {
         LogUtil.i(TextUtil.getString(stringId) + " response params  ===>  " + result);
-        if(stringId == R.string.getHotFilms) {}
         try {
           Gson gson = new Gson();
           // A parse failure goes to onFailed as code 10002 with the parse_error text. A
@@ -81,7 +81,7 @@ public class XHttpUtil {
           listener.onSuccess(response, stringId);
         } catch (JsonSyntaxException e) {
           String errorMsg = TextUtil.getString(R.string.parse_error);
-          String errorCode = "10002";
+          String errorCode = String.valueOf(HttpRequest.parse_Failed);
           LogUtil.i(TextUtil.getString(stringId) + " error code =  " + errorCode + ",errorMsg=" + e.toString());
           listener.onFailed(stringId, errorCode, errorMsg);
         } catch (NullPointerException e) {
@@ -91,25 +91,25 @@ public class XHttpUtil {
       }
 
       @Override
-      public void onError(Throwable arg0, boolean arg1) {
+      public void onError(Throwable ex, boolean isOnCallback) {
         // Codes: 10001 by default and for HttpException, 10003 for socket timeout, 10004 for
         // connect timeout, 10005 for unknown host. Only 10003 gets the connect_time_out text; the
         // rest get net_error.
-        int errorCode = exceptionCode(arg0);
+        int errorCode = exceptionCode(ex);
         String errorMsg = TextUtil.getString(R.string.net_error);
-        if(errorCode == 10003) {
+        if(errorCode == HttpRequest.response_Failed) {
           errorMsg = TextUtil.getString(R.string.connect_time_out);
         }
         
-        LogUtil.i(TextUtil.getString(stringId) + " error code =  " + errorCode + ",errorMsg=" + arg0.toString());
+        LogUtil.i(TextUtil.getString(stringId) + " error code =  " + errorCode + ",errorMsg=" + ex.toString());
         listener.onFailed(stringId, String.valueOf(errorCode), errorMsg);
       }
 
       @Override
-      public void onCancelled(Callback.CancelledException arg0) {
+      public void onCancelled(Callback.CancelledException cex) {
     	  // A cancelled request does not call listener.onFailed; only onFinished reaches the
     	  // listener.
-    	  LogUtil.i("onCancelled errorMsg=" + arg0.toString());
+    	  LogUtil.i("onCancelled errorMsg=" + cex.toString());
       }
 
       @Override
@@ -123,20 +123,20 @@ public class XHttpUtil {
       // 错误处理
       public int exceptionCode(Throwable cause) {
         /** 默认错误码10001 **/
-        int errorCode = 10001;
+        int errorCode = HttpRequest.net_ConnectFailed;
         // These exception types are IOException subclasses, so their checks must come before the
         // IOException branch. That branch keeps 10001.
         if (cause instanceof HttpException) {
           /** HttpException 保持默认错误码10001 **/
         } else if (cause instanceof SocketTimeoutException) {
           /** SocketTimeoutException 错误码 10003 **/
-          errorCode = 10003;
+          errorCode = HttpRequest.response_Failed;
         } else if (cause instanceof ConnectTimeoutException) {
           /** ConnectTimeoutException 错误码10004 **/
-          errorCode = 10004;
+          errorCode = HttpRequest.request_Failed;
         } else if (cause instanceof UnknownHostException) {
           /** UnknownHostException错误码10005 **/
-          errorCode = 10005;
+          errorCode = HttpRequest.connect_server_Failed;
         } else if (cause instanceof IOException) {
 
         }
