@@ -14,11 +14,11 @@ import org.xutils.x;
 
 public class ImageLoader {
 
-    public static final String FOREWARD_SLASH = "/";
+    public static final String FORWARD_SLASH = "/";
     public static final String ANDROID_RESOURCE = "android.resource://";
 
     public static Uri resourceIdToUri(Context context, int resourceId) {
-        return Uri.parse(ANDROID_RESOURCE + context.getPackageName() + FOREWARD_SLASH + resourceId);
+        return Uri.parse(ANDROID_RESOURCE + context.getPackageName() + FORWARD_SLASH + resourceId);
     }
 
     public static void load(ImageView image, String imgUrl, int defaultDrawable) {

@@ -49,27 +49,27 @@ public class MobileUtil {
     private static int ScreenType = ScreenType_NOTSUPPORT;
 
     public static String getSimType(Context context) {
-        String IMSI = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         // The literal string "null" is returned when the operator code is missing or is not one of
         // those listed.
         String type = "null";
-        if (IMSI != null) {
-            if (IMSI.equals("46000") || IMSI.equals("46002") || IMSI.equals("46007"))
+        if (simOperator != null) {
+            if (simOperator.equals("46000") || simOperator.equals("46002") || simOperator.equals("46007"))
                 type = "中国移动";
-            else if (IMSI.equals("46001")) type = "中国联通";
-            else if (IMSI.equals("46003")) type = "中国电信";
+            else if (simOperator.equals("46001")) type = "中国联通";
+            else if (simOperator.equals("46003")) type = "中国电信";
 
         }
         return type;
     }
 
     public static String getNativePhoneNumber(Context context) {
-        String NativePhoneNumber = null;
+        String nativePhoneNumber = null;
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        NativePhoneNumber = telephonyManager.getLine1Number();
+        nativePhoneNumber = telephonyManager.getLine1Number();
         // Empty or missing numbers become the literal string "null", so callers never get null.
-        if(TextUtils.isEmpty(NativePhoneNumber)) NativePhoneNumber="null";
-        return NativePhoneNumber;
+        if(TextUtils.isEmpty(nativePhoneNumber)) nativePhoneNumber="null";
+        return nativePhoneNumber;
     }
 
 
@@ -212,8 +212,7 @@ public class MobileUtil {
     public static boolean isWifiDataEnable(Context context) {
         ConnectivityManager connMgr = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean iswifiConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        return iswifiConnected;
+        return connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
     }
 
     public static boolean isMobileConnected(Context context) {
@@ -323,15 +322,15 @@ public class MobileUtil {
 
         // No exact match: the nearest ratio wins. On ties the HVGA comparison comes first, then
         // WVGA.
-        float[] arrA = {dif_Rate_HVGA, dif_Rate_WVGA, dif_Rate_WXGA};
-        Arrays.sort(arrA);
+        float[] sortedDiffs = {dif_Rate_HVGA, dif_Rate_WVGA, dif_Rate_WXGA};
+        Arrays.sort(sortedDiffs);
 
-        if (arrA[0] == dif_Rate_HVGA) {
+        if (sortedDiffs[0] == dif_Rate_HVGA) {
             if (width <= 320)
                 currentType = ScreenType_HVGA;
             else
                 currentType = ScreenType_DVGA;
-        } else if (arrA[0] == dif_Rate_WVGA) {
+        } else if (sortedDiffs[0] == dif_Rate_WVGA) {
             currentType = ScreenType_WVGA;
         } else {
             currentType = ScreenType_WXGA;
@@ -416,8 +415,7 @@ public class MobileUtil {
 
     public static int dip2px(Context context, float dpValue) {
         // The cast truncates toward zero rather than rounding.
-        int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
-        return i;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
     public static int px2dip(Context context, float px) {
@@ -428,15 +426,14 @@ public class MobileUtil {
 
     public static void getPackageInfos(Context mContext) {
         PackageManager pm = mContext.getPackageManager();
-        List<PackageInfo> apps = new ArrayList<PackageInfo>();
-        apps = pm.getInstalledPackages(0);
+        List<PackageInfo> apps = pm.getInstalledPackages(0);
         for (int i = 0; i < apps.size(); i++) {
             PackageInfo packageInfo = apps.get(i);
             // 取得该应用程序的安装路径
-            String pkgName = packageInfo.applicationInfo.sourceDir;
-            LogUtil.i("package path", pkgName);
-            String packageName = packageInfo.applicationInfo.loadLabel(pm).toString();
-            LogUtil.i("apk name", packageName);
+            String sourceDir = packageInfo.applicationInfo.sourceDir;
+            LogUtil.i("package path", sourceDir);
+            String appLabel = packageInfo.applicationInfo.loadLabel(pm).toString();
+            LogUtil.i("apk name", appLabel);
 
         }
     }

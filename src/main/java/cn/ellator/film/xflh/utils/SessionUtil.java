@@ -58,8 +58,7 @@ public class SessionUtil {
         titleBuilder.append("; simType:" + MobileUtil.getSimType(XfkApplicationLike.getContext()));
         titleBuilder.append("; simPhoneNum:" + MobileUtil.getNativePhoneNumber(XfkApplicationLike.getContext()));
         titleBuilder.append("; netWork:" + MobileUtil.getNetWorkStandard(XfkApplicationLike.getContext()));
-        // This key string matches ShareUtil.Key.locationAddress.
-        titleBuilder.append("; address:" + ShareUtil.getString(XfkApplicationLike.getContext(), "locationAddress", "address is null"));
+        titleBuilder.append("; address:" + ShareUtil.getString(XfkApplicationLike.getContext(), ShareUtil.Key.locationAddress, "address is null"));
         titleBuilder.append("\n");
         LogUtil.i("标题信息", "title:" + titleBuilder.toString());
         return titleBuilder.toString();

@@ -29,12 +29,12 @@ public class TextUtil {
         return false;
     }
 
-    public static void setTextStr(Context context, int strRecouceId, String text
+    public static void setTextStr(Context context, int strResourceId, String text
             , TextView textView) {
         if (textView == null) return;
         // The resource is formatted with the text as its argument, and the result is then parsed
         // as HTML, so tags in text are rendered.
-        textView.setText(Html.fromHtml(String.format(context.getResources().getString(strRecouceId)
+        textView.setText(Html.fromHtml(String.format(context.getResources().getString(strResourceId)
                 , text)));
     }
 

@@ -26,7 +26,7 @@ public class TimerUtil {
   private Timer timer;
   private TimerTask mTask;
   private Activity myActivity;
-  private RelativeLayout progressBarFloading;
+  private RelativeLayout progressBarFloating;
   /**
    * 此handler在主线程中触发位置刷新
    */
@@ -62,13 +62,13 @@ public class TimerUtil {
    */
   public void locationTimer(Activity activity, RelativeLayout progressBarFloating) {
     this.myActivity = activity;
-    this.progressBarFloading = progressBarFloating;
+    this.progressBarFloating = progressBarFloating;
     timer = new Timer();
     mTask = new TimerTask() {
       @Override
       public void run() {
         // 每隔三十分钟发送消息给handler
-        TimerUtil.this.handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
       }
     };
     // The first refresh comes one interval after start, not at once: 30 * 60 * 1000 = 1,800,000

@@ -113,16 +113,16 @@ public class UiUtils {
   public static Bitmap getSuitableBg(Context context,int width,int height,int drawableBg){
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),drawableBg);
     // 获得图片的宽高
-    int scr_width = bitmap.getWidth();
-    int scr_height = bitmap.getHeight();
+    int srcWidth = bitmap.getWidth();
+    int srcHeight = bitmap.getHeight();
     // 计算缩放比例
-    float scaleWidth = ((float) width) / scr_width;
-    float scaleHeight = ((float) height) / scr_height;
+    float scaleWidth = ((float) width) / srcWidth;
+    float scaleHeight = ((float) height) / srcHeight;
     // 取得想要缩放的matrix参数
     Matrix matrix = new Matrix();
     matrix.postScale(scaleWidth, scaleHeight);
     // 得到新的图片
-    bitmap = Bitmap.createBitmap(bitmap, 0, 0, scr_width, scr_height, matrix, true);
+    bitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
     return bitmap;
   }
 
