@@ -54,7 +54,7 @@ public abstract class BaseDialog extends Dialog {
 
     protected abstract int getLayoutId();
 
-    protected View finViewId(int id) {
+    protected View findView(int id) {
         return findViewById(id);
     }
 }

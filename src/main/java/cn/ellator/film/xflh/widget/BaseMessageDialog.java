@@ -21,8 +21,8 @@ import cn.ellator.film.xflh.R;
 
 public abstract class BaseMessageDialog extends Dialog implements View.OnClickListener {
 
-  private LinearLayout tilteLayout;
-  private LinearLayout buttomLayout;
+  private LinearLayout titleLayout;
+  private LinearLayout bottomLayout;
   private TextView tvTitle;
   private FrameLayout mContent;
   private TextView btn1, btn2;
@@ -52,8 +52,8 @@ public abstract class BaseMessageDialog extends Dialog implements View.OnClickLi
     // This installs the frame layout. It must run before the findViewById calls below, or they
     // would find nothing.
     super.setContentView(R.layout.ellator_movie_xfk_base_dialog);
-    tilteLayout = (LinearLayout) findViewById(R.id.title_layout);
-    buttomLayout = (LinearLayout) findViewById(R.id.buttom_layout);
+    titleLayout = (LinearLayout) findViewById(R.id.title_layout);
+    bottomLayout = (LinearLayout) findViewById(R.id.buttom_layout);
     tvTitle = (TextView) findViewById(R.id.title);
     mContent = (FrameLayout) findViewById(R.id.content);
     btn1 = (TextView) findViewById(R.id.cancel);
@@ -72,7 +72,7 @@ public abstract class BaseMessageDialog extends Dialog implements View.OnClickLi
     lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     w.setAttributes(lp);
-    setOnKeyListener(keylistener);
+    setOnKeyListener(keyListener);
     // The back key is consumed and the dialog is not cancelable, so it closes only through the
     // buttons or an explicit dismiss().
     setCancelable(false);
@@ -87,26 +87,26 @@ public abstract class BaseMessageDialog extends Dialog implements View.OnClickLi
   }
 
   public void showTitle() {
-    if (tilteLayout != null) {
-      tilteLayout.setVisibility(View.VISIBLE);
+    if (titleLayout != null) {
+      titleLayout.setVisibility(View.VISIBLE);
     }
   }
 
   public void hideTitle() {
-    if (tilteLayout != null) {
-      tilteLayout.setVisibility(View.GONE);
+    if (titleLayout != null) {
+      titleLayout.setVisibility(View.GONE);
     }
   }
 
-  public void showButtomLayout() {
-    if (buttomLayout != null) {
-      buttomLayout.setVisibility(View.VISIBLE);
+  public void showBottomLayout() {
+    if (bottomLayout != null) {
+      bottomLayout.setVisibility(View.VISIBLE);
     }
   }
 
-  public void hideButtomLayout() {
-    if (buttomLayout != null) {
-      buttomLayout.setVisibility(View.GONE);
+  public void hideBottomLayout() {
+    if (bottomLayout != null) {
+      bottomLayout.setVisibility(View.GONE);
     }
   }
 
@@ -207,7 +207,7 @@ public abstract class BaseMessageDialog extends Dialog implements View.OnClickLi
     }
   }
 
-  DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
+  DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -23,7 +23,7 @@ public class CustomProgressDialog extends BaseDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // setMessage does nothing while tv_load is still null.
-        tv_load = (TextView) finViewId(R.id.tv_load);
+        tv_load = (TextView) findView(R.id.tv_load);
     }
 
     @Override
