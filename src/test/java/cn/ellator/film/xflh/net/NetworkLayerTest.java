@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: signed requests through BaseApi (xUtils) and NetWorkImplement (the threads), their error paths, cancel by tag. */
+/** Signed requests through BaseApi (xUtils) and NetWorkImplement (the threads), their error paths, cancel by tag. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
 
