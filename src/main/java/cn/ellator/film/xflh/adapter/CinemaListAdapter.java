@@ -119,7 +119,7 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
         });
         final View hView = holder.getView(R.id.fl_film_list);
         final RecyclerView filmList = (RecyclerView) holder.getView(R.id.rv_cinema_film_list);
-        CinemaFilmsdapter filmsdapter;
+        CinemaFilmsAdapter filmsAdapter;
         // The adapter and its film list are created once per cinema and stored on the bean, so
         // recycled rows reuse them. The adapter holds this same list object, so it must be filled
         // in place.
@@ -127,8 +127,8 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
             //  影片适配器
             List<HotFilmMsg.BodyBean.FilmsInfo> films = new ArrayList<>();
             cinemas.setFilms(films);
-            filmsdapter = new CinemaFilmsdapter(mContext, films);
-            filmsdapter.setOnClickItemListener(new OnClickItemListener() {
+            filmsAdapter = new CinemaFilmsAdapter(mContext, films);
+            filmsAdapter.setOnClickItemListener(new OnClickItemListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (UiUtils.isFastDoubleClick()) {
@@ -142,13 +142,13 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                     openWebPage(url);
                 }
             });
-            cinemas.setFilmAdapter(filmsdapter);
+            cinemas.setFilmAdapter(filmsAdapter);
         } else {
-            filmsdapter = cinemas.getFilmAdapter();
-            filmsdapter.notifyDataSetChanged();
+            filmsAdapter = cinemas.getFilmAdapter();
+            filmsAdapter.notifyDataSetChanged();
         }
         filmList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        filmList.setAdapter(filmsdapter);
+        filmList.setAdapter(filmsAdapter);
 
         final List films = cinemas.getFilms();
         final View nullFilm = holder.getView(R.id.tv_null_film);

@@ -17,7 +17,7 @@ import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.activity.FirstDegWebViewActivity;
 import cn.ellator.film.xflh.adapter.BaseRecyclerViewAdapter;
-import cn.ellator.film.xflh.adapter.CinemaFilmsdapter;
+import cn.ellator.film.xflh.adapter.CinemaFilmsAdapter;
 import cn.ellator.film.xflh.adapter.CinemaListAdapter;
 import cn.ellator.film.xflh.api.BaseApi;
 import cn.ellator.film.xflh.bean.data.CinemaMsg;
@@ -273,7 +273,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                     if (cinemaList.get(loadPosition).getFilmAdapter() == null) {
                         ArrayList<HotFilmMsg.BodyBean.FilmsInfo> filmList = new ArrayList<>();
                         cinemaList.get(loadPosition).setFilms(filmList);
-                        CinemaFilmsdapter filmAdapter = new CinemaFilmsdapter(activity, filmList);
+                        CinemaFilmsAdapter filmAdapter = new CinemaFilmsAdapter(activity, filmList);
                         cinemaList.get(loadPosition).setFilmAdapter(filmAdapter);
                     }
                     cinemaList.get(loadPosition).getFilms().clear();

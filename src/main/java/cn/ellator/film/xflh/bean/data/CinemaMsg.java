@@ -1,6 +1,6 @@
 package cn.ellator.film.xflh.bean.data;
 
-import cn.ellator.film.xflh.adapter.CinemaFilmsdapter;
+import cn.ellator.film.xflh.adapter.CinemaFilmsAdapter;
 
 import java.util.List;
 
@@ -81,9 +81,9 @@ public class CinemaMsg extends HeadInfo {
              */
             private double distance;//距离
             /**
-             * Each cinema can hold its own CinemaFilmsdapter next to its films list.
+             * Each cinema can hold its own CinemaFilmsAdapter next to its films list.
              */
-            private CinemaFilmsdapter filmAdapter;
+            private CinemaFilmsAdapter filmAdapter;
 
             public double getDistance() {
                 return distance;
@@ -148,11 +148,11 @@ public class CinemaMsg extends HeadInfo {
                 this.films = films;
             }
 
-            public CinemaFilmsdapter getFilmAdapter() {
+            public CinemaFilmsAdapter getFilmAdapter() {
                 return filmAdapter;
             }
 
-            public void setFilmAdapter(CinemaFilmsdapter filmAdapter) {
+            public void setFilmAdapter(CinemaFilmsAdapter filmAdapter) {
                 this.filmAdapter = filmAdapter;
             }
 

@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * One item per film: name and thumbnail, shown in the horizontal film row under a cinema.
  */
-public class CinemaFilmsdapter extends BaseRecyclerViewAdapter<HotFilmMsg.BodyBean.FilmsInfo> {
-    public CinemaFilmsdapter(Context context, List<HotFilmMsg.BodyBean.FilmsInfo> beans) {
+public class CinemaFilmsAdapter extends BaseRecyclerViewAdapter<HotFilmMsg.BodyBean.FilmsInfo> {
+    public CinemaFilmsAdapter(Context context, List<HotFilmMsg.BodyBean.FilmsInfo> beans) {
         super(context, beans);
     }
 
