@@ -3,10 +3,7 @@ package cn.ellator.film.xflh.fragment;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,13 +70,13 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        pullToRefreshRCVLinearLayout = (PullToRefreshRCVLinearLayout) finView(R.id.rcv_cinema_list);
+        pullToRefreshRCVLinearLayout = finView(R.id.rcv_cinema_list);
         recyclerViewCinema = pullToRefreshRCVLinearLayout.getRefreshableView();
-        loadingLayout = (RelativeLayout) finView(R.id.load_bg);
-        loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
+        loadingLayout = finView(R.id.load_bg);
+        loadFailLayout = finView(R.id.load_fail_layout);
         loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
-        tv_location = (TextView) finView(R.id.tv_location);
-        iv_location_refresh = (ImageView) finView(R.id.iv_location_refresh);
+        tv_location = finView(R.id.tv_location);
+        iv_location_refresh = finView(R.id.iv_location_refresh);
         reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         pullToRefreshRCVLinearLayout.setLayoutManager(manager);
@@ -314,10 +311,10 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                 // Whole minutes since the last stored fix, truncated by integer division. For
                 // example, 899 000 ms elapsed gives 14, so the cache is still used; 900 000 ms
                 // gives 15, which starts a new fix.
-                long locationTime = (currentTime - cacheLocationTime) / (1000 * 60);
+                long elapsedMinutes = (currentTime - cacheLocationTime) / (1000 * 60);
                 // A stored time of 0 means no fix has been saved yet, so a new location is always
                 // requested in that case.
-                if (cacheLocationTime > 0 && locationTime < 15) {
+                if (cacheLocationTime > 0 && elapsedMinutes < 15) {
                     String cacheAddress = ShareUtil.getString(XfkApplicationLike.getContext(), "locationAddress", "");
                     setAddress(cacheAddress);
                     LogUtil.i("BaseFragment", "cache address=" + cacheAddress);
@@ -325,7 +322,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                 } else {//开始定位
                     // The icon keeps spinning until the listener gets a non-empty address and
                     // clears the animation.
-                    MapLocationUtils.getLocationApi(locationListener, 1).startLocation();
+                    MapLocationUtils.getLocationApi(locationListener, MapLocationUtils.LOCATION_ADDRESS).startLocation();
                 }
                 break;
         }

@@ -2,9 +2,6 @@ package cn.ellator.film.xflh.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,8 +55,8 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
     @Override
     public void initView() {
         cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
-        refresh_content_view = (RecyclerView) finView(R.id.refresh_content_view);
-        loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
+        refresh_content_view = finView(R.id.refresh_content_view);
+        loadFailLayout = finView(R.id.load_fail_layout);
         loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
         reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
         refresh_content_view.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -32,7 +32,6 @@ import cn.ellator.film.xflh.utils.ShareUtil;
 import cn.ellator.film.xflh.utils.TextUtil;
 import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.HotAndComingFilmIndicator;
-import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.youth.banner.Banner;
@@ -61,7 +60,7 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
     private ArrayList<String> mBannerUrl;
     private ViewPager vp_film_list;
     private FilmListPagerAdapter mFilmListAdapter;
-    private HotFilmListFragment mHotHotFilmListFragment;
+    private HotFilmListFragment mHotFilmListFragment;
     private ComingFilmListFragment mComingFilmListFragment;
     private Cancelable mCancelable;
     private String cityNo;
@@ -87,14 +86,14 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
         // files, so it has to match exactly or the city falls back to the default.
         selectedCityNo = ShareUtil.getString(activity, "setlectedCityNo", "");
 
-        vp_film_banner = (Banner) finView(R.id.vp_film_banner);
-        hotAndComingFilmIndicator = (HotAndComingFilmIndicator) finView(R.id.hot_tab_bg);
-        vp_film_list = (ViewPager) finView(R.id.vp_film_list);
-        rg_film_List = (RadioGroup) finView(R.id.rg_film_List);
-        rb_hot_playing = (RadioButton) finView(R.id.rb_hot_playing);
-        rb_will_playing = (RadioButton) finView(R.id.rb_will_playing);
+        vp_film_banner = finView(R.id.vp_film_banner);
+        hotAndComingFilmIndicator = finView(R.id.hot_tab_bg);
+        vp_film_list = finView(R.id.vp_film_list);
+        rg_film_List = finView(R.id.rg_film_List);
+        rb_hot_playing = finView(R.id.rb_hot_playing);
+        rb_will_playing = finView(R.id.rb_will_playing);
         rg_film_List.setVisibility(View.VISIBLE);
-        swipeRefreshLayout = (XWalkViewSwipeRefreshLayout) finView(R.id.refresh_layout);
+        swipeRefreshLayout = finView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
         swipeRefreshLayout.setOnRefreshListener(HomeFilmFragment.this);
         swipeRefreshLayout.setCanScroll(false);
@@ -103,11 +102,11 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
         vp_film_banner.setOnBannerListener(HomeFilmFragment.this);
         vp_film_banner.setBannerAnimation(Transformer.Default);
         mFilmListAdapter = new FilmListPagerAdapter(getChildFragmentManager());
-        mHotHotFilmListFragment = new HotFilmListFragment();
+        mHotFilmListFragment = new HotFilmListFragment();
         mComingFilmListFragment = new ComingFilmListFragment();
         // The order of addFragment calls sets the page indices: hot films is page 0 and coming
         // films is page 1. The page and radio listeners in initListener depend on these indices.
-        mFilmListAdapter.addFragment(mHotHotFilmListFragment,
+        mFilmListAdapter.addFragment(mHotFilmListFragment,
                 TextUtil.getString(R.string.hot_playing));
         mFilmListAdapter.addFragment(mComingFilmListFragment,
                 TextUtil.getString(R.string.will_play));
@@ -159,7 +158,7 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
                 Constants.defaultAreaNo);
         getAdList();
         // Only the hot list shows its loading view on a city change.
-        mHotHotFilmListFragment.getHotFilms(true);
+        mHotFilmListFragment.getHotFilms(true);
         mComingFilmListFragment.getComingFilms(false);
     }
 
@@ -187,8 +186,8 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailed(int tradId, String errorCode, String msg) {
-                LogUtil.i("getAdList onFailed tradId = " + tradId + ", errorCode=" + errorCode);
+            public void onFailed(int tradeId, String errorCode, String msg) {
+                LogUtil.i("getAdList onFailed tradeId = " + tradeId + ", errorCode=" + errorCode);
                 initBanner(null);
             }
 
@@ -411,10 +410,10 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
 
         LogUtil.i("onRefresh");
         getAdList();
-        mHotHotFilmListFragment.getHotFilms(false);
+        mHotFilmListFragment.getHotFilms(false);
         mComingFilmListFragment.getComingFilms(false);
         // A refresh also notifies other subscribers through a UserEvent.
-        EventBusManager.post(new UserEvent(1));
+        EventBusManager.post(new UserEvent(UserEvent.SIGN_POINT));
     }
 
     @Override

@@ -3,9 +3,6 @@ package cn.ellator.film.xflh.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,10 +60,10 @@ public class HotFilmListFragment extends BaseFragment implements View.OnClickLis
         cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo",
                 Constants.defaultAreaNo);
 
-        refresh_content_view = (RecyclerView) finView(R.id.refresh_content_view);
-        loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
-        loadFailText = (TextView) loadFailLayout.findViewById(R.id.tv_load_fail);
-        reloadButton = (Button) loadFailLayout.findViewById(R.id.reload_btn);
+        refresh_content_view = finView(R.id.refresh_content_view);
+        loadFailLayout = finView(R.id.load_fail_layout);
+        loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
+        reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
 
         refresh_content_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         refresh_content_view.setHasFixedSize(true);
@@ -205,7 +202,7 @@ public class HotFilmListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailed(int tradId, String errorCode, String msg) {
+            public void onFailed(int tradeId, String errorCode, String msg) {
 
                 // A failure shows the reload button (true). The empty-data case above does not
                 // (false).
