@@ -110,15 +110,13 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                 if (UiUtils.isFastDoubleClick()) {
                     return;
                 }
-                String url = HttpRequest.HOME_URL;
-                String activityId = cinemas.getActivityId();
-                url = String.format(TextUtil.getString(R.string.discount_url), url, activityId);
+                String url = String.format(TextUtil.getString(R.string.discount_url), HttpRequest.HOME_URL, cinemas.getActivityId());
                 // Arguments are url, empty title and top bar style "0".
                 openWebPage(url, "", "0", "");
             }
         });
-        final View hView = holder.getView(R.id.fl_film_list);
-        final RecyclerView filmList = (RecyclerView) holder.getView(R.id.rv_cinema_film_list);
+        final View filmListLayout = holder.getView(R.id.fl_film_list);
+        final RecyclerView filmListView = holder.getView(R.id.rv_cinema_film_list);
         CinemaFilmsAdapter filmsAdapter;
         // The adapter and its film list are created once per cinema and stored on the bean, so
         // recycled rows reuse them. The adapter holds this same list object, so it must be filled
@@ -137,7 +135,7 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                     //  场次列表
                     String cinemaNo = cinemas.getCinemaNo();
                     // This position is the film's index in the inner list, not the cinema row.
-                    String filmNo = ((HotFilmMsg.BodyBean.FilmsInfo) cinemas.getFilms().get(position)).getFilmNo();
+                    String filmNo = cinemas.getFilms().get(position).getFilmNo();
                     String url = String.format(HttpRequest.SCHEDULE_LIST, cinemaNo, filmNo);
                     openWebPage(url);
                 }
@@ -147,15 +145,15 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
             filmsAdapter = cinemas.getFilmAdapter();
             filmsAdapter.notifyDataSetChanged();
         }
-        filmList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        filmList.setAdapter(filmsAdapter);
+        filmListView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        filmListView.setAdapter(filmsAdapter);
 
         final List films = cinemas.getFilms();
         final View nullFilm = holder.getView(R.id.tv_null_film);
         // The expanded state lives on the bean, so a rebound row keeps it.
         if (cinemas.isVisible()) {
-            hView.setVisibility(View.VISIBLE);
-            filmList.setVisibility(View.VISIBLE);
+            filmListLayout.setVisibility(View.VISIBLE);
+            filmListView.setVisibility(View.VISIBLE);
             if (films == null || films.isEmpty()) {
                 nullFilm.setVisibility(View.VISIBLE);
             } else {
@@ -163,9 +161,9 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
             }
             holder.setImage(R.id.iv_cinema_item_switch, R.drawable.ic_arrow_up);
         } else {
-            hView.setVisibility(View.GONE);
+            filmListLayout.setVisibility(View.GONE);
             nullFilm.setVisibility(View.GONE);
-            filmList.setVisibility(View.GONE);
+            filmListView.setVisibility(View.GONE);
             holder.setImage(R.id.iv_cinema_item_switch, R.drawable.ic_arrow_down);
         }
         moreInfo.setOnClickListener(new View.OnClickListener() {
@@ -174,8 +172,8 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                 if (UiUtils.isFastDoubleClick()) {
                     return;
                 }
-                if (filmList.getVisibility() == View.GONE) {
-                    hView.setVisibility(View.VISIBLE);
+                if (filmListView.getVisibility() == View.GONE) {
+                    filmListLayout.setVisibility(View.VISIBLE);
                     // Films are fetched only when none have been fetched and the list is empty.
                     // loadPosition records which row asked, and the film list stays hidden here.
                     if (!cinemas.isGetFilms() && films.size() == 0) {
@@ -183,7 +181,7 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                         cinemaListFragment.showLoadingDialog();
                         cinemaListFragment.getHotFilms(cinemas.getCinemaNo());
                     } else {
-                        filmList.setVisibility(View.VISIBLE);
+                        filmListView.setVisibility(View.VISIBLE);
                         if (films == null || films.isEmpty()) {
                             nullFilm.setVisibility(View.VISIBLE);
                         } else {
@@ -193,8 +191,8 @@ public class CinemaListAdapter extends BaseRecyclerViewAdapter {
                         holder.setImage(R.id.iv_cinema_item_switch, R.drawable.ic_arrow_up);
                     }
                 } else {
-                    hView.setVisibility(View.GONE);
-                    filmList.setVisibility(View.GONE);
+                    filmListLayout.setVisibility(View.GONE);
+                    filmListView.setVisibility(View.GONE);
                     nullFilm.setVisibility(View.GONE);
                     cinemas.setVisible(false);
                     holder.setImage(R.id.iv_cinema_item_switch, R.drawable.ic_arrow_down);

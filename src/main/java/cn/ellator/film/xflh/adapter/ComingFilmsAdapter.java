@@ -163,8 +163,8 @@ public class ComingFilmsAdapter extends BaseRecyclerViewAdapter {
                 cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
                 // Values are URL-encoded because they are placed into the CINEMA_LIST URL.
                 String filmName = URLEncoder.encode(item.getCName());
-                String cinema = URLEncoder.encode(item.getCName());
-                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, cinema);
+                String title = URLEncoder.encode(item.getCName());
+                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, title);
                 openWebPage(cinemaListUrl);
             }
         });
@@ -230,11 +230,11 @@ public class ComingFilmsAdapter extends BaseRecyclerViewAdapter {
         String mobile = ShareUtil.getString(XfkApplicationLike.getContext(), "mobile", "");
         baseApi.selfWantSee(userId, mobile, filmNo, status, 3, new HttpResponseListener() {
             @Override
-            public void onSuccess(BaseResponse response, int action) {
+            public void onSuccess(BaseResponse response, int tradeId) {
             }
 
             @Override
-            public void onFailed(int code, String message, String action) {
+            public void onFailed(int tradeId, String errorCode, String msg) {
             }
 
             @Override

@@ -52,9 +52,9 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         view.setText(value);
     }
 
-    public void setImage(@IdRes int viewId, @DrawableRes int DrawableID) {
+    public void setImage(@IdRes int viewId, @DrawableRes int drawableId) {
         ImageView view = getView(viewId);
-        view.setImageResource(DrawableID);
+        view.setImageResource(drawableId);
     }
 
     public void setImageFromInternet(@IdRes int viewId, String imgUrl) {
@@ -67,9 +67,9 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         ImageLoader.loadRadius(view, imgUrl, R.drawable.bg_default_film,radius);
     }
 
-    public void setImageFromInternet(@IdRes int viewId, String imgUrl, @DrawableRes int rid) {
+    public void setImageFromInternet(@IdRes int viewId, String imgUrl, @DrawableRes int defaultDrawable) {
         ImageView view = getView(viewId);
-        ImageLoader.load(view, imgUrl, rid);
+        ImageLoader.load(view, imgUrl, defaultDrawable);
     }
 
 

@@ -124,8 +124,8 @@ public class HotFilmsAdapter extends BaseRecyclerViewAdapter {
                 cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
                 // Values are URL-encoded because they are placed into the CINEMA_LIST URL.
                 String filmName = URLEncoder.encode(item.getCName());
-                String cinema = URLEncoder.encode(item.getCName());
-                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, cinema);
+                String title = URLEncoder.encode(item.getCName());
+                String cinemaListUrl = String.format(HttpRequest.CINEMA_LIST, filmNo, cityNo, filmName, title);
                 openWebPage(cinemaListUrl);
             }
         });
