@@ -40,9 +40,9 @@ public class GuideDialog extends BaseDialog implements View.OnClickListener{
 
         WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         // The window is exactly the screen width.
-        p.width = (int) MobileUtil.getScreenWidth() * 1;
-        // -1 is MATCH_PARENT, so the window fills the screen height.
-        p.height = -1;
+        p.width = MobileUtil.getScreenWidth();
+        // The window fills the screen height.
+        p.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(p); // 设置生效
 
         // Height for that width at the fixed aspect ratio, e.g. 1080 px wide gives about 1858 px.
