@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import cn.ellator.film.xflh.utils.LogUtil;
-import cn.ellator.film.xflh.widget.SrcPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Pages through a fixed list of views; a tap on the last page closes the activity.
  */
-public class ViewPagerAdapter extends SrcPagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private List<View> viewList = new ArrayList<>();
 

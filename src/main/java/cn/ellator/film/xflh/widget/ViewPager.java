@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 
 /**
  * The pager of the first-launch guide (layout activity_use_guide, id pager). It pages a
- * {@link SrcPagerAdapter}; paging and the page-change callbacks are the androidx ViewPager's.
+ * {@link cn.ellator.film.xflh.adapter.ViewPagerAdapter}; paging and the page-change callbacks
+ * are the androidx ViewPager's.
  */
 public class ViewPager extends androidx.viewpager.widget.ViewPager {
 
