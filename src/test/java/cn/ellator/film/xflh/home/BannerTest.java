@@ -29,7 +29,7 @@ import static cn.ellator.film.xflh.home.Home.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J10: getAdList -> the city's banner images; a tap opens that ad's page. */
+/** getAdList -> the city's banner images; a tap opens that ad's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

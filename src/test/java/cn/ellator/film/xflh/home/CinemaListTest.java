@@ -29,7 +29,7 @@ import static cn.ellator.film.xflh.home.Home.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J13: getCinemas -> the city's cinemas nearest first; a row's films load when it opens; rows and films open the schedule. */
+/** getCinemas -> the city's cinemas nearest first; a row's films load when it opens; rows and films open the schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CinemaListTest {

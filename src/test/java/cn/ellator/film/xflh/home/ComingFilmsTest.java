@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: getComingFilms -> films grouped by date, on-sale ones marked from the hot list; want-see reaches the portal. */
+/** getComingFilms -> films grouped by date, on-sale ones marked from the hot list; want-see reaches the portal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ComingFilmsTest {

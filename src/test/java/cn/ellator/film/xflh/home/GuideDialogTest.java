@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 (home tab part): the first run on the home tab shows the guide steps once. */
+/** The first run on the home tab shows the guide steps once. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDialogTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the home header (city, sign-in mark, film/cinema switch, customer service). */
+/** The home header (city, sign-in mark, film/cinema switch, customer service). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class HomeHeaderTest {

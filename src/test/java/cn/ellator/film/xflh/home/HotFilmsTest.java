@@ -24,7 +24,7 @@ import static cn.ellator.film.xflh.home.Home.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J11: getHotFilms -> the city's films with the pre-sale mark and a footer; the row and its links open pages. */
+/** getHotFilms -> the city's films with the pre-sale mark and a footer; the row and its links open pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HotFilmsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the located city differs from the chosen one -> a prompt (not while the guide shows); accepting switches. */
+/** The located city differs from the chosen one -> a prompt (not while the guide shows); accepting switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCityPromptTest {
 
