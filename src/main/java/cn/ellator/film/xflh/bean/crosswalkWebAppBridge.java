@@ -29,7 +29,7 @@ import cn.ellator.film.xflh.activity.ScanActivity;
 import cn.ellator.film.xflh.bean.data.ClearCacheTask;
 import cn.ellator.film.xflh.bean.eventbus.UserEvent;
 import cn.ellator.film.xflh.content.DatabaseHelper;
-import cn.ellator.film.xflh.content.dao.AreaVistor;
+import cn.ellator.film.xflh.content.dao.AreaVisitor;
 import cn.ellator.film.xflh.location.BaseLocationApi;
 import cn.ellator.film.xflh.location.LocationListener;
 import cn.ellator.film.xflh.location.MapLocationUtils;
@@ -885,10 +885,10 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
             LogUtil.i(TAG, "get longitude:" + longitude);
 
             if (!FormatUtil.isEmpty(cityName)) {
-                areaNo = AreaVistor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext()).getWritableDatabase(), cityName);
+                areaNo = AreaVisitor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext()).getWritableDatabase(), cityName);
             }
             if (!FormatUtil.isEmpty(pAreaName)) {
-                pAreaNo = AreaVistor.queryPAreaNo(DatabaseHelper.getInstance(myActivity).getWritableDatabase(), pAreaName);
+                pAreaNo = AreaVisitor.queryPAreaNo(DatabaseHelper.getInstance(myActivity).getWritableDatabase(), pAreaName);
             }
             if (cityName != null) {
                 cityName = cityName.trim();

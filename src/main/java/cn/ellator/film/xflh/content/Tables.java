@@ -20,7 +20,7 @@ public final class Tables {
 
 		public final static String dropSQL = "drop table if exists " + NAME + ";";//删除表
 		/**
-		 * areaLevel is limited to 1 to 3 and defaults to 2. The province lookup in AreaVistor only
+		 * areaLevel is limited to 1 to 3 and defaults to 2. The province lookup in AreaVisitor only
 		 * matches level 2 rows.
 		 */
 		public final static String createSQL = "create table " + NAME + " (" // 创建表

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.content.DatabaseHelper;
-import cn.ellator.film.xflh.content.dao.AreaVistor;
+import cn.ellator.film.xflh.content.dao.AreaVisitor;
 import cn.ellator.film.xflh.utils.DialogUtil;
 import cn.ellator.film.xflh.utils.FormatUtil;
 import cn.ellator.film.xflh.utils.LogUtil;
@@ -152,7 +152,7 @@ public class BdMapApiUtils extends BaseLocationApi implements BDLocationListener
 
         // A failed lookup leaves cityNo empty. The city name is still stored and reported.
         try {
-            cityNo = AreaVistor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext())
+            cityNo = AreaVisitor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext())
                     .getWritableDatabase(), cityName);
         } catch (Exception e) {
         }
@@ -162,7 +162,7 @@ public class BdMapApiUtils extends BaseLocationApi implements BDLocationListener
         // The province code is looked up only when a province name is present.
         if (!FormatUtil.isEmpty(pAreaName)) {
             try {
-                pAreaNo = AreaVistor.queryPAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext())
+                pAreaNo = AreaVisitor.queryPAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext())
                         .getWritableDatabase(), pAreaName);
             } catch (Exception e) {
             }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import cn.ellator.film.xflh.R;
 import cn.ellator.film.xflh.XfkApplicationLike;
 import cn.ellator.film.xflh.content.DatabaseHelper;
-import cn.ellator.film.xflh.content.dao.AreaVistor;
+import cn.ellator.film.xflh.content.dao.AreaVisitor;
 import cn.ellator.film.xflh.utils.DialogUtil;
 import cn.ellator.film.xflh.utils.FormatUtil;
 import cn.ellator.film.xflh.utils.JsFunctionsUtil;
@@ -69,9 +69,9 @@ public class RegionBDLocationListener implements BDLocationListener {
             LogUtil.i(TAG, "get latitude:" + latitude);
             LogUtil.i(TAG, "get longitude:" + longitude);
             if (!FormatUtil.isEmpty(cityname)) {
-                String cityNo = AreaVistor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext()).getWritableDatabase(), cityname);
+                String cityNo = AreaVisitor.queryAreaNo(DatabaseHelper.getInstance(XfkApplicationLike.getContext()).getWritableDatabase(), cityname);
                 if (!FormatUtil.isEmpty(locationpAreaName)) {
-                    pAreaNo = AreaVistor.queryPAreaNo(DatabaseHelper.getInstance(myActivity).getWritableDatabase(), locationpAreaName);
+                    pAreaNo = AreaVisitor.queryPAreaNo(DatabaseHelper.getInstance(myActivity).getWritableDatabase(), locationpAreaName);
                 }
                 ShareUtil.putString(myActivity, "locationCityName", cityname);
                 ShareUtil.putString(myActivity, "locationCityNo", cityNo);

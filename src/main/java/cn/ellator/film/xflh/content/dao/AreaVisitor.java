@@ -7,7 +7,7 @@ import cn.ellator.film.xflh.content.Tables.TB_Areas;
 import cn.ellator.film.xflh.content.Tables.TB_AreasCitys;
 import cn.ellator.film.xflh.utils.LogUtil;
 
-public class AreaVistor {
+public class AreaVisitor {
 
 	/**
 	 * Province codes are looked up by exact name, and only rows with areaLevel 2 are searched.
