@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// Version 1; raising it runs onUpgrade, which rebuilds the area tables.
 		super(context, "EllatorFilm_xfk.db", null, 1);
 	}
-	private static volatile DatabaseHelper db;
+	private static volatile DatabaseHelper instance;
 	
 	/**
 	 * Returns null while no instance exists and context is null. The first non-null context
@@ -28,15 +28,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public static DatabaseHelper getInstance(Context context){
 
-		if (db == null && context != null) {
+		if (instance == null && context != null) {
 			synchronized (DatabaseHelper.class) {
-				if (db == null) {
-					db = new DatabaseHelper(context);
+				if (instance == null) {
+					instance = new DatabaseHelper(context);
 				}
 			}
 		}
 		
-		return db;
+		return instance;
 	}
 
 

@@ -40,7 +40,7 @@ final class Kit {
 
     /** The app's singletons outlive a test in Robolectric's class loader: start each test afresh. */
     static void reset() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         MapLocationUtils.locationApi = null;
         ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
     }
