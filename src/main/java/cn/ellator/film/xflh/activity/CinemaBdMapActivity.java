@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -147,11 +146,11 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
     @Override
     public void initData() {
         // 获取传递过来的参数
-        Intent extras = getIntent();
-        if (extras != null) {
-            cinemaName = extras.getStringExtra("cinemaName");
-            cinemaAddress = extras.getStringExtra("cinemaAddress");
-            latlngStr = extras.getStringExtra("latlng");
+        Intent intent = getIntent();
+        if (intent != null) {
+            cinemaName = intent.getStringExtra("cinemaName");
+            cinemaAddress = intent.getStringExtra("cinemaAddress");
+            latlngStr = intent.getStringExtra("latlng");
         }
 
 
@@ -291,8 +290,7 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
         mSearch.setOnGetRoutePlanResultListener(listener);
 
         // 驾车路线规划
-        DrivingRoutePlanOption mDrivingRoutePlanOption = new DrivingRoutePlanOption().from(from).to(to);
-        mSearch.drivingSearch(mDrivingRoutePlanOption);
+        mSearch.drivingSearch(new DrivingRoutePlanOption().from(from).to(to));
 
 
     }
@@ -340,7 +338,7 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
      * 在地图上面添加影院坐标层
      *
      */
-    private void addCinemaOverlay(double realLatitude, double realLongitude, String realLatlng, boolean ifAnim) {
+    private void addCinemaOverlay(double realLatitude, double realLongitude, String title, boolean ifAnim) {
         // 定义Maker坐标点
         latLng = new LatLng(realLatitude, realLongitude);
         // 构建Marker图标
@@ -349,8 +347,8 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
 
         // 在地图上添加Marker，并显示
         Marker marker = (Marker) mBaiduMap.addOverlay(option);
-        // Gets the text passed as realLatlng; addCinemaOverlay() passes the cinema name.
-        marker.setTitle(realLatlng);
+        // addCinemaOverlay() passes the cinema name as the title.
+        marker.setTitle(title);
 
         if (ifAnim) {
             // 将地图移到到最后一个经纬度位置
@@ -365,11 +363,11 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
      */
     private void initTopBar() {
         // titleView, leftBackLayout and backButton are fields declared in the parent class.
-        titleView = (TextView) findViewById(R.id.header_title); // 中间控件
+        titleView = findViewById(R.id.header_title); // 中间控件
         titleView.setText("影院地图");
-        leftBackLayout = (LinearLayout) findViewById(R.id.left_back_layout);
+        leftBackLayout = findViewById(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         setBackBtnParams(R.drawable.ic_back_btn_press);
         backButton.setOnClickListener(this);
     }
@@ -397,19 +395,19 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
          * 返回坐标类型，是否打开GPS等。需将配置好的LocationClientOption对象，
          * 通过setLocOption方法传给LocationClient对象使用。
          */
-        LocationClientOption mLocationClientOption = new LocationClientOption();
+        LocationClientOption option = new LocationClientOption();
         // 打开gps
-        mLocationClientOption.setOpenGps(true);
+        option.setOpenGps(true);
         // 设置坐标类型
-        mLocationClientOption.setCoorType("bd09ll");
+        option.setCoorType("bd09ll");
         // 设置定位间隔
-        mLocationClientOption.setScanSpan(1000 * 60 * 2);
-        mLocationClientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setScanSpan(1000 * 60 * 2);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 
-        mLocationClientOption.setIsNeedAddress(true);
-        mLocationClientOption.setIsNeedLocationDescribe(true);
+        option.setIsNeedAddress(true);
+        option.setIsNeedLocationDescribe(true);
 
-        mLocClient.setLocOption(mLocationClientOption);
+        mLocClient.setLocOption(option);
 
         MyLocationListener locationListener = new MyLocationListener();
         // 注册位置监听器，来获取当前位置
@@ -441,10 +439,10 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
                 AppManager.getAppManager().finishActivity(this);
                 break;
             case R.id.location_my_position: // 定位我的位置
-                LocationMyPosition();
+                locationMyPosition();
                 break;
             case R.id.map_style: // 切换定位模式
-                changeLoactionStyle();
+                changeLocationStyle();
                 break;
             default:
                 break;
@@ -455,7 +453,7 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
     /**
      * 定位我的位置
      */
-    private void LocationMyPosition() {
+    private void locationMyPosition() {
         // The location client is only started here, so the "my location" dot appears only after
         // this button is first tapped.
         mLocClient.start();
@@ -465,7 +463,7 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
     /**
      * 切换定位模式
      */
-    private void changeLoactionStyle() {
+    private void changeLocationStyle() {
         // The mode cycles NORMAL → FOLLOWING → COMPASS → NORMAL. The button text names the mode
         // that has just become active.
         switch (mCurrentMode) {
@@ -594,12 +592,12 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
         // 创建InfoWindow展示的view
         View view = LayoutInflater.from(this).inflate(R.layout.include_map_window_layout, null);
         // 得到布局中的影院名称
-        TextView cinemaNameTV = (TextView) view.findViewById(R.id.tv_cinema_name_map);
-        TextView cinemaAdressTV = (TextView) view.findViewById(R.id.tv_cinema_adress_map);
-        btRoute = (Button) view.findViewById(R.id.bt_cinema_route_map);
+        TextView cinemaNameTV = view.findViewById(R.id.tv_cinema_name_map);
+        TextView cinemaAddressTV = view.findViewById(R.id.tv_cinema_adress_map);
+        btRoute = view.findViewById(R.id.bt_cinema_route_map);
 
         cinemaNameTV.setText(cinemaName);
-        cinemaAdressTV.setText(cinemaAddress);
+        cinemaAddressTV.setText(cinemaAddress);
 
         // The first tap clears the map, plans a driving route and relabels the button. A tap once
         // the label is "导航->" opens an external navigation app instead.
@@ -660,14 +658,13 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
         }
 
         // 单项选择框
-        String[] langs = new String[mapApps.size()];
-        int langSize = mapApps.size();
-        for (int i = 0; i < langSize; i++) {
-            String string = mapApps.get(i);
-            langs[i] = string;
+        String[] items = new String[mapApps.size()];
+        int itemCount = mapApps.size();
+        for (int i = 0; i < itemCount; i++) {
+            items[i] = mapApps.get(i);
         }
         new AlertDialog.Builder(CinemaBdMapActivity.this).setCancelable(false).setTitle("请选择一种导航应用")
-                .setSingleChoiceItems(langs, index, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         index = which;
@@ -705,9 +702,9 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
                                 break;
                             case "谷歌地图":
                                 // 转换为gcj坐标系
-                                LatLng mGcjLatLng =  CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
-                                Uri mUri = Uri.parse("google.navigation:q="+mGcjLatLng.latitude+","+mGcjLatLng.longitude+", + Sydney +Australia");
-                                intentMap = new Intent(Intent.ACTION_VIEW,mUri);
+                                LatLng gcjLatLng =  CoordinateConverterUtil.bd09_To_Gcj02(latLng.latitude, latLng.longitude);
+                                Uri uri = Uri.parse("google.navigation:q="+gcjLatLng.latitude+","+gcjLatLng.longitude+", + Sydney +Australia");
+                                intentMap = new Intent(Intent.ACTION_VIEW,uri);
                                 intentMap.setPackage("com.google.android.apps.maps");
                                 break;
                         }

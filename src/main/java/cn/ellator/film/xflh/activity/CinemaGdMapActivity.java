@@ -11,8 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.ellator.film.xflh.AppManager;
 import cn.ellator.film.xflh.R;
@@ -78,7 +76,7 @@ public class CinemaGdMapActivity extends MFBaseActivity
 	
 	
     private OnLocationChangedListener mListener;//定位监听器
-    private AMapLocationClient mlocationClient;//定位服务类
+    private AMapLocationClient mLocationClient;//定位服务类
     private AMapLocationClientOption mLocationOption;//定位参数
     /**
      * Last choice in the navigation dialog. It indexes listApps and is preselected the next time
@@ -94,7 +92,7 @@ public class CinemaGdMapActivity extends MFBaseActivity
 		super.onCreate(savedInstanceState);
 		
 		//获取地图控件引用
-	 	mapView = (MapView) findViewById(R.id.gdMapView);
+	 	mapView = findViewById(R.id.gdMapView);
 	 	//初始化地图控制器对象
 		aMap = mapView.getMap();
 		// 不显示自带放大缩小图标
@@ -129,9 +127,9 @@ public class CinemaGdMapActivity extends MFBaseActivity
 		AppManager.getAppManager().addActivity(this);
 		initTopBar();
   		
-		btLocation = (Button) findViewById(R.id.location_my_position);
+		btLocation = findViewById(R.id.location_my_position);
 		btLocation.setOnClickListener(this);
-		btLocationStyle = (Button) findViewById(R.id.map_style);
+		btLocationStyle = findViewById(R.id.map_style);
 		btLocationStyle.setOnClickListener(this);
 	} 
  
@@ -279,11 +277,11 @@ public class CinemaGdMapActivity extends MFBaseActivity
 	 * 顶部导航栏
 	 */
 	private void initTopBar(){
-		titleView = (TextView) findViewById(R.id.header_title);
+		titleView = findViewById(R.id.header_title);
 		titleView.setText("影院地图");
-		leftBackLayout = (LinearLayout) findViewById(R.id.left_back_layout);
+		leftBackLayout = findViewById(R.id.left_back_layout);
 		leftBackLayout.setOnClickListener(this);
-		backButton = (TextView) findViewById(R.id.back_bt);
+		backButton = findViewById(R.id.back_bt);
 		setBackBtnParams(R.drawable.ic_back_btn_press);
 		backButton.setOnClickListener(this);
 	}
@@ -294,11 +292,11 @@ public class CinemaGdMapActivity extends MFBaseActivity
 	 * @param iconId
 	 */
 	private void setBackBtnParams(int iconId) {
-		Drawable bottomDrawable = getResources().getDrawable(iconId);
-		bottomDrawable.setBounds(0, 0,
-				bottomDrawable.getMinimumWidth(),
-				bottomDrawable.getMinimumHeight());
-		backButton.setCompoundDrawables(bottomDrawable, null, null, null);
+		Drawable drawable = getResources().getDrawable(iconId);
+		drawable.setBounds(0, 0,
+				drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		backButton.setCompoundDrawables(drawable, null, null, null);
 	}
 
 	@Override
@@ -316,7 +314,7 @@ public class CinemaGdMapActivity extends MFBaseActivity
 			AppManager.getAppManager().finishActivity(this);
 			break;
 		case R.id.location_my_position: 
-			LocationMyPosition();
+			locationMyPosition();
 			break;
 		case R.id.map_style:
 			changeLocationStyle();
@@ -330,11 +328,11 @@ public class CinemaGdMapActivity extends MFBaseActivity
 	/**
      * 定位自己的位置
      */
-    private void LocationMyPosition() {
-    	if(null != mlocationClient){
-			// The only place locating starts: activate() configures mlocationClient but never
+    private void locationMyPosition() {
+    	if(null != mLocationClient){
+			// The only place locating starts: activate() configures mLocationClient but never
 			// calls startLocation. Does nothing until activate has run.
-			mlocationClient.startLocation();
+			mLocationClient.startLocation();
 		} 
 	}
 
@@ -477,7 +475,7 @@ public class CinemaGdMapActivity extends MFBaseActivity
 														+ latLngGoogle.longitude
 														+ ", + Sydney +Australia");
 										intent = new Intent(
-												"android.intent.action.VIEW", uri);
+												Intent.ACTION_VIEW, uri);
 										intent.setPackage("com.google.android.apps.maps");
 	
 										break;
@@ -539,8 +537,8 @@ public class CinemaGdMapActivity extends MFBaseActivity
 			mapView.onDestroy();
 		}
 		// deactivate may already have destroyed and nulled the client.
-		if (null != mlocationClient) {
-			mlocationClient.onDestroy();
+		if (null != mLocationClient) {
+			mLocationClient.onDestroy();
 		}
         
     }
@@ -560,9 +558,8 @@ public class CinemaGdMapActivity extends MFBaseActivity
 				// The camera is not recentred.
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 			} else {
-				String errText = "定位失败," + aLocation.getErrorCode() + ": "
-						+ aLocation.getErrorInfo();
-				Log.e(TAG, errText);
+				Log.e(TAG, "定位失败," + aLocation.getErrorCode() + ": "
+						+ aLocation.getErrorInfo());
 
 			}
 		}
@@ -577,18 +574,18 @@ public class CinemaGdMapActivity extends MFBaseActivity
 		try{
 			// Built once. Later activate calls only replace mListener until deactivate nulls the
 			// client.
-			if (mlocationClient == null) {
-	        	mlocationClient = new AMapLocationClient(this);
+			if (mLocationClient == null) {
+	        	mLocationClient = new AMapLocationClient(this);
 	            mLocationOption = new AMapLocationClientOption();
 	            // 120000 ms, i.e. one fix every 2 minutes once started.
 	            mLocationOption.setInterval(120000);
 	            mLocationOption.setNeedAddress(true);
 	            //设置定位监听  
-	            mlocationClient.setLocationListener(this);
+	            mLocationClient.setLocationListener(this);
 	            //设置为高精度定位模式
 	            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 	            //设置定位参数
-	            mlocationClient.setLocationOption(mLocationOption);
+	            mLocationClient.setLocationOption(mLocationOption);
 	        }
 		}catch (Exception e){ 
 			e.printStackTrace();
@@ -601,11 +598,11 @@ public class CinemaGdMapActivity extends MFBaseActivity
 	@Override
 	public void deactivate() { 
 			mListener = null;
-			if (mlocationClient != null) {
-				mlocationClient.stopLocation();
-	            mlocationClient.onDestroy();
+			if (mLocationClient != null) {
+				mLocationClient.stopLocation();
+	            mLocationClient.onDestroy();
 	            // Cleared so the next activate builds a fresh client.
-	            mlocationClient = null;
+	            mLocationClient = null;
 		} 
 	}
 
@@ -626,18 +623,18 @@ public class CinemaGdMapActivity extends MFBaseActivity
     
 	/**
 	 * 坐标转换 
-	 * @param sorceLatLng 待转换坐标点
-	 * @param acceptLatLng 待转换坐标类型
+	 * @param sourceLatLng 待转换坐标点
+	 * @param sourceType 待转换坐标类型
 	 * @return 转换后的坐标
 	 */
-	private LatLng convert(LatLng sorceLatLng, CoordinateConverter.CoordType acceptLatLng) {
+	private LatLng convert(LatLng sourceLatLng, CoordinateConverter.CoordType sourceType) {
         // 将google地图、soso地图、aliyun地图、mapabc地图和amap地图的
         // 经纬度经过一次转换
         CoordinateConverter converter  = new CoordinateConverter();
         // 待转换坐标类型 
-        converter.from(acceptLatLng);
+        converter.from(sourceType);
         // sourceLatLng待转换坐标点 
-        converter.coord(sorceLatLng);
+        converter.coord(sourceLatLng);
         // 执行转换操作
         return converter.convert();
     }

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,7 +43,6 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.BikingRouteResult;
-import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.IndoorRouteResult;
@@ -99,12 +97,12 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
         // 初始化Header
         initHeader();
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
-        myPositionButton = (Button) findViewById(R.id.location_my_position);
+        myPositionButton = findViewById(R.id.location_my_position);
         myPositionButton.setOnClickListener(this);
-        mapStyleButton = (Button) findViewById(R.id.map_style);
+        mapStyleButton = findViewById(R.id.map_style);
         mapStyleButton.setOnClickListener(this);
     }
 
@@ -176,7 +174,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
                         baiduMap.setOnMarkerClickListener(overlay);
                         // Only the first route line is drawn; any other lines in the result are
                         // ignored.
-                        overlay.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
+                        overlay.setData(drivingRouteResult.getRouteLines().get(0));
                         overlay.addToMap();
                         overlay.zoomToSpan();
                         // Runs after zoomToSpan, so the map keeps the zoom that fits the route but
@@ -204,7 +202,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         latLng = new LatLng(lat, lng);
         MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(endMarkerIcon)
                 .zIndex(9).draggable(true);
-        Marker endMarker = (Marker) (baiduMap.addOverlay(markerOptions));
+        Marker endMarker = (Marker) baiduMap.addOverlay(markerOptions);
         endMarker.setTitle(name);
         if (isMoveTo) {
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(latLng);
@@ -259,11 +257,11 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
      * 初始化
      */
     private void initHeader() {
-        headerTitle = (TextView) findViewById(R.id.header_title);
+        headerTitle = findViewById(R.id.header_title);
         headerTitle.setText("影院地图");
-        leftBackLayout = (LinearLayout) findViewById(R.id.left_back_layout);
+        leftBackLayout = findViewById(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) findViewById(R.id.back_bt);
+        backButton = findViewById(R.id.back_bt);
         setBackIcon(R.drawable.ic_back_btn_press);
         backButton.setOnClickListener(this);
     }
@@ -282,7 +280,7 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
     public void initLocation() {
         //初始化locationClient
         try {
-            locationClient = new com.baidu.location.LocationClient(this);
+            locationClient = new LocationClient(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,11 +382,11 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
         }
         // 创建一个View，用来表示InfoWindow显示的内容
         View windowView = LayoutInflater.from(this).inflate(R.layout.include_map_window_layout, null);
-        TextView cinemaNameTextView = (TextView) windowView.findViewById(R.id.tv_cinema_name_map);
-        TextView cinemaAdreessTextView = (TextView) windowView.findViewById(R.id.tv_cinema_adress_map);
-        routeButton = (Button) windowView.findViewById(R.id.bt_cinema_route_map);
+        TextView cinemaNameTextView = windowView.findViewById(R.id.tv_cinema_name_map);
+        TextView cinemaAddressTextView = windowView.findViewById(R.id.tv_cinema_adress_map);
+        routeButton = windowView.findViewById(R.id.bt_cinema_route_map);
         cinemaNameTextView.setText(cinemaName);
-        cinemaAdreessTextView.setText(cinemaAddress);
+        cinemaAddressTextView.setText(cinemaAddress);
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
