@@ -55,7 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback,View.OnClickListener,
         EasyPermissions.PermissionCallbacks,EasyPermissions.RationaleCallbacks {
 
-    private static final int CAMEAR_ERROR = 10000;
+    private static final int CAMERA_ERROR = 10000;
     private static final int PARSE_BARCODE_SUC  = 300;
 
     private static final int PARSE_BARCODE_FAIL = 303;
@@ -72,11 +72,11 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     private boolean                hasSurface;
     private boolean                playBeep;
     private boolean                vibrate;
-    private String                 photo_path;
+    private String                 photoPath;
     private Bitmap                 scanBitmap;
     private ProgressDialog mProgress;
 
-    private String     qrResultCoadString;
+    private String     qrResultCodeString;
 
     private Vector<BarcodeFormat> decodeFormats;
 
@@ -97,7 +97,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     private LinearLayout leftBtnLayout;
     private TextView backBt;
-    private TextView top_bar_middle_text;
+    private TextView headerTitle;
 
 
     /**
@@ -122,7 +122,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 case SURFACE_TRANSPORT:
                     mSurfaceView.setBackgroundColor(getResources().getColor(R.color.transport));
                     break;
-                case CAMEAR_ERROR:
+                case CAMERA_ERROR:
                     // Below API 23 there is no runtime permission prompt, so a failed camera open
                     // is the only sign of a missing permission. From API 23 on, the
                     // EasyPermissions flow handles it instead.
@@ -143,27 +143,27 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     public void initView() {
         AppManager.getAppManager().addActivity(this);
         initTopBar();
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        mSurfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        rlCapture = (RelativeLayout) findViewById(R.id.rl_capture);
+        viewfinderView = findViewById(R.id.viewfinder_view);
+        mSurfaceView = findViewById(R.id.preview_view);
+        rlCapture = findViewById(R.id.rl_capture);
     }
 
     private void initTopBar() {
-        top_bar_middle_text = (TextView) findViewById(R.id.header_title);
-        top_bar_middle_text.setText("扫码");
-        leftBtnLayout = (LinearLayout)findViewById(R.id.left_back_layout);
+        headerTitle = findViewById(R.id.header_title);
+        headerTitle.setText("扫码");
+        leftBtnLayout = findViewById(R.id.left_back_layout);
         leftBtnLayout.setOnClickListener(this);
-        backBt = (TextView)findViewById(R.id.back_bt);
+        backBt = findViewById(R.id.back_bt);
         setBackBtnParams(R.drawable.ic_back_btn_press);
         backBt.setOnClickListener(this);
     }
 
-    private void setBackBtnParams(int drawable) {
-        Drawable dr = getResources().getDrawable(drawable);
+    private void setBackBtnParams(int drawableId) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set here
         // from its intrinsic minimum size.
-        dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
-        backBt.setCompoundDrawables(dr, null, null, null);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        backBt.setCompoundDrawables(drawable, null, null, null);
     }
 
     @Override
@@ -216,16 +216,16 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     /**
      * 处理扫描结果
      */
-    private void onResultHandler(String resultCoad, Bitmap bitmap) {
+    private void onResultHandler(String resultText, Bitmap bitmap) {
         // An empty result keeps the screen open with a hint, so scanning can continue.
-        if(TextUtils.isEmpty(resultCoad)){
+        if(TextUtils.isEmpty(resultText)){
             DialogUtil.showToastMsg(this, "请扫描二维码！");
             return;
         }
-        any(resultCoad);
+        finishWithResult(resultText);
     }
 
-    private void any(String text) {
+    private void finishWithResult(String text) {
         setResult(Constants.SCAN_RESULT_CODE, new Intent().putExtra("code",text));
         AppManager.getAppManager().finishActivity();
     }
@@ -348,7 +348,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         rlCapture.setVisibility(View.VISIBLE);
         initScanCameraPermission();
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // activity在paused时但不会stopped,因此surface仍旧存在；
@@ -384,12 +384,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             // Any other IOException is just logged. Every RuntimeException below leads to that
             // path.
             if("10000".equals(e.getMessage())){
-                mHandler.sendEmptyMessageDelayed(CAMEAR_ERROR, 1000);
+                mHandler.sendEmptyMessageDelayed(CAMERA_ERROR, 1000);
             }
             return;
         } catch (RuntimeException e) {
             LogUtil.e("RuntimeException 异常内容",e.getMessage() + "");
-            mHandler.sendEmptyMessageDelayed(CAMEAR_ERROR, 1000);
+            mHandler.sendEmptyMessageDelayed(CAMERA_ERROR, 1000);
             return;
         }
         try {
