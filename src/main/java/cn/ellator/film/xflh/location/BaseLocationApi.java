@@ -51,20 +51,20 @@ public abstract class BaseLocationApi {
      * msg is the permission error text and data stays empty. Otherwise code is "0" and areaLevel
      * is always "2".
      */
-    protected void notifyAreaInfo(String areaNo, String pareaNo, String areaName) {
+    protected void notifyAreaInfo(String areaNo, String pAreaNo, String areaName) {
         String code = "0";
         String msg = "success";
         JSONObject jsonObject = new JSONObject();
         JSONObject data = new JSONObject();
         try {
-            if (TextUtil.isStrEmpty(pareaNo) || TextUtil.isStrEmpty(areaName) || TextUtil.isStrEmpty(areaNo)) {
+            if (TextUtil.isStrEmpty(pAreaNo) || TextUtil.isStrEmpty(areaName) || TextUtil.isStrEmpty(areaNo)) {
                 code = "-1";
                 msg = TextUtil.getString(R.string.dialog_location_error_permissions);
             } else {
                 data.put("areaNo", areaNo);
                 data.put("areaName", areaName);
                 data.put("areaLevel", "2");
-                data.put("pAreaNo", pareaNo);
+                data.put("pAreaNo", pAreaNo);
             }
             jsonObject.put("code", code);
             jsonObject.put("msg", msg);

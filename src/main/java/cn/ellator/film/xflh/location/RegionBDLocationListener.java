@@ -30,13 +30,13 @@ public class RegionBDLocationListener implements BDLocationListener {
 
     private Activity myActivity;
     private String mkey;
-    private X5WebView mXwalkView;
+    private X5WebView mWebView;
     private ProgressDialog mProgressDialog;
 
-    public RegionBDLocationListener(Activity myActivity, String mkey, X5WebView XwalkView, ProgressDialog progressDialog) {
+    public RegionBDLocationListener(Activity myActivity, String mkey, X5WebView webView, ProgressDialog progressDialog) {
         this.myActivity = myActivity;
         this.mkey = mkey;
-        this.mXwalkView = XwalkView;
+        this.mWebView = webView;
         this.mProgressDialog = progressDialog;
     }
 
@@ -103,20 +103,20 @@ public class RegionBDLocationListener implements BDLocationListener {
      *
      * @param cityNo      当前城市编号
      * @param pAreaNo     所属省份编号
-     * @param changeAreaName 当前城市名称
+     * @param cityName    当前城市名称
      */
-    private void callBackLocationInfo(final String cityNo, final String pAreaNo, String changeAreaName) {
+    private void callBackLocationInfo(final String cityNo, final String pAreaNo, String cityName) {
         final JSONObject result = new JSONObject();
         JSONObject data = new JSONObject();
         try {
             String code = "0";
             String msg = "success";
-            if (TextUtil.isStrEmpty(pAreaNo) || TextUtil.isStrEmpty(changeAreaName) || TextUtil.isStrEmpty(cityNo)) {
+            if (TextUtil.isStrEmpty(pAreaNo) || TextUtil.isStrEmpty(cityName) || TextUtil.isStrEmpty(cityNo)) {
                 code = "-1";
                 msg = TextUtil.getString(R.string.dialog_location_error_permissions);
             } else {
                 data.put("areaNo", cityNo);
-                data.put("areaName", changeAreaName);
+                data.put("areaName", cityName);
                 data.put("areaLevel", "2");
                 data.put("pAreaNo", pAreaNo);
             }
@@ -129,7 +129,7 @@ public class RegionBDLocationListener implements BDLocationListener {
         myActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mXwalkView.xfkLoadUrl(JsFunctionsUtil.appCallback(mkey, result));
+                mWebView.xfkLoadUrl(JsFunctionsUtil.appCallback(mkey, result));
             }
         });
 
