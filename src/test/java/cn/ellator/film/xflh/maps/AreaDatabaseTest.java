@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J25: the area database the location layer looks cities and provinces up in. */
+/** The area database the location layer looks cities and provinces up in. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaDatabaseTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 and J23: the cinema map screens, started with the extras the bridge's showCinemaMap passes. */
+/** The cinema map screens, started with the extras the bridge's showCinemaMap passes. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaMapTest {
 

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers for the maps, location and scan jobs. */
+/** Test helpers for the maps, location and scan tests. */
 final class Kit {
 
     private Kit() {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: a fix (the AMap location SDK's callback) -> the area database -> prefs and the callers' answers. */
+/** A fix (the AMap location SDK's callback) -> the area database -> prefs and the callers' answers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCityTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the page's scanQRCode -> ScanActivity -> camera preview frames decoded -> the text back to the page. */
+/** The page's scanQRCode -> ScanActivity -> camera preview frames decoded -> the text back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
