@@ -279,10 +279,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     /**
      * 扫码权限
      */
-    @AfterPermissionGranted(10003)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_CAMERA_CODE)
     public void initScanCameraPermission() {
-        // EasyPermissions calls this method again after request code 10003 is granted. That code
-        // must stay equal to the one passed to requestPermissions below.
+        // EasyPermissions calls this method again after request code PERMISSION_CAMERA_CODE is
+        // granted. That code must stay equal to the one passed to requestPermissions below.
         LogUtil.i("BaseActivity", "initScanCameraPermission:" + PermissionUtil.hasCameraPermission(this));
         // The overlay shown in onResume stays visible until the permission is confirmed.
         if (PermissionUtil.hasCameraPermission(this)) {
@@ -295,7 +295,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         } else {
             rlCapture.setVisibility(View.VISIBLE);
             // Ask for one permission
-            EasyPermissions.requestPermissions(this, TextUtil.getString(R.string.dialog_make_camera), 10003, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(this, TextUtil.getString(R.string.dialog_make_camera), PermissionUtil.PERMISSION_CAMERA_CODE, Manifest.permission.CAMERA);
         }
     }
 
