@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers for the maps, location and scan jobs. */
+/** Test helpers for the maps, location and scan tests. */
 final class Kit {
 
     private Kit() {
@@ -40,7 +40,7 @@ final class Kit {
 
     /** The app's singletons outlive a test in Robolectric's class loader: start each test afresh. */
     static void reset() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "db", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         MapLocationUtils.locationApi = null;
         ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
     }
