@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the Tinker application runs XfkApplicationLike.onCreate; the SDKs wait for the privacy consent. */
+/** The Tinker application runs XfkApplicationLike.onCreate; the SDKs wait for the privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

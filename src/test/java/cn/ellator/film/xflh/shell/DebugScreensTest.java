@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the debug screens. */
+/** The debug screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

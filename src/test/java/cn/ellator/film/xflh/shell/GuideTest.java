@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the first-run guide and the home tab's guide dialog. */
+/** The first-run guide and the home tab's guide dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

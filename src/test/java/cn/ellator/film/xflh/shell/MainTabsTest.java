@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the four main tabs. */
+/** The four main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

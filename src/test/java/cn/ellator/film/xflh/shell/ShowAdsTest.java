@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the launch ad screen. */
+/** The launch ad screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdsTest {
 

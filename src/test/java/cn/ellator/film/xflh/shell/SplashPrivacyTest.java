@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the splash's privacy dialog. */
+/** The splash's privacy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPrivacyTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the splash after the consent: ad sync, update check and download, the 3 s hand-over. */
+/** The splash after the consent: ad sync, update check and download, the 3 s hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartupTest {
 

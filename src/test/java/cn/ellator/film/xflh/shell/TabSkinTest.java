@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J3: the tab skin. */
+/** The tab skin. */
 @RunWith(RobolectricTestRunner.class)
 public class TabSkinTest {
 
