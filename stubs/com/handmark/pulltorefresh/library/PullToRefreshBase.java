@@ -1,10 +1,11 @@
 // Stand-in for the handmark PullToRefresh library's com.handmark.pulltorefresh.library.PullToRefreshBase
-// (served by no registry), under the short hook names the app's two subclasses override:
-// a(Context, AttributeSet) makes the refreshable view (kept in field l), c() says it is at its start,
-// b() at its end, a(Bundle)/b(Bundle) restore/save their state. The layout holds a header, the
-// refreshable view and a footer; the header and footer sit outside the visible area (negative padding)
-// and a pull scrolls them in. A drag from the start (down, when c() is true) or, when the mode allows it,
-// from the end (up, when b() is true) moves the content at half the finger's distance; released past the
+// (served by no registry), with the hooks the app's two subclasses override:
+// createRefreshableView makes the refreshable view (kept in mRefreshableView), isReadyForPullStart() says it
+// is at its start, isReadyForPullEnd() at its end, onPtrRestoreInstanceState/onPtrSaveInstanceState
+// restore/save their state. The layout holds a header, the refreshable view and a footer; the header and
+// footer sit outside the visible area (negative padding) and a pull scrolls them in. A drag from the start
+// (down, when isReadyForPullStart() is true) or, when the mode allows it, from the end (up, when
+// isReadyForPullEnd() is true) moves the content at half the finger's distance; released past the
 // header's size it shows "refreshing" and calls the OnRefreshListener, otherwise it slides back.
 // onRefreshComplete hides the header again.
 package com.handmark.pulltorefresh.library;
@@ -61,8 +62,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
     }
 
-    /** The refreshable view made by a(Context, AttributeSet). */
-    protected T l;
+    /** The refreshable view made by createRefreshableView. */
+    protected T mRefreshableView;
 
     private Mode mode = Mode.PULL_FROM_START;
     private AnimationStyle animationStyle = AnimationStyle.ROTATE;
@@ -100,22 +101,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Makes the refreshable view; attrs are the layout's attributes, null when built in code. */
-    protected abstract View a(Context context, AttributeSet attrs);
+    protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 
     /** True when the refreshable view is at its end, so a pull from the end may start. */
-    protected abstract boolean b();
+    protected abstract boolean isReadyForPullEnd();
 
     /** True when the refreshable view is at its start, so a pull from the start may start. */
-    protected abstract boolean c();
+    protected abstract boolean isReadyForPullStart();
 
     public abstract Orientation getPullToRefreshScrollDirection();
 
-    /** Restores the subclass's state from the bundle it saved in b(Bundle). */
-    protected void a(Bundle savedInstanceState) {
+    /** Restores the subclass's state from the bundle it saved in onPtrSaveInstanceState. */
+    protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
     }
 
     /** Saves the subclass's state; the base keeps its own beside it in the same bundle. */
-    protected void b(Bundle saveState) {
+    protected void onPtrSaveInstanceState(Bundle saveState) {
     }
 
     @SuppressWarnings("unchecked")
@@ -125,8 +126,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setGravity(Gravity.CENTER);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-        l = (T) a(context, attrs);
-        addView(l, vertical ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f)
+        mRefreshableView = (T) createRefreshableView(context, attrs);
+        addView(mRefreshableView, vertical ? new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f)
                 : new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 
         int size = (int) (LOADING_SIZE_DP * getResources().getDisplayMetrics().density + 0.5f);
@@ -145,7 +146,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final T getRefreshableView() {
-        return l;
+        return mRefreshableView;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -170,7 +171,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private boolean isReadyForPull() {
-        return (mode.permitsPullFromStart() && c()) || (mode.permitsPullFromEnd() && b());
+        return (mode.permitsPullFromStart() && isReadyForPullStart()) || (mode.permitsPullFromEnd() && isReadyForPullEnd());
     }
 
     @Override
@@ -199,12 +200,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     float diff = isVertical() ? y - lastMotionY : x - lastMotionX;
                     float oppositeDiff = isVertical() ? x - lastMotionX : y - lastMotionY;
                     if (Math.abs(diff) > touchSlop && Math.abs(diff) > Math.abs(oppositeDiff)) {
-                        if (mode.permitsPullFromStart() && diff >= 1f && c()) {
+                        if (mode.permitsPullFromStart() && diff >= 1f && isReadyForPullStart()) {
                             lastMotionY = y;
                             lastMotionX = x;
                             isBeingDragged = true;
                             currentMode = Mode.PULL_FROM_START;
-                        } else if (mode.permitsPullFromEnd() && diff <= -1f && b()) {
+                        } else if (mode.permitsPullFromEnd() && diff <= -1f && isReadyForPullEnd()) {
                             lastMotionY = y;
                             lastMotionX = x;
                             isBeingDragged = true;
@@ -342,7 +343,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
-        b(bundle);
+        onPtrSaveInstanceState(bundle);
         bundle.putInt(STATE_MODE, mode.ordinal());
         bundle.putParcelable(STATE_SUPER, super.onSaveInstanceState());
         return bundle;
@@ -354,7 +355,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             Bundle bundle = (Bundle) state;
             mode = Mode.values()[bundle.getInt(STATE_MODE, mode.ordinal())];
             super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
-            a(bundle);
+            onPtrRestoreInstanceState(bundle);
             return;
         }
         super.onRestoreInstanceState(state);

@@ -23,7 +23,7 @@ public class PullToRefreshRCVLinearLayout extends PullToRefreshBase<RecyclerView
     }
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createRecyclerView(context, attrs);
     }
 
@@ -89,13 +89,13 @@ public class PullToRefreshRCVLinearLayout extends PullToRefreshBase<RecyclerView
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         //当滚动的值为true的时候表示滚动到了底部，可以显示尾部
         return isScrollOnFooter;
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isReadyForPullStart() {
         //当滚动的值为true的时候表示向下滚动到了顶部，可以显示头部
         return isScrollOnHeader;
     }

@@ -46,7 +46,7 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
     };
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createWebView(context, attrs);
     }
 
@@ -55,25 +55,25 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
         // Every constructor installs the same listener and client, so a refresh reloads the page
         // and a finished load ends the refresh.
         setOnRefreshListener(defaultOnRefreshListener);
-        ((X5WebView) l).setXfkWebViewClient(defaultWebViewClient);
+        mRefreshableView.setXfkWebViewClient(defaultWebViewClient);
     }
 
     public PullToRefreshX5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnRefreshListener(defaultOnRefreshListener);
-        ((X5WebView) l).setXfkWebViewClient(defaultWebViewClient);
+        mRefreshableView.setXfkWebViewClient(defaultWebViewClient);
     }
 
     public PullToRefreshX5WebView(Context context, Mode mode) {
         super(context, mode);
         setOnRefreshListener(defaultOnRefreshListener);
-        ((X5WebView) l).setXfkWebViewClient(defaultWebViewClient);
+        mRefreshableView.setXfkWebViewClient(defaultWebViewClient);
     }
 
     public PullToRefreshX5WebView(Context context, Mode mode, AnimationStyle style) {
         super(context, mode, style);
         setOnRefreshListener(defaultOnRefreshListener);
-        ((X5WebView) l).setXfkWebViewClient(defaultWebViewClient);
+        mRefreshableView.setXfkWebViewClient(defaultWebViewClient);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
      * false 不能刷新
      */
     @Override
-    protected boolean c() {
+    protected boolean isReadyForPullStart() {
         // setWipeUp(true) makes this false, so the pull from the top cannot start.
         return !isWipeUp;
     }
@@ -111,21 +111,21 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<X5WebView> {
      */
     @TargetApi(14)
     @Override
-    protected boolean b() {
-        return !((X5WebView) l).canScrollVertically(1);
+    protected boolean isReadyForPullEnd() {
+        return !mRefreshableView.canScrollVertically(1);
     }
 
     @Override
-    protected void a(Bundle savedInstanceState) {
+    protected void onPtrRestoreInstanceState(Bundle savedInstanceState) {
         // Base state is restored first, then the web view state from the same bundle.
-        super.a(savedInstanceState);
-        ((X5WebView) l).restoreState(savedInstanceState);
+        super.onPtrRestoreInstanceState(savedInstanceState);
+        mRefreshableView.restoreState(savedInstanceState);
     }
 
     @Override
-    protected void b(Bundle saveState) {
+    protected void onPtrSaveInstanceState(Bundle saveState) {
         // Base state is saved first, then the web view state into the same bundle.
-        super.b(saveState);
-        ((X5WebView) l).saveState(saveState);
+        super.onPtrSaveInstanceState(saveState);
+        mRefreshableView.saveState(saveState);
     }
 }
