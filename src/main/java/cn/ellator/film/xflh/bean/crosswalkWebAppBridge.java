@@ -185,7 +185,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         /**
          * 权限申请：使用image功能有相机（Camera)风险权限申请
          */
-    @AfterPermissionGranted(10003)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_CAMERA_CODE)
     public void initCameraPermission() {
         LogUtil.i(TAG, "initCameraPermission:" + PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_CAMERA_STORAGE));
         if (PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_CAMERA_STORAGE)) {
@@ -198,7 +198,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
             }
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_camera_storage), 10003,
+            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_camera_storage), PermissionUtil.PERMISSION_CAMERA_CODE,
                     PermissionUtil.PERMISSION_CAMERA_STORAGE);
         }
 
@@ -220,15 +220,15 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
     /*
         * 权限申请：外部存储-读写权限申请
         */
-    @AfterPermissionGranted(10001)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_STORAGE_CODE)
     public void initImageStoragePermission() {
         LogUtil.i(TAG, "initImageStoragePermission:" + PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_STORAGE));
         if (PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_STORAGE)) {
             // Have permission, do the thing!
             try {
                 HashMap<String, String> params = new HashMap<>(3);
-                String nowaTime = FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
-                String savePath = FileUtil.getImgCachePath() + File.separator + nowaTime;
+                String fileName = FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
+                String savePath = FileUtil.getImgCachePath() + File.separator + fileName;
 
                 Bitmap bitMap = BitmapUtils.base64ToBitmap(imgBase64);
                 boolean state = BitmapUtils.saveFile(bitMap, savePath);
@@ -259,7 +259,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
 
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_storage), 10001,
+            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_storage), PermissionUtil.PERMISSION_STORAGE_CODE,
                     PermissionUtil.PERMISSION_STORAGE);
         }
 
@@ -375,8 +375,8 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         if (resultData.optJSONArray("bank") == null || resultData.optJSONArray("bank").length() <= 0) {
             return;
         }
-        JSONObject jsonArray = resultData.optJSONArray("bank").getJSONObject(0);
-        String _resText = jsonArray.optString("responseStr");
+        JSONObject bank = resultData.optJSONArray("bank").getJSONObject(0);
+        String payUrl = bank.optString("responseStr");
         if (!FormatUtil.isEmpty(mkey)) {
             LogUtil.i(TAG, "key = " + mkey);
             Message msg = mHandler.obtainMessage(KEYJSCALLBACK, mkey);
@@ -384,7 +384,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         }
         Intent in = new Intent();
         in.putExtra("flag", payType);
-        in.putExtra("web_pay_url", _resText);
+        in.putExtra("web_pay_url", payUrl);
         in.setClass(mContext, PayXwalkViewActivity.class);
         mContext.startActivityForResult(in, requestCode);
     }
@@ -488,13 +488,13 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         LogUtil.i(TAG, "key = " + mkey);
         JSONObject job = jsonObject.getJSONObject("data");
 
-        String bendingState = job.optString("shock");
+        String shockState = job.optString("shock");
         String soundState = job.optString("bell");
 
-        if ("1".equals(bendingState) && "1".equals(soundState)) {
+        if ("1".equals(shockState) && "1".equals(soundState)) {
             shock();
             bellRing();
-        } else if ("1".equals(bendingState)) {
+        } else if ("1".equals(shockState)) {
             shock();
         } else if ("1".equals(soundState)) {
             bellRing();
@@ -539,10 +539,10 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         String index = job.optString("index");
         LogUtil.i(TAG, "index = " + index);
 
-        Intent ssMainIntent = new Intent(mContext, MainActivity.class);
-        ssMainIntent.putExtra("index", index);
-        ssMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mContext.startActivity(ssMainIntent);
+        Intent mainIntent = new Intent(mContext, MainActivity.class);
+        mainIntent.putExtra("index", index);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mContext.startActivity(mainIntent);
         AppManager.getAppManager().removeStackChildrensActivity();
     }
 
@@ -598,16 +598,16 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         LogUtil.i(TAG, "key = " + mkey);
         if (!FormatUtil.isEmpty(mkey)) {
             JSONObject job = null;
-            String setlectedInfos = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedInfos", "");
-            if (FormatUtil.isEmpty(setlectedInfos) || setlectedInfos.length() < 3) {
+            String selectedInfos = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedInfos", "");
+            if (FormatUtil.isEmpty(selectedInfos) || selectedInfos.length() < 3) {
                 job = new JSONObject();
-                setlectedInfos = job.toString();
+                selectedInfos = job.toString();
             } else {
-                job = new JSONObject(setlectedInfos);
+                job = new JSONObject(selectedInfos);
             }
 
             String msg = "";
-            if (setlectedInfos.length() > 3) {
+            if (selectedInfos.length() > 3) {
                 msg = "success";
             } else {
                 msg = TextUtil.getString(R.string.get_user_selected_region);
@@ -677,7 +677,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
     /**
      * 权限申请：位置信息(百度地图)-读写权限申请
      */
-    @AfterPermissionGranted(10004)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_LOCATION_CODE)
     public void initLocationPermission() {
         LogUtil.i(TAG, "initLocationPermission:");
         if(PermissionUtil.hasPermissions(mContext,Manifest.permission.ACCESS_FINE_LOCATION)){
@@ -748,7 +748,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
         } else {
             boolean isfirstLocation = ShareUtil.getBoolean(mContext,"firstLocation",true);
             if(!isfirstLocation){
-                EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_location), 10004,
+                EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_location), PermissionUtil.PERMISSION_LOCATION_CODE,
                         Manifest.permission.ACCESS_FINE_LOCATION);
                 return;
             }
@@ -759,7 +759,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ShareUtil.putBoolean(mContext,"firstLocation",false);
-                    EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_location), 10004,
+                    EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_location), PermissionUtil.PERMISSION_LOCATION_CODE,
                             Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             });
@@ -960,7 +960,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
     /*
          * 权限申请：外部存储-读写(清除缓存)权限申请
          */
-    @AfterPermissionGranted(10001)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_STORAGE_CODE)
     public void initCacheImageStoragePermission() {
         LogUtil.i(TAG, "initCacheImageStoragePermission:" + PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_STORAGE));
         if (PermissionUtil.hasPermissions(mContext, PermissionUtil.PERMISSION_STORAGE)) {
@@ -984,7 +984,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
 
         } else {
             // Request one permission
-            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_storage), 10001,
+            EasyPermissions.requestPermissions(mContext, TextUtil.getString(R.string.dialog_make_storage), PermissionUtil.PERMISSION_STORAGE_CODE,
                     PermissionUtil.PERMISSION_STORAGE);
         }
     }

@@ -439,7 +439,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             } else {// self 则打开本页面
                 LogUtil.i(LOG_TAG, "本页面打开" + interceptUrl);
 
-                ActivitysFragment.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                ActivitysFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             }
         }
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -34,10 +33,8 @@ import cn.ellator.film.xflh.utils.LogUtil;
 import cn.ellator.film.xflh.utils.MobileUtil;
 import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.MyGifView;
-import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -69,37 +66,37 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void initView() {
 		LogUtil.i(TAG, "initView");
-		pullRefreshWebView = (PullToRefreshX5WebView) finView(R.id.pull_refresh_xwalkview);
+		pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
 		pullRefreshWebView.setOnRefreshListener(this);
 		webView = pullRefreshWebView.getRefreshableView();
 		loadingLayout = (RelativeLayout)finView(R.id.load_bg);
-		progressGifView = (MyGifView) finView(R.id.progressbar);
+		progressGifView = finView(R.id.progressbar);
 		progressGifView.setMovieResource(R.drawable.bg_progress_bar);
-		loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
-		iconImageView = (ImageView) finView(R.id.load_fail_iv);
-		loadFailText = (TextView) finView(R.id.tv_load_fail);
-		reloadButton = (Button) finView(R.id.reload_btn);
+		loadFailLayout = finView(R.id.load_fail_layout);
+		iconImageView = finView(R.id.load_fail_iv);
+		loadFailText = finView(R.id.tv_load_fail);
+		reloadButton = finView(R.id.reload_btn);
 		reloadButton.setOnClickListener(this);
-		divideLine = (ImageView) finView(R.id.top_bar_divide_line);
+		divideLine = finView(R.id.top_bar_divide_line);
 		divideLine.setVisibility(View.GONE);
-		contentLayout = (LinearLayout) finView(R.id.ll_common_header);
-		loadingOverlay = (RelativeLayout) finView(R.id.big_top_bar_layout);
+		contentLayout = finView(R.id.ll_common_header);
+		loadingOverlay = finView(R.id.big_top_bar_layout);
 		topBarColorBg =  (ViewGroup) finView(R.id.top_bar_color_fl);
 		topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-		emptyLayout = (LinearLayout) finView(R.id.left_back_layout);
-		filmCinemaChange = (RadioGroup) finView(R.id.film_cinema_change);
+		emptyLayout = finView(R.id.left_back_layout);
+		filmCinemaChange = finView(R.id.film_cinema_change);
 
 		//通过动态获取屏幕宽度修改电影影院切换tab的宽度
 		RelativeLayout.LayoutParams filmAndCinemaChangeLayoutParams = (RelativeLayout.LayoutParams) filmCinemaChange.getLayoutParams();
 		filmAndCinemaChangeLayoutParams.width = (int)(MobileUtil.getScreenWidth()/2.5);
 		filmCinemaChange.setLayoutParams(filmAndCinemaChangeLayoutParams);
 
-		filmRb = (RadioButton) finView(R.id.film_rb);
-		cinemaRb = (RadioButton) finView(R.id.cinema_rb);
+		filmRb = finView(R.id.film_rb);
+		cinemaRb = finView(R.id.cinema_rb);
 		filmCinemaChange.setVisibility(View.VISIBLE);
 		filmCinemaChange.setOnCheckedChangeListener(this);
 		emptyLayout.setVisibility(View.GONE);
-		swipeRefreshLayout = (XWalkViewSwipeRefreshLayout) finView(R.id.refresh_layout);
+		swipeRefreshLayout = finView(R.id.refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(null);
 		RelativeLayout.LayoutParams  laParams =(RelativeLayout.LayoutParams)swipeRefreshLayout.getLayoutParams();
 		laParams.topMargin = MobileUtil.dip2px(activity, 70.0F);
@@ -496,7 +493,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 			if (target == null || target.equals("") || target.equals("self")) {
 				//本页面打开
 				LogUtil.i(TAG, "本页面打开" + interceptUrl);
-				BuyTicketsFragment.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+				BuyTicketsFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
 			} else {
 				//新页面打开
 				updateRadioButtons(interceptUrl, title, style,controllerType);

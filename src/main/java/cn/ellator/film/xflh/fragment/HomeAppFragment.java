@@ -50,7 +50,6 @@ import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.GuideDialog;
 import cn.ellator.film.xflh.widget.MyGifView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -108,7 +107,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void initView() {
-		pullRefreshWebView = (PullToRefreshX5WebView) finView(R.id.pull_refresh_xwalkview);
+		pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
 		webView = pullRefreshWebView.getRefreshableView();
 		// This resets the switch counter every time the view is built, so promtSwitchCity always
 		// reads 0 here.
@@ -241,10 +240,10 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 		String userId = ShareUtil.getString(XfkApplicationLike.getContext(), "userId", "");
 		// Year and month go to the request unpadded, e.g. "2" rather than "02" for the second
 		// month.
-		String th = FormatUtil.getCurrentTime("yyyy");
-		String m = FormatUtil.getCurrentTime("M");
+		String year = FormatUtil.getCurrentTime("yyyy");
+		String month = FormatUtil.getCurrentTime("M");
 		// 获取当月签到状态
-		mBaseApi.signPointHistoryRecord(userId, th, m, new HttpResponseListener() {
+		mBaseApi.signPointHistoryRecord(userId, year, month, new HttpResponseListener() {
 			@Override
 			public void onFinished() {
 

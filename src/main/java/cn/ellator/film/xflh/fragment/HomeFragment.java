@@ -43,9 +43,7 @@ import cn.ellator.film.xflh.utils.TextUtil;
 import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.GuideDialog;
 import cn.ellator.film.xflh.widget.MyGifView;
-import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -99,44 +97,44 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ShareUtil.putInt(activity, "isFirstSwitch", 0);
         selectedCityNo = ShareUtil.getString(activity, "setlectedCityNo", "");
 
-        divideLine = (ImageView) finView(R.id.top_bar_divide_line);
+        divideLine = finView(R.id.top_bar_divide_line);
         divideLine.setVisibility(View.GONE);
-        loadingOverlay = (RelativeLayout) finView(R.id.big_top_bar_layout);
-        topBarColorBg = (ViewGroup) finView(R.id.top_bar_color_fl);
+        loadingOverlay = finView(R.id.big_top_bar_layout);
+        topBarColorBg = finView(R.id.top_bar_color_fl);
         topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-        leftBackLayout = (LinearLayout) finView(R.id.left_back_layout);
+        leftBackLayout = finView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = (TextView) finView(R.id.back_bt);
+        backButton = finView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        filmCinemaChange = (RadioGroup) finView(R.id.film_cinema_change);
-        filmRb = (RadioButton) finView(R.id.film_rb);
-        cinemaRb = (RadioButton) finView(R.id.cinema_rb);
+        filmCinemaChange = finView(R.id.film_cinema_change);
+        filmRb = finView(R.id.film_rb);
+        cinemaRb = finView(R.id.cinema_rb);
         filmCinemaChange.setVisibility(View.VISIBLE);
         // 影片、影院切换的监听
         filmCinemaChange.setOnCheckedChangeListener(this);
-        rightBtnIconLayout = (RelativeLayout) finView(R.id.header_right_layout);
+        rightBtnIconLayout = finView(R.id.header_right_layout);
         rightBtnIconLayout.setOnClickListener(this);
-        headerRightIcon = (ImageView) finView(R.id.ib_header_right_layout);
+        headerRightIcon = finView(R.id.ib_header_right_layout);
         headerRightIcon.setOnClickListener(this);
 
-        pullRefreshWebView = (PullToRefreshX5WebView) finView(R.id.pull_refresh_xwalkview);
-        webView = (X5WebView) pullRefreshWebView.getRefreshableView();
+        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+        webView = pullRefreshWebView.getRefreshableView();
 
-        loadingLayout = (RelativeLayout) finView(R.id.load_bg);
-        progressGifView = (MyGifView) finView(R.id.progressbar);
-        loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
-        iconImageView = (ImageView) finView(R.id.load_fail_iv);
-        loadFailText = (TextView) finView(R.id.tv_load_fail);
-        reloadButton = (Button) finView(R.id.reload_btn);
+        loadingLayout = finView(R.id.load_bg);
+        progressGifView = finView(R.id.progressbar);
+        loadFailLayout = finView(R.id.load_fail_layout);
+        iconImageView = finView(R.id.load_fail_iv);
+        loadFailText = finView(R.id.tv_load_fail);
+        reloadButton = finView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
         // 头部
-        contentLayout = (LinearLayout) finView(R.id.ll_common_header);
+        contentLayout = finView(R.id.ll_common_header);
         contentLayout.setVisibility(View.VISIBLE);
-        swipeRefreshLayout = (XWalkViewSwipeRefreshLayout) finView(R.id.refresh_layout);
+        swipeRefreshLayout = finView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
         swipeRefreshLayout.setOnRefreshListener(this);
         initWebView();
-        testBtn = (Button) finView(R.id.btn_test);
+        testBtn = finView(R.id.btn_test);
         testBtn.setOnClickListener(this);
 
     }
@@ -358,7 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         if (Constants.DEBUG && !(HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL).equals(strUrl.toString())) {
             strUrl.setLength(0);
-            strUrl.append(HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL.toString());
+            strUrl.append(HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL);
             loadUrl(strUrl.toString());
             LogUtil.i(TAG, "onResume refresh page.....");
         }
@@ -683,7 +681,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // 通过Handler在主线程加载，避免在子线程更改UI组件而抛异常
             // Only the original thread that created a view hierarchy can touch its views.
             if (target == null || target.equals("") || target.equals("self")) {
-                messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             } else {
                 updateRadioButtons(interceptUrl, title, topBarStyle);
             }

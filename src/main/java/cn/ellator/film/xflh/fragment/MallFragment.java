@@ -93,7 +93,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         backBt.setVisibility(View.GONE);
         tvHeadTitle = finView(R.id.header_title);
 
-        webView = (X5WebView) pullRefreshWebView.getRefreshableView();// 获取到加载网页视图
+        webView = pullRefreshWebView.getRefreshableView();// 获取到加载网页视图
         //	添加gif加载动画
         loadingLayout = finView(R.id.load_bg);
         progressGifView = finView(R.id.progressbar);
@@ -490,7 +490,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 MallFragment.this.updateRadioButtons(interceptUrl, title, topBarStyle,controllerType);
             } else {
                 LogUtil.i(logTag, "本页面打开" + interceptUrl);
-                MallFragment.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                MallFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             }
         }
 

@@ -37,8 +37,7 @@ public class MoreFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// Inflates without a parent, so layout params from the container are not applied to the
 		// root view.
-		View view = inflater.inflate(R.layout.fragment_home, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_home, null);
 	}
 
 	@Override

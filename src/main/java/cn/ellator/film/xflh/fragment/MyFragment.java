@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +32,6 @@ import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.MyGifView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
@@ -60,19 +58,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     public void initView() {
-        statusBarView = (View) finView(R.id.fake_status_bar);
-        pullRefreshWebView = (PullToRefreshX5WebView) finView(R.id.pull_refresh_xwalkview);
-        webView = (X5WebView) pullRefreshWebView.getRefreshableView();
+        statusBarView = finView(R.id.fake_status_bar);
+        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+        webView = pullRefreshWebView.getRefreshableView();
         pullRefreshWebView.setOnRefreshListener(this);
-        loadingLayout = (RelativeLayout) finView(R.id.load_bg);
-        progressGifView = (MyGifView) finView(R.id.progressbar);
+        loadingLayout = finView(R.id.load_bg);
+        progressGifView = finView(R.id.progressbar);
         progressGifView.setMovieResource(R.drawable.bg_progress_bar);
-        loadFailLayout = (LinearLayout) finView(R.id.load_fail_layout);
-        iconImageView = (ImageView) finView(R.id.load_fail_iv);
-        loadFailText = (TextView) finView(R.id.tv_load_fail);
-        reloadButton = (Button) finView(R.id.reload_btn);
+        loadFailLayout = finView(R.id.load_fail_layout);
+        iconImageView = finView(R.id.load_fail_iv);
+        loadFailText = finView(R.id.tv_load_fail);
+        reloadButton = finView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
-        contentLayout = (LinearLayout) finView(R.id.ll_common_header);
+        contentLayout = finView(R.id.ll_common_header);
         contentLayout.setVisibility(View.GONE);
         initWebView();
     }
@@ -280,8 +278,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
             LogUtil.i(logTag, "key = " + key);
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            String indexTag = jsonObject2.optString("index");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String indexTag = data.optString("index");
             LogUtil.i(logTag, "indexTag = " + indexTag);
 
             Intent mIntent = new Intent();
@@ -299,8 +297,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
             LogUtil.i(logTag, "key = " + key);
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            String isRoot = jsonObject2.optString("isRoot");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String isRoot = data.optString("isRoot");
             if (!isRoot.equals("1")) {
                 LogUtil.i(logTag, "返回上一个h5页面");
                 MyFragment.this.activity.runOnUiThread(new Runnable() {
@@ -320,23 +318,23 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             LogUtil.i(logTag, "jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             jsonObject.optString("key");
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            interceptUrl = jsonObject2.optString("url");
-            String strTarget = jsonObject2.optString("target");
+            JSONObject data = jsonObject.getJSONObject("data");
+            interceptUrl = data.optString("url");
+            String strTarget = data.optString("target");
             String title = "";
             String style = "";
             String controllerType = "";
-            if (jsonObject2.has("param")) {
-                JSONObject jsonObject3 = jsonObject2.getJSONObject("param");
-                title = jsonObject3.optString("title");
-                style = jsonObject3.optString("style");
-                controllerType = jsonObject3.optString("controllerType");
+            if (data.has("param")) {
+                JSONObject param = data.getJSONObject("param");
+                title = param.optString("title");
+                style = param.optString("style");
+                controllerType = param.optString("controllerType");
             }
             if (FormatUtil.isEmpty(style)) {
                 style = "0";
             }
             if (strTarget == null || strTarget.equals("") || strTarget.equals("self")) {
-                MyFragment.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                MyFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             } else {
                 MyFragment.this.updateRadioButtons(interceptUrl, title, style, controllerType);
             }
@@ -359,9 +357,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             LogUtil.i(logTag, "showRedDot = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            int index = jsonObject2.optInt("index");
-            boolean show = jsonObject2.optBoolean("show");
+            JSONObject data = jsonObject.getJSONObject("data");
+            int index = data.optInt("index");
+            boolean show = data.optBoolean("show");
             setRedDotMsg(index, show);
         }
 
@@ -371,8 +369,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             super.flexBoxRefresh(jsonString);
             LogUtil.i(logTag, "flexBoxRefresh jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            String atTheTop = jsonObject2.optString("atTheTop");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String atTheTop = data.optString("atTheTop");
             if ("0".equals(atTheTop)) {
                 pullRefreshWebView.setWipeUp(true);
             } else {
