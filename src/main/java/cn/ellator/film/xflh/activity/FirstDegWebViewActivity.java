@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -42,6 +41,7 @@ import cn.ellator.film.xflh.utils.ImageUtil;
 import cn.ellator.film.xflh.utils.JsFunctionsUtil;
 import cn.ellator.film.xflh.utils.LogUtil;
 import cn.ellator.film.xflh.utils.MobileUtil;
+import cn.ellator.film.xflh.utils.PermissionUtil;
 import cn.ellator.film.xflh.utils.ShareUtil;
 import cn.ellator.film.xflh.utils.SoftKeyBoardListener;
 import cn.ellator.film.xflh.utils.StatusBarUtil;
@@ -50,7 +50,6 @@ import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.MyGifView;
 import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.luck.picture.lib.model.FunctionConfig;
 import com.luck.picture.lib.model.PictureConfig;
@@ -127,20 +126,20 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
         // 开启监听键盘的高度
         getKeyBoarHeight();
-        mRefreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
 
-        pullRefreshWebView = (PullToRefreshX5WebView) findView(R.id.pull_refresh_xwalkview);
-        xwalkView = (X5WebView) pullRefreshWebView.getRefreshableView();
+        pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
+        xwalkView = pullRefreshWebView.getRefreshableView();
 
-        loadingBgLayout = (RelativeLayout) findView(R.id.load_bg);
-        progressBar = (MyGifView) findViewById(R.id.progressbar);
+        loadingBgLayout = findView(R.id.load_bg);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailIv = (ImageView) findView(R.id.load_fail_iv);
-        loadFailTv = (TextView) findView(R.id.tv_load_fail);
-        reloadBtn = (Button) findViewById(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        loadFailIv = findView(R.id.load_fail_iv);
+        loadFailTv = findView(R.id.tv_load_fail);
+        reloadBtn = findViewById(R.id.reload_btn);
         reloadBtn.setOnClickListener(this);
-        loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
+        loading_layout = findViewById(R.id.loading_layout);
 
         mRefreshLayout.setColorSchemeResources(null);
         mRefreshLayout.setOnRefreshListener(this);
@@ -186,23 +185,23 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
      * @param params
      */
     public void initTopBar(RelativeLayout.LayoutParams params) {
-        fakeStatusBar = (View) findView(R.id.fake_status_bar);
-        headerLayout = (LinearLayout) findView(R.id.ll_common_header);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout = (LinearLayout) findView(R.id.left_back_layout);
+        fakeStatusBar = findView(R.id.fake_status_bar);
+        headerLayout = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backBt = (TextView) findView(R.id.back_bt);
+        backBt = findView(R.id.back_bt);
         backBt.setOnClickListener(this);
-        rightBt = (TextView) findView(R.id.right_bt);
+        rightBt = findView(R.id.right_bt);
         rightBt.setOnClickListener(this);
-        headerTitle = (TextView) findView(R.id.header_title);
-        shopcarLayout = (RelativeLayout) findView(R.id.shop_car_layout);
-        rightBtnIconIv = (ImageView) findView(R.id.detail_shopping_cart);
+        headerTitle = findView(R.id.header_title);
+        shopcarLayout = findView(R.id.shop_car_layout);
+        rightBtnIconIv = findView(R.id.detail_shopping_cart);
         shopcarLayout.setOnClickListener(this);
-        shopcarAnimationIv = (ImageView) findView(R.id.cart_anim_icon);
-        detailShopNumTv = (TextView) findView(R.id.detail_shopping_new);
+        shopcarAnimationIv = findView(R.id.cart_anim_icon);
+        detailShopNumTv = findView(R.id.detail_shopping_new);
 
         intent = getIntent();
         flag = intent.getStringExtra("flag");
@@ -239,8 +238,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             }
         }
 
-        String[] appoinLoginPath = getResources().getStringArray(R.array.appoinPagePath);
-        for (String path : appoinLoginPath) {
+        String[] appointPagePaths = getResources().getStringArray(R.array.appoinPagePath);
+        for (String path : appointPagePaths) {
             if (pagePath.equals(path)) {
                 isAppointPage = true;
             }
@@ -460,14 +459,14 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 String urlResult = URLDecoder.decode(url, "UTF-8");
                 int index = urlResult.lastIndexOf("?");
                 String result = urlResult.substring(index + 1);
-                String[] s = result.split("&");
-                for (int i = 0; i < s.length; i++) {
-                    String result1 = s[i];
-                    if (!TextUtil.isStrEmpty(result1)) {
-                        if (result1.startsWith("title=")) {
-                            middleTitle = result1.split("=", 2)[1];
-                        } else if (result1.startsWith("style=")) {
-                            topBarStyle = result1.split("=", 2)[1];
+                String[] pairs = result.split("&");
+                for (int i = 0; i < pairs.length; i++) {
+                    String pair = pairs[i];
+                    if (!TextUtil.isStrEmpty(pair)) {
+                        if (pair.startsWith("title=")) {
+                            middleTitle = pair.split("=", 2)[1];
+                        } else if (pair.startsWith("style=")) {
+                            topBarStyle = pair.split("=", 2)[1];
                         }
                     }
                 }
@@ -522,7 +521,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 super.onReceivedTitle(view, title);
             }
         });
-        appBridge = new WebAppInterface(this, xwalkView, messageHandler, progressBar, 2);
+        appBridge = new WebAppInterface(this, xwalkView, messageHandler, progressBar, SECOND_REQUEST_CODE);
         xwalkView.xfkAddJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -553,7 +552,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         LogUtil.i(TAG, "onPermissionsGranted:" + requestCode + ":" + perms.toString());
-        if (10004 == requestCode) {
+        if (PermissionUtil.PERMISSION_LOCATION_CODE == requestCode) {
             onRefresh();// 重新执行一遍onRefresh
         }
     }
@@ -765,7 +764,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
 
         switch (requestCode) {
 
-            case 2:
+            case ImageUtil.REQUEST_CAMERA:
                 // 相机
                 if (resultCode == Activity.RESULT_OK) {
                     File file = new File(FileUtil.getAppImgCachePath() + File.separator + "photoimage.jpg");
@@ -778,18 +777,18 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                             }
                         } else {
                             // 不裁剪
-                            Bitmap bitmap1 = BitmapUtils.createBitmap(file.getAbsolutePath(),
+                            Bitmap photoBitmap = BitmapUtils.createBitmap(file.getAbsolutePath(),
                                     BitmapUtils.defaultCompressMaxPixel, BitmapUtils.defaultCompressMaxPixel);
-                            String base64 = BitmapUtils.bitmapToBase64String(bitmap1, Bitmap.CompressFormat.JPEG,
+                            String base64 = BitmapUtils.bitmapToBase64String(photoBitmap, Bitmap.CompressFormat.JPEG,
                                     80);
                             LogUtil.i(TAG, "base64-->:" + base64);
                             // 保存压缩后用于上传的图片
                             String pictureName = FileUtil.getAppImgCachePath() + File.separator
                                     + FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
-                            BitmapUtils.saveFile(bitmap1, pictureName);
+                            BitmapUtils.saveFile(photoBitmap, pictureName);
                             LogUtil.i("保存拍照的图片大小:", new File(pictureName).length() / 1024 + "k");
                             // 传递base64
-                            loadUrl(JsFunctionsUtil.transmitBase64(base64.toString(), -1));
+                            loadUrl(JsFunctionsUtil.transmitBase64(base64, -1));
                         }
                     } else {
                         // 裁剪
@@ -804,7 +803,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 }
                 break;
 
-            case 11:
+            case ImageUtil.REQUEST_GALLERY:
                 if (intent != null) {
                     // 图片裁剪
                     mUri = ImageUtil.photoClip(FirstDegWebViewActivity.this, intent.getData(),
@@ -812,7 +811,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                 }
                 break;
 
-            case 3:
+            case ImageUtil.REQUEST_CROP:
                 if (intent != null) {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
                         try (InputStream in = getContentResolver().openInputStream(ImageUtil.imageUri)) {
@@ -839,7 +838,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                     String base64 = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.PNG, 100);
                     LogUtil.i(TAG, "base64:" + base64);
                     // 传递base64
-                    loadUrl(JsFunctionsUtil.transmitBase64(base64.toString(), -1));
+                    loadUrl(JsFunctionsUtil.transmitBase64(base64, -1));
                     // 保存头像
                     fileName = FileUtil.getAppImgCachePath() + File.separator
                             + FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
@@ -869,20 +868,20 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
 
                 LogUtil.i("CompressPath:", media.getCompressPath() + "");
 
-                Bitmap bitmap2;
+                Bitmap bitmap;
                 if (media.isCompressed()) {
                     LogUtil.i("CompressPath size:", new File(media.getCompressPath()).length() / 1024 + "k");
-                    bitmap2 = BitmapUtils.getBitmap(media.getCompressPath(), false);
+                    bitmap = BitmapUtils.getBitmap(media.getCompressPath(), false);
                 } else {
-                    bitmap2 = BitmapUtils.createBitmap(media.getPath(), BitmapUtils.defaultCompressMaxPixel,
+                    bitmap = BitmapUtils.createBitmap(media.getPath(), BitmapUtils.defaultCompressMaxPixel,
                             BitmapUtils.defaultCompressMaxPixel);
                 }
 
                 LogUtil.i("Path:", media.getPath() + "");
                 LogUtil.i("Path size:", new File(media.getPath()).length() / 1024 + "k");
 
-                String base64 = BitmapUtils.bitmapToBase64String(bitmap2, Bitmap.CompressFormat.JPEG, 80);
-                loadUrl(JsFunctionsUtil.transmitBase64(base64.toString(), 0));
+                String base64 = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.JPEG, 80);
+                loadUrl(JsFunctionsUtil.transmitBase64(base64, 0));
             }
         }
     };
@@ -941,9 +940,9 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
                         LogUtil.i(TAG, "ACTION_MOVE");
                         if (isAppointPage) {
                             // 个别页面不需要下拉刷新功能
-                            String[] appoinLoginPath = getResources().getStringArray(R.array.pullDownRefreshSpeicial);
+                            String[] noPullDownPaths = getResources().getStringArray(R.array.pullDownRefreshSpeicial);
                             boolean canNotPullDown = false;
-                            for (String path : appoinLoginPath) {
+                            for (String path : noPullDownPaths) {
                                 if (path.equals(pagePath)) {
                                     canNotPullDown = true;
                                 }
@@ -1031,8 +1030,8 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
     private class WebAppInterface extends crosswalkWebAppBridge {
 
         protected WebAppInterface(Activity context, X5WebView xwalkWebView, Handler handler,
-                                  MyGifView progressBar, int fid) {
-            super(context, xwalkWebView, handler, progressBar, fid);
+                                  MyGifView progressBar, int requestCode) {
+            super(context, xwalkWebView, handler, progressBar, requestCode);
         }
 
         /**
@@ -1057,7 +1056,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
             if (target != null && !target.equals("") && !target.equals("self")) {
                 openNewPage(interceptUrl, title, topBarStyle);
             } else {
-                FirstDegWebViewActivity.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                FirstDegWebViewActivity.this.messageHandler.obtainMessage(CURRENTPAGE, interceptUrl).sendToTarget();
             }
         }
 

@@ -7,9 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +31,6 @@ import cn.ellator.film.xflh.utils.TextUtil;
 import cn.ellator.film.xflh.widget.MyGifView;
 import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -55,12 +52,6 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
     private long startTime, endTime, loadTime;
     private long loadUsedMemory; // 加载url使用内存量
 
-    protected ViewGroup leftBackLayout2;
-
-    protected TextView backButton2;
-
-    protected TextView titleView2;
-
     private X5WebView xwalkView;
 
     private XWalkViewSwipeRefreshLayout mRefreshLayout;
@@ -81,22 +72,22 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
         AppManager.getAppManager().addActivity(this);
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
         // 下拉刷新控件
-        webView = (PullToRefreshX5WebView) findView(R.id.pull_refresh_xwalkview);
+        webView = findView(R.id.pull_refresh_xwalkview);
 
         xwalkView = webView.getRefreshableView();
 
-        bottomLayout = (RelativeLayout) findView(R.id.load_bg);
+        bottomLayout = findView(R.id.load_bg);
 
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
 
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailImage = (ImageView) findView(R.id.load_fail_iv);
-        loadFailText = (TextView) findView(R.id.tv_load_fail);
-        reloadButton = (Button) findView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        loadFailImage = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
 
-        mRefreshLayout = (XWalkViewSwipeRefreshLayout) findView(R.id.refresh_layout);
+        mRefreshLayout = findView(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeResources(null);
         mRefreshLayout.setOnRefreshListener(this);
         xwalkParams = (RelativeLayout.LayoutParams) mRefreshLayout.getLayoutParams();
@@ -119,7 +110,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
             public void onReceivedTitle(WebView view, String title) {
                 LogUtil.i(TAG, "onReceivedTitle" + title);
                 if (!TextUtil.isStrEmpty(title)) {
-                    titleView2.setText(title);
+                    titleView.setText(title);
                 }
                 super.onReceivedTitle(view, title);
             }
@@ -131,21 +122,21 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
     }
 
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        fakeStatusBar = (View) findView(R.id.fake_status_bar);
-        headerLayout = (LinearLayout) findView(R.id.ll_common_header);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
+        fakeStatusBar = findView(R.id.fake_status_bar);
+        headerLayout = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
 
-        leftBackLayout2 = (ViewGroup) findView(R.id.left_back_layout);
-        leftBackLayout2.setOnClickListener(this);
-        backButton2 = (TextView) findView(R.id.back_bt);
-        backButton2.setOnClickListener(this);
+        leftBackLayout = findView(R.id.left_back_layout);
+        leftBackLayout.setOnClickListener(this);
+        backButton = findView(R.id.back_bt);
+        backButton.setOnClickListener(this);
 
-        rightButton = (TextView) findView(R.id.right_bt);
+        rightButton = findView(R.id.right_bt);
         rightButton.setOnClickListener(this);
 
-        titleView2 = (TextView) findView(R.id.header_title);
+        titleView = findView(R.id.header_title);
 
         intent = getIntent();
         flag = intent.getStringExtra("flag");
@@ -165,7 +156,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
                 }
             }
             titleText = getString(R.string.label_web_pay);
-            titleView2.setText(titleText);
+            titleView.setText(titleText);
             LogUtil.i(TAG, "pagePath:" + pagePath);
             for (String path : getResources().getStringArray(R.array.appoinPagePath)) {
                 if (pagePath.equals(path)) {
@@ -189,14 +180,14 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
                 case "":
                 case "0":
                     setImmersiveNormal(xwalkParams);
-                    backButton2.setVisibility(View.VISIBLE);
-                    backButton2.setText(null);
+                    backButton.setVisibility(View.VISIBLE);
+                    backButton.setText(null);
                     setBackBtnParams(R.drawable.ic_back_btn_press);
                     topBarColorLayout.setBackgroundResource(
                             R.color.top_bar_layout_bg);
 
-                    titleView2.setVisibility(View.VISIBLE);
-                    titleView2.setText(titleText);
+                    titleView.setVisibility(View.VISIBLE);
+                    titleView.setText(titleText);
 
                     topBarDivideLine.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.VISIBLE);
@@ -226,7 +217,7 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
         private void setBackBtnParams(int res) {
             Drawable img = getResources().getDrawable(res);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-            backButton2.setCompoundDrawables(img, null, null, null);
+            backButton.setCompoundDrawables(img, null, null, null);
         }
 
         @Override
@@ -278,10 +269,10 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
         public void initData() {
 
             // 请求头里中加版本号
-            String userAgente = xwalkView.getXfkUserAgent();
-            if (!userAgente.contains("AppVersion")) {
-                userAgente += " AppVersion/" + appVersion;
-                xwalkView.setXfkUserAgent(userAgente);
+            String userAgent = xwalkView.getXfkUserAgent();
+            if (!userAgent.contains("AppVersion")) {
+                userAgent += " AppVersion/" + appVersion;
+                xwalkView.setXfkUserAgent(userAgent);
             }
             if (flag != null) {
                 if (flag.contains("web_pay")) {
@@ -344,14 +335,14 @@ public class PayXwalkViewActivity extends MFBaseActivity implements View.OnClick
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
             LogUtil.i(TAG, "key = " + key);
-            JSONObject dataJ = jsonObject.getJSONObject("data");
-            String isRoot = dataJ.optString("isRoot");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String isRoot = data.optString("isRoot");
             if ("1".equals(isRoot)) {
                 LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
                 AppManager.getAppManager().finishChildrensActivity();
             } else {
                 LogUtil.i(TAG, "返回上一个h5页面");
-                messageHandler.obtainMessage(3).sendToTarget();
+                messageHandler.obtainMessage(TRANSWEBVIEW).sendToTarget();
             }
         }
 

@@ -14,12 +14,10 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -41,7 +39,6 @@ import cn.ellator.film.xflh.utils.UiUtils;
 import cn.ellator.film.xflh.widget.MyGifView;
 import cn.ellator.film.xflh.widget.XWalkViewSwipeRefreshLayout;
 
-import com.handmark.pulltorefresh.library.PullToRefreshX5WebView;
 import com.handmark.pulltorefresh.library.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 
@@ -79,8 +76,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     private RelativeLayout.LayoutParams xwalkParams;
     private ImageView mImageView;
     private String flag;
-    private CusMyOrientoinListener myOrientoinListener;
-    private JSONObject playContrller = new JSONObject();
+    private VideoOrientationListener orientationListener;
+    private JSONObject playController = new JSONObject();
 
 
     @Override
@@ -99,17 +96,17 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         //压入栈
         AppManager.getAppManager().addActivity(this);
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
-        pullRefreshView = (PullToRefreshX5WebView) findView(R.id.pull_refresh_xwalkview);
-        xwalkView = (X5WebView) pullRefreshView.getRefreshableView();
-        loadBgLayout = (RelativeLayout) findView(R.id.load_bg);
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        pullRefreshView = findView(R.id.pull_refresh_xwalkview);
+        xwalkView = pullRefreshView.getRefreshableView();
+        loadBgLayout = findView(R.id.load_bg);
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        loadFailImage = (ImageView) findView(R.id.load_fail_iv);
-        loadFailText = (TextView) findView(R.id.tv_load_fail);
-        reloadButton = (Button) findView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        loadFailImage = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
-        loading_layout = (RelativeLayout) findViewById(R.id.loading_layout);
+        loading_layout = findViewById(R.id.loading_layout);
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -120,23 +117,23 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
     }
 
     public void initTopBar() {
-        topBarLayout = (LinearLayout) findView(R.id.ll_common_header);
+        topBarLayout = findView(R.id.ll_common_header);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topBarLayout.getLayoutParams();
         params.height = MobileUtil.dip2px(this, 50.0f);
         topBarLayout.setLayoutParams(params);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
         topBarDivideLine.setVisibility(View.GONE);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
         topBarColorLayout.setBackgroundColor(getResources().getColor(R.color.black));
         topBarColorLayout.setAlpha(0.4f);
-        backButton = (TextView) findView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        leftBackLayout = (LinearLayout) findView(R.id.left_back_layout);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        rightButton = (TextView) findView(R.id.right_bt);
+        rightButton = findView(R.id.right_bt);
         rightButton.setOnClickListener(this);
-        headerTitle = (TextView) findView(R.id.header_title);
+        headerTitle = findView(R.id.header_title);
         headerTitle.setTextColor(Color.WHITE);
         params = (RelativeLayout.LayoutParams) headerTitle.getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
@@ -254,7 +251,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 super.onReceivedTitle(view, title);
             }
         });
-        appBridge = new WebAppInterface(this, xwalkView, messageHandler, progressBar, 2);
+        appBridge = new WebAppInterface(this, xwalkView, messageHandler, progressBar, SECOND_REQUEST_CODE);
         xwalkView.xfkAddJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -350,8 +347,8 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
 
     private class WebAppInterface extends crosswalkWebAppBridge {
         /** Instantiate the interface and set the context */
-        protected WebAppInterface(Activity c, X5WebView xwalkView, Handler mHandler, MyGifView progressBar, int msgWhat) {
-            super(c, xwalkView, mHandler, progressBar, msgWhat);
+        protected WebAppInterface(Activity c, X5WebView xwalkView, Handler mHandler, MyGifView progressBar, int requestCode) {
+            super(c, xwalkView, mHandler, progressBar, requestCode);
         }
 
         @Override
@@ -376,7 +373,7 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
                 openNewPage(interceptUrl, title, topBarStyle);
             } else {
                 LogUtil.i(TAG, "本页面打开" + interceptUrl);
-                PlayVideoActivity.this.messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                PlayVideoActivity.this.messageHandler.obtainMessage(CURRENTPAGE, interceptUrl).sendToTarget();
             }
         }
 
@@ -390,11 +387,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
             JSONObject jsonObject = new JSONObject(jsonString);
             final String key = jsonObject.optString("key");
             JSONObject jsonData = new JSONObject();
-            JSONObject jsonDataData = new JSONObject();
-            jsonDataData.put("netStatus", PlayVideoActivity.this.netWorkChangeStatu);
+            JSONObject netStatusData = new JSONObject();
+            netStatusData.put("netStatus", PlayVideoActivity.this.netWorkChangeStatu);
             jsonData.put("code", "0");
             jsonData.put("msg", "success");
-            jsonData.put("data", jsonDataData);
+            jsonData.put("data", netStatusData);
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -475,11 +472,11 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         super.onPause();
         LogUtil.i(TAG, "onPause ");
         try {
-            playContrller.put("flag", false);
+            playController.put("flag", false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadUrl(JsFunctionsUtil.androidVideoPlay(playContrller.toString()));
+        loadUrl(JsFunctionsUtil.androidVideoPlay(playController.toString()));
         if (null != xwalkView) {
             xwalkView.xfkPauseTimers();
         }
@@ -607,13 +604,13 @@ public class PlayVideoActivity extends MFBaseActivity implements View.OnClickLis
         }
     }
 
-    class CusMyOrientoinListener extends OrientationEventListener {
+    class VideoOrientationListener extends OrientationEventListener {
 
-        public CusMyOrientoinListener(Context context) {
+        public VideoOrientationListener(Context context) {
             super(context);
         }
 
-        public CusMyOrientoinListener(Context context, int rate) {
+        public VideoOrientationListener(Context context, int rate) {
             super(context, rate);
         }
 

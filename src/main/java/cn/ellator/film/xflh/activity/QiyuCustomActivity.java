@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -25,9 +24,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,8 +57,6 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
  public class QiyuCustomActivity extends MFBaseActivity implements
         View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
-    protected ViewGroup leftBackLayout3;
-    protected TextView backButton3;
     protected TextView headerTitle;
     private final String TAG = "QiyuCustomActivity";
     private WebView myWebView;
@@ -114,16 +109,16 @@ import pub.devrel.easypermissions.EasyPermissions;
         // activity.
         AppManager.getAppManager().addActivity(QiyuCustomActivity.this);
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
-        myWebView = (WebView) findView(R.id.web_view_custom);
+        myWebView = findView(R.id.web_view_custom);
 
-        bottomLayout = (RelativeLayout) findView(R.id.load_bg);
+        bottomLayout = findView(R.id.load_bg);
 
-        progressBar = (MyGifView) findView(R.id.progressbar);
+        progressBar = findView(R.id.progressbar);
         progressBar.setMovieResource(R.drawable.bg_progress_bar);
 
-        loadFailLayout = (LinearLayout) findView(R.id.load_fail_layout);
-        mImageView = (ImageView) findView(R.id.load_fail_iv);
-        reloadButton = (Button) findView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        mImageView = findView(R.id.load_fail_iv);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
         // Kept so initTopBar can change topMargin and apply it back to the web view.
         xwalkParams = (RelativeLayout.LayoutParams) myWebView.getLayoutParams();
@@ -445,19 +440,19 @@ import pub.devrel.easypermissions.EasyPermissions;
      * @param xwalkParams
      */
     private void initTopBar(RelativeLayout.LayoutParams xwalkParams) {
-        commonHeaderLayout = (LinearLayout) findView(R.id.ll_common_header);
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);//头部整个布局
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);
-        leftBackLayout3 = (ViewGroup) findView(R.id.left_back_layout);
-        leftBackLayout3.setOnClickListener(this);
-        backButton3 = (TextView) findView(R.id.back_bt);
-        backButton3.setOnClickListener(this);
+        commonHeaderLayout = findView(R.id.ll_common_header);
+        topBarDivideLine = findView(R.id.top_bar_divide_line);
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);//头部整个布局
+        topBarColorLayout = findView(R.id.top_bar_color_fl);
+        leftBackLayout = findView(R.id.left_back_layout);
+        leftBackLayout.setOnClickListener(this);
+        backButton = findView(R.id.back_bt);
+        backButton.setOnClickListener(this);
 
-        rightButton = (TextView) findView(R.id.right_bt);
+        rightButton = findView(R.id.right_bt);
         rightButton.setOnClickListener(this);
 
-        headerTitle = (TextView) findView(R.id.header_title);
+        headerTitle = findView(R.id.header_title);
 
 
         intent = getIntent();
@@ -508,8 +503,8 @@ import pub.devrel.easypermissions.EasyPermissions;
                 // 0 dip is 0 px at any density, so the web view starts at the top of its parent.
                 xwalkParams.topMargin = MobileUtil.dip2px(QiyuCustomActivity.this, 0f);
                 myWebView.setLayoutParams(xwalkParams);
-                backButton3.setVisibility(View.VISIBLE);
-                backButton3.setText(null);
+                backButton.setVisibility(View.VISIBLE);
+                backButton.setText(null);
                 setBackBtnParams(R.drawable.ic_back_btn_press);
                 topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 headerTitle.setVisibility(View.VISIBLE);
@@ -526,7 +521,7 @@ import pub.devrel.easypermissions.EasyPermissions;
         // setCompoundDrawables draws nothing unless bounds are set. Here they are the drawable's
         // own minimum size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        backButton3.setCompoundDrawables(drawable, null, null, null);
+        backButton.setCompoundDrawables(drawable, null, null, null);
     }
 
     @Override
@@ -540,7 +535,7 @@ import pub.devrel.easypermissions.EasyPermissions;
         LogUtil.i(TAG, "url：" + url);
     }
 
-    @AfterPermissionGranted(10003)
+    @AfterPermissionGranted(PermissionUtil.PERMISSION_CAMERA_CODE)
     public void initStoragePermission() {
         LogUtil.i(TAG, "initStoragePermission:" + PermissionUtil.hasPermissions
                 (this, PermissionUtil.PERMISSION_CAMERA_STORAGE));
@@ -553,7 +548,7 @@ import pub.devrel.easypermissions.EasyPermissions;
             }
         } else {
             EasyPermissions.requestPermissions(this, TextUtil.getString(R.string.dialog_make_storage),
-                    10003, PermissionUtil.PERMISSION_CAMERA_STORAGE);
+                    PermissionUtil.PERMISSION_CAMERA_CODE, PermissionUtil.PERMISSION_CAMERA_STORAGE);
         }
     }
 
@@ -664,8 +659,8 @@ import pub.devrel.easypermissions.EasyPermissions;
                     if (TextUtil.isStrEmpty(imageName)) {
                         return;
                     }
-                    File file_camera = new File(PATH, imageName);
-                    handleFile(file_camera);
+                    File photoFile = new File(PATH, imageName);
+                    handleFile(photoFile);
                     break;
                 case REQ_CHOOSE:
                     if (data == null) {
@@ -696,8 +691,8 @@ import pub.devrel.easypermissions.EasyPermissions;
                         onReceiveValue();
                         return;
                     }
-                    final File fileAPK = new File(absolutePathFile);
-                    handleFile(fileAPK);
+                    final File pickedFile = new File(absolutePathFile);
+                    handleFile(pickedFile);
                     break;
             }
         } else {

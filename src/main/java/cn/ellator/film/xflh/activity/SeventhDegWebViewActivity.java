@@ -135,7 +135,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
         getKeyBoarHeight();
         //初始化webview
         webView = findView(R.id.pull_refresh_xwalkview);
-        xwalkView = (X5WebView) webView.getRefreshableView();
+        xwalkView = webView.getRefreshableView();
 
         bottomLayout = findView(R.id.load_bg);
         progressBar = findView(R.id.progressbar);
@@ -338,9 +338,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 shopcarLayout.setVisibility(View.VISIBLE);
                 rightBtnIconIv.setImageDrawable(getResources().getDrawable(R.drawable.shop_car));
                 rightBtnIconIv.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams marginLayoutParams7 = (RelativeLayout.LayoutParams) detailShopNumTv.getLayoutParams();
-                marginLayoutParams7.topMargin = MobileUtil.dip2px(SeventhDegWebViewActivity.this, 0);
-                detailShopNumTv.setLayoutParams(marginLayoutParams7);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) detailShopNumTv.getLayoutParams();
+                layoutParams.topMargin = MobileUtil.dip2px(SeventhDegWebViewActivity.this, 0);
+                detailShopNumTv.setLayoutParams(layoutParams);
                 mShopCarAnimation = AnimationUtils.loadAnimation(this, R.anim.cart_anim);
                 mShopCarAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -373,9 +373,9 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 shopcarLayout.setVisibility(View.VISIBLE);
                 rightBtnIconIv.setVisibility(View.VISIBLE);
                 rightBtnIconIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_news));
-                RelativeLayout.LayoutParams marginLayoutParams2 = (RelativeLayout.LayoutParams) detailShopNumTv.getLayoutParams();
-                marginLayoutParams2.topMargin = MobileUtil.dip2px(SeventhDegWebViewActivity.this, -5);
-                detailShopNumTv.setLayoutParams(marginLayoutParams2);
+                RelativeLayout.LayoutParams msgCountParams = (RelativeLayout.LayoutParams) detailShopNumTv.getLayoutParams();
+                msgCountParams.topMargin = MobileUtil.dip2px(SeventhDegWebViewActivity.this, -5);
+                detailShopNumTv.setLayoutParams(msgCountParams);
                 break;
             case "9":
                 setImmersiveNormal(params);
@@ -454,8 +454,8 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             try {
                 String decode = URLDecoder.decode(url, "UTF-8");
 
-                String s = decode.substring(decode.lastIndexOf("?") + 1);
-                String[] split = s.split("&");
+                String query = decode.substring(decode.lastIndexOf("?") + 1);
+                String[] split = query.split("&");
                 for (int i = 0; i < split.length; i++) {
                     if (!TextUtil.isStrEmpty(split[i])) {
                         if (split[i].startsWith("title=")) {
@@ -516,7 +516,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 }
                 super.onReceivedTitle(view, title);
             }});
-        appBridge = new WebAppInterface(SeventhDegWebViewActivity.this, xwalkView, messageHandler, progressBar, 8);
+        appBridge = new WebAppInterface(SeventhDegWebViewActivity.this, xwalkView, messageHandler, progressBar, EIGTH_REQUEST_CODE);
         xwalkView.xfkAddJavascriptInterface(appBridge, "appBridge");
     }
 
@@ -570,7 +570,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
 	/**
 	 * 申请电话权限
 	 */
-	@AfterPermissionGranted(10002)
+	@AfterPermissionGranted(PermissionUtil.PERMISSION_CALL_PHONE_CODE)
 	public void initCallPermission() {
 		LogUtil.i(TAG, "initCallPermission:");
 		// 是否拥有权限
@@ -582,7 +582,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
 			}
 		} else {
 			EasyPermissions.requestPermissions(this,TextUtil.getString(R.string.dialog_make_call),
-                    10002, Manifest.permission.CALL_PHONE);
+                    PermissionUtil.PERMISSION_CALL_PHONE_CODE, Manifest.permission.CALL_PHONE);
 		}
 	}
     @SuppressLint("MissingPermission")
@@ -639,26 +639,26 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                     bitmap = BitmapUtils.createBitmap(media.getPath(), BitmapUtils.defaultCompressMaxPixel, BitmapUtils.defaultCompressMaxPixel);
                 }
                 LogUtil.i("Path:", media.getPath() + "");
-                String s = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.JPEG, 80);
-                loadUrl(JsFunctionsUtil.transmitBase64(s.toString(),0));
+                String base64 = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.JPEG, 80);
+                loadUrl(JsFunctionsUtil.transmitBase64(base64,0));
             }
         }
     };
 
     /**
      * 打开新页面
-     * @param para0 依次为 url、title、topBarStyle、showTopBar
+     * @param args 依次为 url、title、topBarStyle、showTopBar
      */
-    public void openNewPage(String... para0) {
+    public void openNewPage(String... args) {
         Intent intent = new Intent();
-        intent.putExtra("url", para0[0]);
-        intent.putExtra("title", para0[1]);
-        intent.putExtra("topBarStyle", para0[2]);
+        intent.putExtra("url", args[0]);
+        intent.putExtra("title", args[1]);
+        intent.putExtra("topBarStyle", args[2]);
 
-        if ("1".equals(para0[3])) {
+        if ("1".equals(args[3])) {
             intent.putExtra("flag", "tp_web");
             intent.setClass(this, PayXwalkViewActivity.class);
-        } else if (para0[1].contains("film/videoplay")) {
+        } else if (args[1].contains("film/videoplay")) {
             intent.setClass(this, PlayVideoActivity.class);
         } else {
             intent.setClass(this, SeventhDegWebViewActivity.class);
@@ -851,23 +851,23 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        String toBase64String, key;
-        JSONObject jsonObject, mObject;
+        String toBase64String, closeTip;
+        JSONObject jsonObject, resultData;
         LogUtil.i(TAG, "onActivityResult resultCode = " + resultCode);
-        if (resultCode == 0 && intent != null) {
+        if (resultCode == Activity.RESULT_CANCELED && intent != null) {
             setResult(resultCode, intent);
             loadUrl(url);
         }else if (resultCode == Constants.REFRESH_LAST_PAGE) {//刷新上一个页面
             loadUrl(url);
         }else if (requestCode == 101 && intent != null) {//扫码结果
-            String resultStr = intent.getStringExtra("code");
+            String qrCode = intent.getStringExtra("code");
             jsonObject = new JSONObject();
-            mObject = new JSONObject();
+            resultData = new JSONObject();
             try {
-                mObject.put("qrcode", resultStr);
+                resultData.put("qrcode", qrCode);
                 jsonObject.put("code", "0");
                 jsonObject.put("msg", "success");
-                jsonObject.put("data", mObject);
+                jsonObject.put("data", resultData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -880,28 +880,28 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 return;
             }
             if ("tp_web".equals(flag)) {
-                key = getString(R.string.label_close_third);
-                DialogUtil.showToastMsg(this, key);
+                closeTip = getString(R.string.label_close_third);
+                DialogUtil.showToastMsg(this, closeTip);
                 if (intent.getBooleanExtra("icbcPayFlag", false)) {
                     LogUtil.i(TAG,"WebPay->f_appPayBack()");
                     loadUrl("javascript:f_appPayBack()");
                 }
                 return;
             }else if ("icbc_web_pay".equals(flag)) {
-                key = getString(R.string.label_close_icbc);
+                closeTip = getString(R.string.label_close_icbc);
             } else if ("ccb_web_pay".equals(flag)) {
-                key = getString(R.string.label_close_ccb);
+                closeTip = getString(R.string.label_close_ccb);
             } else if ("spdb_web_pay".equals(flag)) {
-                key = getString(R.string.label_close_spdb);
+                closeTip = getString(R.string.label_close_spdb);
             }
             jsonObject = new JSONObject();
-            mObject = new JSONObject();
+            resultData = new JSONObject();
             try {
-                mObject.put("payFlag", flag);
-                mObject.put("backType", backType);
+                resultData.put("payFlag", flag);
+                resultData.put("backType", backType);
                 jsonObject.put("code", "0");
                 jsonObject.put("msg", "success");
-                jsonObject.put("data", mObject);
+                jsonObject.put("data", resultData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -912,7 +912,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             loadUrl(JsFunctionsUtil.appCallback(payKey, jsonObject));
         }
         switch (requestCode) {
-            case 2://拍照
+            case ImageUtil.REQUEST_CAMERA://拍照
                 if (resultCode == RESULT_OK) {
                     File photo  = new File(FileUtil.getAppImgCachePath() + File.separator + "photoimage.jpg");
                     LogUtil.i("拍照的图片大小:" , photo.length()/1024 +"k");
@@ -924,12 +924,12 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                             }
                         }else{//无需裁剪
                             Bitmap bitmap = BitmapUtils.createBitmap(photo.getAbsolutePath(), BitmapUtils.defaultCompressMaxPixel, BitmapUtils.defaultCompressMaxPixel);
-                            String s = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.JPEG, 80);
-                            LogUtil.i(TAG,"base64-->:"+s);
+                            String base64 = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.JPEG, 80);
+                            LogUtil.i(TAG,"base64-->:"+base64);
                             String jpg = FileUtil.getAppImgCachePath()+File.separator + FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
                             BitmapUtils.saveFile(bitmap,jpg);
                             LogUtil.i("保存拍照的图片大小:" , new File(jpg).length()/1024 +"k");
-                            loadUrl(JsFunctionsUtil.transmitBase64(s.toString(),-1));
+                            loadUrl(JsFunctionsUtil.transmitBase64(base64,-1));
                         }
                     } else {
                         if (photo.exists()) {
@@ -939,14 +939,14 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                     }
                 }
                 break;
-            case 11://相册
+            case ImageUtil.REQUEST_GALLERY://相册
                 if (intent == null) {
                     return;
                 }
                 mUri = ImageUtil.photoClip(this,intent.getData()
                         ,BitmapUtils.defaultHeadWidth,BitmapUtils.defaultHeadHeight,1);
                 break;
-            case 3://裁剪结果
+            case ImageUtil.REQUEST_CROP://裁剪结果
                 if (intent == null) {
                     return;
                 }
@@ -974,12 +974,12 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 }
                 toBase64String = BitmapUtils.bitmapToBase64String(bitmap, Bitmap.CompressFormat.PNG, 100);
                 LogUtil.i(TAG, "base64:" + toBase64String);
-                loadUrl(JsFunctionsUtil.transmitBase64(toBase64String.toString(),-1));
+                loadUrl(JsFunctionsUtil.transmitBase64(toBase64String,-1));
 
                 String jpg = FileUtil.getAppImgCachePath()+File.separator + FormatUtil.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
                 BitmapUtils.saveFile(bitmap,jpg);
                 break;
-            case 16061://从设置页返回
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE://从设置页返回
                 if (PermissionUtil.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
                     LogUtil.i(TAG, "onActivityResult 获得所有权限 ");
                 } else {
@@ -1237,29 +1237,29 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
 
     private class WebAppInterface extends crosswalkWebAppBridge {
 
-        protected WebAppInterface(Activity c, X5WebView xWalkView, Handler handler, MyGifView progressBar, int id) {
-            super(c, xWalkView, handler, progressBar, id);
+        protected WebAppInterface(Activity c, X5WebView xWalkView, Handler handler, MyGifView progressBar, int requestCode) {
+            super(c, xWalkView, handler, progressBar, requestCode);
         }
 
         @Override
         @JavascriptInterface
-        public void makeCall(String tel) throws JSONException {
-            super.makeCall(tel);
-            String mPhone = new JSONObject(tel).getJSONObject("data").optString("tel");
-            String phone = mPhone.contains("-") ? mPhone.replace("-", "") : mPhone;
+        public void makeCall(String jsonString) throws JSONException {
+            super.makeCall(jsonString);
+            String tel = new JSONObject(jsonString).getJSONObject("data").optString("tel");
+            String phone = tel.contains("-") ? tel.replace("-", "") : tel;
             callUri = Uri.parse("tel:" + phone);
             initCallPermission();
         }
 
         @Override
         @JavascriptInterface
-        public void close(String params) throws JSONException {
-            LogUtil.i(TAG,"close jsonString = "+params);
-            JSONObject jsonObject = new JSONObject(params);
+        public void close(String jsonString) throws JSONException {
+            LogUtil.i(TAG,"close jsonString = "+jsonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
             LogUtil.i(TAG, "key = " + jsonObject.optString("key"));
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            String isRoot = jsonObject2.optString("isRoot");
-            int closeNumber = jsonObject2.optInt("closeNumber");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String isRoot = data.optString("isRoot");
+            int closeNumber = data.optInt("closeNumber");
             if("1".equals(isRoot)){
                 LogUtil.i(TAG,"关闭所有子webview");
                 LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
@@ -1278,7 +1278,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 AppManager.getAppManager().finishActivity(mContext);
             } else{
                 LogUtil.i(TAG,"返回上一个h5页面");
-                messageHandler.obtainMessage(3).sendToTarget();
+                messageHandler.obtainMessage(TRANSWEBVIEW).sendToTarget();
             }
         }
         @Override
@@ -1287,17 +1287,17 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
             LogUtil.i(TAG, "jsonString = " + jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
             String key = jsonObject.optString("key");
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            interceptUrl = jsonObject2.optString("url");
-            String target = jsonObject2.optString("target");
-            String showTopBar = jsonObject2.optString("showTopBar");
+            JSONObject data = jsonObject.getJSONObject("data");
+            interceptUrl = data.optString("url");
+            String target = data.optString("target");
+            String showTopBar = data.optString("showTopBar");
 
             String title = "";
             String style = "";
-            if (jsonObject2.has("param")) {
-                JSONObject jsonObject3 = jsonObject2.getJSONObject("param");
-                title = jsonObject3.optString("title");
-                style = jsonObject3.optString("style");
+            if (data.has("param")) {
+                JSONObject param = data.getJSONObject("param");
+                title = param.optString("title");
+                style = param.optString("style");
             }
             LogUtil.i(TAG, "key = " + key);
             LogUtil.i(TAG, "url = " + interceptUrl);
@@ -1307,16 +1307,16 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                 openNewPage(interceptUrl,title,style,showTopBar);
             } else {
                 //可以直接在当前页面跳转
-                messageHandler.obtainMessage(1, interceptUrl).sendToTarget();
+                messageHandler.obtainMessage(CURRENTPAGE, interceptUrl).sendToTarget();
             }
         }
 
         @Override
         @JavascriptInterface
-        public void notbackpressed(String params) throws JSONException {
-            super.notbackpressed(params);
-            LogUtil.i(TAG, "jsonString = " + params);
-            JSONObject jsonObject = new JSONObject(params);
+        public void notbackpressed(String jsonString) throws JSONException {
+            super.notbackpressed(jsonString);
+            LogUtil.i(TAG, "jsonString = " + jsonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
             backPressedKey = jsonObject.optString("key");
             LogUtil.i(TAG, "backPressedKey = " + backPressedKey);
             isNotbackpressed = true;

@@ -24,8 +24,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,8 +71,6 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
      */
     private ValueCallback<Uri[]> mUploadMessageArray;
 
-    protected ViewGroup leftBackLayout4;
-    protected TextView backButton4;
     protected TextView headerTitle;
     private MyGifView progressBar;
 
@@ -94,7 +90,7 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
     public void initView() {
         AppManager.getAppManager().addActivity(this);
         LogUtil.i(TAG, "activity size = " + AppManager.getActivityStack().size());
-        myWebView = (WebView) findView(R.id.web_view_custom);
+        myWebView = findView(R.id.web_view_custom);
         initTopBar();
         initWebView();
     }
@@ -284,12 +280,12 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
      * not left waiting.
      */
     private boolean hasSDcard() {
-        boolean versions = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (!versions) {
+        boolean hasCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        if (!hasCard) {
             Toast.makeText(this, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show();
             onReceiveValue();
         }
-        return versions;
+        return hasCard;
     }
 
     /**
@@ -311,17 +307,17 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
     }
 
     private void initTopBar() {
-        commonHeaderLayout = (LinearLayout) findView(R.id.ll_common_header);//顶层父布局
-        topBarDivideLine = (ImageView) findView(R.id.top_bar_divide_line);//布局底部折叠线
-        bigTopBarLayout = (ViewGroup) findView(R.id.big_top_bar_layout);//整个头部
-        topBarColorLayout = (ViewGroup) findView(R.id.top_bar_color_fl);//包括image,左中右部分
-        leftBackLayout4 = (ViewGroup) findView(R.id.left_back_layout);
-        leftBackLayout4.setOnClickListener(this);
-        backButton4 = (TextView) findView(R.id.back_bt);
-        backButton4.setOnClickListener(this);
-        rightButton = (TextView) findView(R.id.right_bt);
+        commonHeaderLayout = findView(R.id.ll_common_header);//顶层父布局
+        topBarDivideLine = findView(R.id.top_bar_divide_line);//布局底部折叠线
+        bigTopBarLayout = findView(R.id.big_top_bar_layout);//整个头部
+        topBarColorLayout = findView(R.id.top_bar_color_fl);//包括image,左中右部分
+        leftBackLayout = findView(R.id.left_back_layout);
+        leftBackLayout.setOnClickListener(this);
+        backButton = findView(R.id.back_bt);
+        backButton.setOnClickListener(this);
+        rightButton = findView(R.id.right_bt);
         rightButton.setOnClickListener(this);
-        headerTitle = (TextView) findView(R.id.header_title);
+        headerTitle = findView(R.id.header_title);
 
         intent = getIntent();
         url = intent.getStringExtra("url");
@@ -357,13 +353,13 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
         switch (topBarStyle) {
             case "0":
             case "":
-                backButton4.setVisibility(View.VISIBLE);
-                backButton4.setBackground(getResources().getDrawable(R.drawable.back_bt));
-                ViewGroup.LayoutParams layoutParams = backButton4.getLayoutParams();
+                backButton.setVisibility(View.VISIBLE);
+                backButton.setBackground(getResources().getDrawable(R.drawable.back_bt));
+                ViewGroup.LayoutParams layoutParams = backButton.getLayoutParams();
                 layoutParams.width = MobileUtil.dip2px(this, 13);
                 layoutParams.height = MobileUtil.dip2px(this, 18);
-                backButton4.setLayoutParams(layoutParams);
-                backButton4.setText(null);
+                backButton.setLayoutParams(layoutParams);
+                backButton.setText(null);
                 //设置背景
                 topBarColorLayout.setBackgroundResource(R.color.top_bar_layout_bg);
                 //是否显示标题
@@ -447,14 +443,14 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Request 1 is the camera, whose photo sits at PATH/imageName. A screen made anew on
             // return has no imageName, and no page waits on it.
-            case 1:
+            case REQ_CAMERA:
                 if (TextUtil.isStrEmpty(imageName)) {
                     return;
                 }
                 File file = new File(PATH, imageName);
                 handleFile(file);
                 break;
-            case 2:
+            case REQ_CHOOSE:
                 // the picked image comes back in the result intent
                 Uri data = intent != null ? intent.getData() : null;
                 String path = getAbsolutePath(this,data);
@@ -553,7 +549,7 @@ public class TestCustomActivity extends MFBaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        loadUrl(url.toString());
+        loadUrl(url);
     }
 
     @Override

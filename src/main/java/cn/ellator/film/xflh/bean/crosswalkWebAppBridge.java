@@ -158,7 +158,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
     }
 
     /**
-     * 更换头像：index 为 0 时申请相机权限后拍照裁剪，其余情况调用 ImageUtil.startImageCaptrue
+     * 更换头像：index 为 0 时申请相机权限后拍照裁剪，其余情况调用 ImageUtil.startGalleryPick
      *
      * @param jsonString
      * @throws JSONException
@@ -177,7 +177,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
                 if (index.equals("0")) {
                     initCameraPermission();
                 } else {
-                    ImageUtil.startImageCaptrue(mContext);
+                    ImageUtil.startGalleryPick(mContext);
                 }
             }
         });
@@ -192,7 +192,7 @@ public abstract class crosswalkWebAppBridge implements WebAppBridgeInterface {
             // Have permission, do the thing!
             try {
                 final File imageFile = new File(FileUtil.getAppImgCachePath() + File.separator + "photoimage.jpg");
-                ImageUtil.startCamearPicCut(mContext,imageFile);
+                ImageUtil.startCameraCapture(mContext,imageFile);
             } catch (Exception e) {
                 LogUtil.i(TAG, "Exception :" + e);
             }

@@ -22,9 +22,9 @@ public class ImageUtil {
 
     private static final String TAG = "ImageUtil";
 
-    private static final int REQUEST_CAMERA = 2;
-    private static final int REQUEST_CROP = 3;
-    private static final int REQUEST_GALLERY = 11;
+    public static final int REQUEST_CAMERA = 2;
+    public static final int REQUEST_CROP = 3;
+    public static final int REQUEST_GALLERY = 11;
 
     /**
      * 最近一次裁剪结果的输出地址（裁剪返回后从这里读图）
@@ -34,7 +34,7 @@ public class ImageUtil {
     /**
      * 拍照，照片写入outFile
      */
-    public static void startCamearPicCut(Activity activity, File outFile) {
+    public static void startCameraCapture(Activity activity, File outFile) {
         File parent = outFile.getParentFile();
         if (parent != null && !parent.isDirectory()) {
             parent.mkdirs();
@@ -53,7 +53,7 @@ public class ImageUtil {
     /**
      * 从相册选一张图片
      */
-    public static void startImageCaptrue(Activity activity) {
+    public static void startGalleryPick(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         start(activity, intent, REQUEST_GALLERY);
