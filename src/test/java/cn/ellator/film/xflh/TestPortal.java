@@ -50,7 +50,7 @@ public final class TestPortal {
         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index";
-        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
         HttpRequest.SHOP_CART = HttpRequest.HOME_URL + "r=cart/index&_target=blank";

@@ -637,15 +637,15 @@ public class CinemaBdMapActivity extends MFBaseActivity implements View.OnClickL
         final List<String> mapApps = new ArrayList<>();
         // The chooser rows follow this order: Baidu, then Amap, then Google, each only if its
         // package is installed.
-        if (MobileUtil.isAvilible(this, "com.baidu.BaiduMap")) {
+        if (MobileUtil.isAvailable(this, "com.baidu.BaiduMap")) {
             // 百度地图
             mapApps.add("百度地图");
         }
-        if (MobileUtil.isAvilible(this, "com.autonavi.minimap")) {
+        if (MobileUtil.isAvailable(this, "com.autonavi.minimap")) {
             // 高德地图
             mapApps.add("高德地图");
         }
-        if (MobileUtil.isAvilible(this, "com.google.android.apps.maps")) {
+        if (MobileUtil.isAvailable(this, "com.google.android.apps.maps")) {
             // 谷歌地图
             mapApps.add("谷歌地图");
         }

@@ -396,13 +396,13 @@ public class CinemaGdMapActivity extends MFBaseActivity
 		// name a different app on another device.
 		final List<String> listApps = new ArrayList<String>();
 		// 检测手机内是否安装任意一个地图应用
-		if (MobileUtil.isAvilible(this, "com.baidu.BaiduMap")) {
+		if (MobileUtil.isAvailable(this, "com.baidu.BaiduMap")) {
 			listApps.add("百度地图");
 		}
-		if (MobileUtil.isAvilible(this, "com.autonavi.minimap")) {
+		if (MobileUtil.isAvailable(this, "com.autonavi.minimap")) {
 			listApps.add("高德地图");
 		}
-		if (MobileUtil.isAvilible(this, "com.google.android.apps.maps")) {
+		if (MobileUtil.isAvailable(this, "com.google.android.apps.maps")) {
 			listApps.add("谷歌地图");
 		}
 

@@ -419,13 +419,13 @@ public class CinemaMapActivity extends MFBaseActivity implements View.OnClickLis
             return;
         }
         final List<String> navList = new ArrayList<String>();
-        if (MobileUtil.isAvilible(this, "com.baidu.BaiduMap")) {
+        if (MobileUtil.isAvailable(this, "com.baidu.BaiduMap")) {
             navList.add("百度地图");
         }
-        if (MobileUtil.isAvilible(this, "com.autonavi.minimap")) {
+        if (MobileUtil.isAvailable(this, "com.autonavi.minimap")) {
             navList.add("高德地图");
         }
-        if (MobileUtil.isAvilible(this, "com.google.android.apps.maps")) {
+        if (MobileUtil.isAvailable(this, "com.google.android.apps.maps")) {
             navList.add("谷歌地图");
         }
         // With none of the three packages installed, a toast is shown and no dialog opens.

@@ -1428,7 +1428,7 @@ public class FirstDegWebViewActivity extends MFBaseActivity implements View.OnCl
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
             super.onPageStarted(view, url, favicon);

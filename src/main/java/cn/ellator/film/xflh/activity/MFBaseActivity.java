@@ -221,7 +221,7 @@ public abstract class MFBaseActivity extends BaseActivity {
 	protected RelativeLayout topLayout;
 	
 	
-	public long durationRespose;
+	public long durationResponse;
 	public long startResponseTime;
 	public boolean	 isStartResponseTime = false;
 	

@@ -83,7 +83,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = "http://172.16.10.161:30085/index.php?r=cart/index&_target=blank";
@@ -109,7 +109,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = HttpRequest.IN_NET+"/yspapp/app/web/index.php?r=cart/index&_target=blank";
@@ -135,7 +135,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.IN_OUT_CHANGE + HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = HttpRequest.IN_OUT_CHANGE + "/yspapp/app/web/index.php?r=cart/index&_target=blank";
@@ -161,7 +161,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = "http://yxphp.filmhub.example:8090/yspapp/app/web/index.php?r=cart/index&_target=blank";
@@ -186,7 +186,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = "http://app.filmhub.example/yspapp/app/web/index.php?r=cart/index&_target=blank";
@@ -209,7 +209,7 @@ public class SelectActivity extends BaseActivity implements CancelAdapt{
                                         HttpRequest.AREA_COOKIE = HttpRequest.HOME_URL + "r=default/areanocookie";
                                         HttpRequest.CHOSE_CITY = HttpRequest.HOME_URL + "r=default/city";
                                         HttpRequest.SIGN_IN = HttpRequest.HOME_URL + "r=signin/index" + params;
-                                        HttpRequest.FILM_DETTAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+                                        HttpRequest.FILM_DETAIL = HttpRequest.HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
                                         HttpRequest.CINEMA_LIST = HttpRequest.HOME_URL + "r=film/cinema&filmNo=%1$s&areaNo=%2$s&filmName=%3$s&title=%4$s_film/cinema&style=0&_target=target";
                                         HttpRequest.SCHEDULE_LIST = HttpRequest.HOME_URL + "r=film/movie&cinemaNo=%1$s&filmNo=%2$s&showIndex=1";
                                         HttpRequest.SHOP_CART = "https://app.filmhub.example/v4.0/yspapp/app/web/index.php?r=cart/index&_target=blank";

@@ -1216,7 +1216,7 @@ public class SeventhDegWebViewActivity extends MFBaseActivity implements View.On
                  * 即使出现重定向，记录的也是第一次响应的时间
                  */
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
             super.onPageStarted(view, url, favicon);

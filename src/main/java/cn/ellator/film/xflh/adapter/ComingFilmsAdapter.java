@@ -55,7 +55,7 @@ public class ComingFilmsAdapter extends BaseRecyclerViewAdapter {
         // weekday, then stops before any film-row view is touched.
         if (getItemViewType(position) == 1) {
             holder.setText(R.id.tv_film_date,
-                    FormatUtil.formatTime(item.getFirstDate(), "yyyy-MM-dd", "MM-dd")+" "+FormatUtil.formartDataToWeek(item.getFirstDate()));
+                    FormatUtil.formatTime(item.getFirstDate(), "yyyy-MM-dd", "MM-dd")+" "+FormatUtil.formatDateToWeek(item.getFirstDate()));
             return;
         } else if (getItemViewType(position) == -1) {
             return;

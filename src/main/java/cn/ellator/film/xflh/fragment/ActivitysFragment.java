@@ -97,7 +97,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             if (url.contains("_target=blank")) {
                 // URLs flagged _target=blank open in FirstDegWebViewActivity with no title and top
                 // bar style "0", and only there.
-                updateRadioButtons(url, "", "0", "");
+                openPage(url, "", "0", "");
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -110,7 +110,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
                 startResponseTime = System.currentTimeMillis();
                 // Time from the intercepted navigation to the first page start, for example 1200
                 // ms minus 1000 ms gives 200 ms.
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
         }
@@ -152,7 +152,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void updateRadioButtons(String... url) {
+    protected void openPage(String... url) {
         Intent webIntent = new Intent();
         webIntent.putExtra("url", url[0]);
         webIntent.putExtra("title", url[1]);
@@ -219,7 +219,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
         // Clearing the flag before jumping makes each pushed activity URL open only once across
         // later resumes.
         MainActivity.isFirstPush = false;
-        updateRadioButtons(actUrl, "", "0", "");
+        openPage(actUrl, "", "0", "");
     }
 
     @Override
@@ -257,33 +257,33 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initView() {
-        statusBarView = finView(R.id.fake_status_bar);
-        swipeRefreshLayout = finView(R.id.refresh_layout);
+        statusBarView = findView(R.id.fake_status_bar);
+        swipeRefreshLayout = findView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
-        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+        pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
         pullRefreshWebView.setOnRefreshListener(this);
         xwalkParams = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
         // Pushes the refresh layout below the header: the x144 dimension plus the status bar
         // height.
         xwalkParams.topMargin = TextUtil.getDimensionPx(R.dimen.x144) + StatusBarUtil.getStatusBarHeight(getActivity());
 
-        topBarColorBg = finView(R.id.top_bar_color_fl);
+        topBarColorBg = findView(R.id.top_bar_color_fl);
         topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-        backBt = finView(R.id.back_bt);
+        backBt = findView(R.id.back_bt);
         backBt.setVisibility(View.GONE);
-        tvHeadTitle = finView(R.id.header_title);
+        tvHeadTitle = findView(R.id.header_title);
 
         webView = pullRefreshWebView.getRefreshableView();
-        loadingLayout = finView(R.id.load_bg);
-        progressGifView = finView(R.id.progressbar);
+        loadingLayout = findView(R.id.load_bg);
+        progressGifView = findView(R.id.progressbar);
         progressGifView.setMovieResource(R.drawable.bg_progress_bar);
-        loadFailLayout = finView(R.id.load_fail_layout);
-        iconImageView = finView(R.id.load_fail_iv);
-        loadFailText = finView(R.id.tv_load_fail);
-        reloadButton = finView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        iconImageView = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
 
-        contentLayout = finView(R.id.ll_common_header);
+        contentLayout = findView(R.id.ll_common_header);
         adjustHeightToStatusBar(statusBarView);
 
         initWebView();
@@ -435,7 +435,7 @@ public class ActivitysFragment extends BaseFragment implements View.OnClickListe
             // An empty or "self" target loads in place through messageHandler with message code 1;
             // any other value opens a new activity.
             if (target != null && !target.equals("") && !target.equals("self")) {// 打开新窗口
-                ActivitysFragment.this.updateRadioButtons(interceptUrl, title, topBarStyle, controllerType);
+                ActivitysFragment.this.openPage(interceptUrl, title, topBarStyle, controllerType);
             } else {// self 则打开本页面
                 LogUtil.i(LOG_TAG, "本页面打开" + interceptUrl);
 

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
     public long finishLoadTime;
     public long loadTime;
     public long durationCloseLoad;
-    public long durationRespose;
+    public long durationResponse;
     public long startResponseTime;
     public boolean isStartResponseTime;
     public long loadUsedMemory;
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LogUtil.i(logTag, "onCreateView");
         // Inflate first, because initView, initData and initListener may look up views under
-        // rootView through finView.
+        // rootView through findView.
         rootView = inflater.inflate(getLayoutResID(), container, false);
         initView();
 
@@ -246,7 +246,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
         activity = null;
     }
 
-    public <T> T finView(int resId) {
+    public <T> T findView(int resId) {
         // Unchecked cast: a wrong type surfaces as ClassCastException where the result is
         // assigned. rootView is null before onCreateView.
         return (T) rootView.findViewById(resId);
@@ -337,7 +337,7 @@ public abstract class BaseFragment extends Fragment implements UiOperation {
 
     }
 
-    protected void updateRadioButtons(String... webAppNames) {
+    protected void openPage(String... webAppNames) {
     }
 
 }

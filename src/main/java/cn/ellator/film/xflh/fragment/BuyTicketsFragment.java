@@ -66,37 +66,37 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void initView() {
 		LogUtil.i(TAG, "initView");
-		pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+		pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
 		pullRefreshWebView.setOnRefreshListener(this);
 		webView = pullRefreshWebView.getRefreshableView();
-		loadingLayout = (RelativeLayout)finView(R.id.load_bg);
-		progressGifView = finView(R.id.progressbar);
+		loadingLayout = (RelativeLayout)findView(R.id.load_bg);
+		progressGifView = findView(R.id.progressbar);
 		progressGifView.setMovieResource(R.drawable.bg_progress_bar);
-		loadFailLayout = finView(R.id.load_fail_layout);
-		iconImageView = finView(R.id.load_fail_iv);
-		loadFailText = finView(R.id.tv_load_fail);
-		reloadButton = finView(R.id.reload_btn);
+		loadFailLayout = findView(R.id.load_fail_layout);
+		iconImageView = findView(R.id.load_fail_iv);
+		loadFailText = findView(R.id.tv_load_fail);
+		reloadButton = findView(R.id.reload_btn);
 		reloadButton.setOnClickListener(this);
-		divideLine = finView(R.id.top_bar_divide_line);
+		divideLine = findView(R.id.top_bar_divide_line);
 		divideLine.setVisibility(View.GONE);
-		contentLayout = finView(R.id.ll_common_header);
-		loadingOverlay = finView(R.id.big_top_bar_layout);
-		topBarColorBg =  (ViewGroup) finView(R.id.top_bar_color_fl);
+		contentLayout = findView(R.id.ll_common_header);
+		loadingOverlay = findView(R.id.big_top_bar_layout);
+		topBarColorBg =  (ViewGroup) findView(R.id.top_bar_color_fl);
 		topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-		emptyLayout = finView(R.id.left_back_layout);
-		filmCinemaChange = finView(R.id.film_cinema_change);
+		emptyLayout = findView(R.id.left_back_layout);
+		filmCinemaChange = findView(R.id.film_cinema_change);
 
 		//通过动态获取屏幕宽度修改电影影院切换tab的宽度
 		RelativeLayout.LayoutParams filmAndCinemaChangeLayoutParams = (RelativeLayout.LayoutParams) filmCinemaChange.getLayoutParams();
 		filmAndCinemaChangeLayoutParams.width = (int)(MobileUtil.getScreenWidth()/2.5);
 		filmCinemaChange.setLayoutParams(filmAndCinemaChangeLayoutParams);
 
-		filmRb = finView(R.id.film_rb);
-		cinemaRb = finView(R.id.cinema_rb);
+		filmRb = findView(R.id.film_rb);
+		cinemaRb = findView(R.id.cinema_rb);
 		filmCinemaChange.setVisibility(View.VISIBLE);
 		filmCinemaChange.setOnCheckedChangeListener(this);
 		emptyLayout.setVisibility(View.GONE);
-		swipeRefreshLayout = finView(R.id.refresh_layout);
+		swipeRefreshLayout = findView(R.id.refresh_layout);
 		swipeRefreshLayout.setColorSchemeResources(null);
 		RelativeLayout.LayoutParams  laParams =(RelativeLayout.LayoutParams)swipeRefreshLayout.getLayoutParams();
 		laParams.topMargin = MobileUtil.dip2px(activity, 70.0F);
@@ -135,7 +135,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 	 * 跳转到一级页面，带setResult
 	 */
 	@Override
-	protected void updateRadioButtons(String... strings) {
+	protected void openPage(String... strings) {
 		Intent intent = new Intent();
 		intent.putExtra("url", strings[0]);
 		intent.putExtra("title", strings[1]);
@@ -233,7 +233,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             }
 
             if (url.contains("_target=blank")) {
-                updateRadioButtons(url, "", "0","");
+                openPage(url, "", "0","");
                 return true;
             }
             if (url.contains("https")) {
@@ -249,7 +249,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
             if (isStartResponseTime) {
                 //响应时间从收到加载认为开始
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
             super.onPageStarted(view,url,favicon);
@@ -496,7 +496,7 @@ public class BuyTicketsFragment extends BaseFragment implements View.OnClickList
 				BuyTicketsFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
 			} else {
 				//新页面打开
-				updateRadioButtons(interceptUrl, title, style,controllerType);
+				openPage(interceptUrl, title, style,controllerType);
 			}
 		}
 		

@@ -70,13 +70,13 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initView() {
-        pullToRefreshRCVLinearLayout = finView(R.id.rcv_cinema_list);
+        pullToRefreshRCVLinearLayout = findView(R.id.rcv_cinema_list);
         recyclerViewCinema = pullToRefreshRCVLinearLayout.getRefreshableView();
-        loadingLayout = finView(R.id.load_bg);
-        loadFailLayout = finView(R.id.load_fail_layout);
+        loadingLayout = findView(R.id.load_bg);
+        loadFailLayout = findView(R.id.load_fail_layout);
         loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
-        tv_location = finView(R.id.tv_location);
-        iv_location_refresh = finView(R.id.iv_location_refresh);
+        tv_location = findView(R.id.tv_location);
+        iv_location_refresh = findView(R.id.iv_location_refresh);
         reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         pullToRefreshRCVLinearLayout.setLayoutManager(manager);
@@ -115,7 +115,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
                 LogUtil.i("-->", "click position=" + position);
                 String cinemaNo = cinemaList.get(position).getCinemaNo();
                 String url = String.format(HttpRequest.SCHEDULE_LIST, cinemaNo, "");
-                updateRadioButtons(url);
+                openPage(url);
             }
         });
         reloadButton.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class CinemaListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void updateRadioButtons(String... info) {
+    protected void openPage(String... info) {
         Intent intent = new Intent();
         intent.putExtra("url", info[0]);
         if (info.length > 1) {

@@ -55,8 +55,8 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
     @Override
     public void initView() {
         cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo", Constants.defaultAreaNo);
-        refresh_content_view = finView(R.id.refresh_content_view);
-        loadFailLayout = finView(R.id.load_fail_layout);
+        refresh_content_view = findView(R.id.refresh_content_view);
+        loadFailLayout = findView(R.id.load_fail_layout);
         loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
         reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
         refresh_content_view.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -81,15 +81,15 @@ public class ComingFilmListFragment extends BaseFragment implements View.OnClick
                 // Re-read the city so the detail page uses the currently selected city.
                 cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo",
                         Constants.defaultAreaNo);
-                String url = String.format(HttpRequest.FILM_DETTAIL, filmNo, 2, cityNo);
-                updateRadioButtons(url);
+                String url = String.format(HttpRequest.FILM_DETAIL, filmNo, 2, cityNo);
+                openPage(url);
             }
         });
         reloadButton.setOnClickListener(this);
     }
 
     @Override
-    protected void updateRadioButtons(String... info) {
+    protected void openPage(String... info) {
         Intent intent = new Intent();
         intent.putExtra("url", info[0]);
         if (info.length > 1) {

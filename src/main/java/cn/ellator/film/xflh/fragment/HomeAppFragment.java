@@ -107,33 +107,33 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void initView() {
-		pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+		pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
 		webView = pullRefreshWebView.getRefreshableView();
 		// This resets the switch counter every time the view is built, so promtSwitchCity always
 		// reads 0 here.
 		ShareUtil.putInt(activity, "isFirstSwitch", 0);
 		// Read once per view creation; promtSwitchCity compares it with the located city number.
 		selectedCityNo = ShareUtil.getString(activity, "setlectedCityNo", "");
-		statusBarView = finView(R.id.fake_status_bar);
-		topBarDivideLine = finView(R.id.top_bar_divide_line);
+		statusBarView = findView(R.id.fake_status_bar);
+		topBarDivideLine = findView(R.id.top_bar_divide_line);
 		topBarDivideLine.setVisibility(View.GONE);
-		loadingOverlay = finView(R.id.big_top_bar_layout);
-		topBarColorBg = finView(R.id.top_bar_color_fl);
+		loadingOverlay = findView(R.id.big_top_bar_layout);
+		topBarColorBg = findView(R.id.top_bar_color_fl);
 		topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-		leftBackLayout = finView(R.id.left_back_layout);
+		leftBackLayout = findView(R.id.left_back_layout);
 		leftBackLayout.setOnClickListener(this);
-		cityNameView = finView(R.id.back_bt);
+		cityNameView = findView(R.id.back_bt);
 		cityNameView.setOnClickListener(this);
-		filmCinemaChange = finView(R.id.film_cinema_change);
+		filmCinemaChange = findView(R.id.film_cinema_change);
 		filmCinemaChange.setVisibility(View.VISIBLE);
 		filmCinemaChange.setOnCheckedChangeListener(this);
-		rightBtnIconLayout = finView(R.id.header_right_layout);
+		rightBtnIconLayout = findView(R.id.header_right_layout);
 		rightBtnIconLayout.setOnClickListener(this);
-		headerRightIcon = finView(R.id.ib_header_right_layout);
+		headerRightIcon = findView(R.id.ib_header_right_layout);
 		headerRightIcon.setOnClickListener(this);
-		contentLayout = finView(R.id.ll_common_header);
+		contentLayout = findView(R.id.ll_common_header);
 		contentLayout.setVisibility(View.VISIBLE);
-		testBtn = finView(R.id.btn_test);
+		testBtn = findView(R.id.btn_test);
 		testBtn.setOnClickListener(this);
 	}
 
@@ -323,7 +323,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 	 * 打开给定url的页面：url、可选标题、可选顶栏样式
 	 */
 	@Override
-	protected void updateRadioButtons(String... jumpToUrl) {
+	protected void openPage(String... jumpToUrl) {
 		// jumpToUrl[0] is required. [1] is an optional title and [2] an optional top-bar style.
 		// Any further values are ignored.
 		Intent intent = new Intent();
@@ -400,7 +400,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 		// The flag is cleared before opening, so onResume opens the pushed activity page only
 		// once.
 		MainActivity.isFirstPush = false;
-		updateRadioButtons(actUrl, "", "0", "");
+		openPage(actUrl, "", "0", "");
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				// The second-level page opens in a new activity, and this web view stays where it is.
 				if (url.contains("_target=blank")) { // 跳转到二级页面
-					updateRadioButtons(url, "", "0", "");
+					openPage(url, "", "0", "");
 					return true;
 				}
 				// URLs containing advUrl ("dreamfull.cn") are blocked in this web view.
@@ -517,7 +517,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 				// Time from the URL being intercepted to the first page start, e.g. 1000 ms to
 				// 1120 ms gives 120 ms.
 				startResponseTime = System.currentTimeMillis();
-				durationRespose = startResponseTime - startTime;
+				durationResponse = startResponseTime - startTime;
 				isStartResponseTime = false;
 			}
 			super.onPageStarted(view, url, favicon);
@@ -666,7 +666,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.left_back_layout:
 		case R.id.back_bt:
-			updateRadioButtons(HttpRequest.CHOSE_CITY);
+			openPage(HttpRequest.CHOSE_CITY);
 			break;
 		case R.id.header_right_layout:
 		case R.id.ib_header_right_layout:
@@ -675,7 +675,7 @@ public class HomeAppFragment extends BaseFragment implements View.OnClickListene
 					+ DeviceUtil.getDeviceInfoId(XfkApplicationLike.getContext())
 					+ "&appOnlyEncrypt="
 					+ DeviceUtil.getDeviceInfoIdAes(XfkApplicationLike.getContext());
-			updateRadioButtons(HttpRequest.SIGN_IN);
+			openPage(HttpRequest.SIGN_IN);
 			break;
 		case R.id.reload_btn:
 			((MainActivity) getActivity()).refreshAll();

@@ -86,14 +86,14 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
         // files, so it has to match exactly or the city falls back to the default.
         selectedCityNo = ShareUtil.getString(activity, "setlectedCityNo", "");
 
-        vp_film_banner = finView(R.id.vp_film_banner);
-        hotAndComingFilmIndicator = finView(R.id.hot_tab_bg);
-        vp_film_list = finView(R.id.vp_film_list);
-        rg_film_List = finView(R.id.rg_film_List);
-        rb_hot_playing = finView(R.id.rb_hot_playing);
-        rb_will_playing = finView(R.id.rb_will_playing);
+        vp_film_banner = findView(R.id.vp_film_banner);
+        hotAndComingFilmIndicator = findView(R.id.hot_tab_bg);
+        vp_film_list = findView(R.id.vp_film_list);
+        rg_film_List = findView(R.id.rg_film_List);
+        rb_hot_playing = findView(R.id.rb_hot_playing);
+        rb_will_playing = findView(R.id.rb_will_playing);
         rg_film_List.setVisibility(View.VISIBLE);
-        swipeRefreshLayout = finView(R.id.refresh_layout);
+        swipeRefreshLayout = findView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
         swipeRefreshLayout.setOnRefreshListener(HomeFilmFragment.this);
         swipeRefreshLayout.setCanScroll(false);
@@ -202,7 +202,7 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void updateRadioButtons(String... params) {
+    protected void openPage(String... params) {
 
         // params needs at least three entries (url, title, topBarStyle). Callers pass a fourth
         // entry, which is ignored.
@@ -270,7 +270,7 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
         // Clear the flag before launching. When onResume runs again after returning, it then won't
         // reopen the same activity page.
         MainActivity.isFirstPush = false;
-        updateRadioButtons(actUrl, "", "0", "");
+        openPage(actUrl, "", "0", "");
     }
 
     @Override
@@ -340,7 +340,7 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void initListener() {
 
-        ((AppBarLayout) finView(R.id.app_bar)).addOnOffsetChangedListener(
+        ((AppBarLayout) findView(R.id.app_bar)).addOnOffsetChangedListener(
                 new AppBarLayout.OnOffsetChangedListener() {
 
                     @Override
@@ -453,6 +453,6 @@ public class HomeFilmFragment extends BaseFragment implements View.OnClickListen
         // The banner_url format takes the home URL first and the ad id second.
         String url = String.format(TextUtil.getString(R.string.banner_url), HttpRequest.HOME_URL,bean.getAdId());
 
-        updateRadioButtons(url, "", "0", "");
+        openPage(url, "", "0", "");
     }
 }

@@ -97,44 +97,44 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ShareUtil.putInt(activity, "isFirstSwitch", 0);
         selectedCityNo = ShareUtil.getString(activity, "setlectedCityNo", "");
 
-        divideLine = finView(R.id.top_bar_divide_line);
+        divideLine = findView(R.id.top_bar_divide_line);
         divideLine.setVisibility(View.GONE);
-        loadingOverlay = finView(R.id.big_top_bar_layout);
-        topBarColorBg = finView(R.id.top_bar_color_fl);
+        loadingOverlay = findView(R.id.big_top_bar_layout);
+        topBarColorBg = findView(R.id.top_bar_color_fl);
         topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-        leftBackLayout = finView(R.id.left_back_layout);
+        leftBackLayout = findView(R.id.left_back_layout);
         leftBackLayout.setOnClickListener(this);
-        backButton = finView(R.id.back_bt);
+        backButton = findView(R.id.back_bt);
         backButton.setOnClickListener(this);
-        filmCinemaChange = finView(R.id.film_cinema_change);
-        filmRb = finView(R.id.film_rb);
-        cinemaRb = finView(R.id.cinema_rb);
+        filmCinemaChange = findView(R.id.film_cinema_change);
+        filmRb = findView(R.id.film_rb);
+        cinemaRb = findView(R.id.cinema_rb);
         filmCinemaChange.setVisibility(View.VISIBLE);
         // 影片、影院切换的监听
         filmCinemaChange.setOnCheckedChangeListener(this);
-        rightBtnIconLayout = finView(R.id.header_right_layout);
+        rightBtnIconLayout = findView(R.id.header_right_layout);
         rightBtnIconLayout.setOnClickListener(this);
-        headerRightIcon = finView(R.id.ib_header_right_layout);
+        headerRightIcon = findView(R.id.ib_header_right_layout);
         headerRightIcon.setOnClickListener(this);
 
-        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+        pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
         webView = pullRefreshWebView.getRefreshableView();
 
-        loadingLayout = finView(R.id.load_bg);
-        progressGifView = finView(R.id.progressbar);
-        loadFailLayout = finView(R.id.load_fail_layout);
-        iconImageView = finView(R.id.load_fail_iv);
-        loadFailText = finView(R.id.tv_load_fail);
-        reloadButton = finView(R.id.reload_btn);
+        loadingLayout = findView(R.id.load_bg);
+        progressGifView = findView(R.id.progressbar);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        iconImageView = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
         // 头部
-        contentLayout = finView(R.id.ll_common_header);
+        contentLayout = findView(R.id.ll_common_header);
         contentLayout.setVisibility(View.VISIBLE);
-        swipeRefreshLayout = finView(R.id.refresh_layout);
+        swipeRefreshLayout = findView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
         swipeRefreshLayout.setOnRefreshListener(this);
         initWebView();
-        testBtn = finView(R.id.btn_test);
+        testBtn = findView(R.id.btn_test);
         testBtn.setOnClickListener(this);
 
     }
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private static final int FIRST_REQUEST_CODE = 1;
 
     @Override
-    protected void updateRadioButtons(String... strs) {
+    protected void openPage(String... strs) {
         Intent i = new Intent();
         i.putExtra("url", strs[0]);
         i.putExtra("title", strs[1]);
@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void jumpToActDetail(String actUrl) {
         MainActivity.isFirstPush = false;
-        updateRadioButtons(actUrl, "", "0", "");
+        openPage(actUrl, "", "0", "");
     }
 
     @Override
@@ -533,7 +533,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return true;
             } else {
                 if (url.contains("_target=blank")) {
-                    updateRadioButtons(url, "", "0", "");
+                    openPage(url, "", "0", "");
                     return true;
                 }
                 if (url.contains(advUrl)) {
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             LogUtil.i(TAG, "onPageStarted time = " + System.currentTimeMillis());
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
             super.onPageStarted(webView, url, favicon);
@@ -683,7 +683,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (target == null || target.equals("") || target.equals("self")) {
                 messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             } else {
-                updateRadioButtons(interceptUrl, title, topBarStyle);
+                openPage(interceptUrl, title, topBarStyle);
             }
         }
 

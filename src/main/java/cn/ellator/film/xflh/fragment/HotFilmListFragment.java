@@ -60,8 +60,8 @@ public class HotFilmListFragment extends BaseFragment implements View.OnClickLis
         cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo",
                 Constants.defaultAreaNo);
 
-        refresh_content_view = finView(R.id.refresh_content_view);
-        loadFailLayout = finView(R.id.load_fail_layout);
+        refresh_content_view = findView(R.id.refresh_content_view);
+        loadFailLayout = findView(R.id.load_fail_layout);
         loadFailText = loadFailLayout.findViewById(R.id.tv_load_fail);
         reloadButton = loadFailLayout.findViewById(R.id.reload_btn);
 
@@ -99,17 +99,17 @@ public class HotFilmListFragment extends BaseFragment implements View.OnClickLis
                 // selected city and not the one read in initView.
                 cityNo = ShareUtil.getString(XfkApplicationLike.getContext(), "setlectedCityNo",
                         Constants.defaultAreaNo);
-                // FILM_DETTAIL is filled with film number, the constant 1, and city, in that
+                // FILM_DETAIL is filled with film number, the constant 1, and city, in that
                 // order.
-                String url = String.format(HttpRequest.FILM_DETTAIL, filmNo, 1, cityNo);
-                updateRadioButtons(url);
+                String url = String.format(HttpRequest.FILM_DETAIL, filmNo, 1, cityNo);
+                openPage(url);
             }
         });
         reloadButton.setOnClickListener(this);
     }
 
     @Override
-    protected void updateRadioButtons(String... params) {
+    protected void openPage(String... params) {
 
         Intent intent = new Intent();
         intent.putExtra("url", params[0]);

@@ -75,10 +75,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initView() {
-        statusBarView = finView(R.id.fake_status_bar);
-        swipeRefreshLayout = finView(R.id.refresh_layout);
+        statusBarView = findView(R.id.fake_status_bar);
+        swipeRefreshLayout = findView(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(null);
-        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);// 获取到下拉刷新控件
+        pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);// 获取到下拉刷新控件
         pullRefreshWebView.setOnRefreshListener(this);// 设置下拉刷新监听器
         xwalkParams = (RelativeLayout.LayoutParams) swipeRefreshLayout
                 .getLayoutParams();
@@ -87,25 +87,25 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         xwalkParams.topMargin = TextUtil
                 .getDimensionPx(R.dimen.x144)
                 + StatusBarUtil.getStatusBarHeight(getActivity());
-        topBarColorBg = finView(R.id.top_bar_color_fl);
+        topBarColorBg = findView(R.id.top_bar_color_fl);
         topBarColorBg.setBackgroundResource(R.color.top_bar_layout_bg);
-        backBt = finView(R.id.back_bt);
+        backBt = findView(R.id.back_bt);
         backBt.setVisibility(View.GONE);
-        tvHeadTitle = finView(R.id.header_title);
+        tvHeadTitle = findView(R.id.header_title);
 
         webView = pullRefreshWebView.getRefreshableView();// 获取到加载网页视图
         //	添加gif加载动画
-        loadingLayout = finView(R.id.load_bg);
-        progressGifView = finView(R.id.progressbar);
+        loadingLayout = findView(R.id.load_bg);
+        progressGifView = findView(R.id.progressbar);
         progressGifView.setMovieResource(R.drawable.bg_progress_bar);
 
         //	加载失败处理（重新加载逻辑）
-        loadFailLayout = finView(R.id.load_fail_layout);
-        iconImageView = finView(R.id.load_fail_iv);
-        loadFailText = finView(R.id.tv_load_fail);
-        reloadButton = finView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        iconImageView = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
-        contentLayout = finView(R.id.ll_common_header);
+        contentLayout = findView(R.id.ll_common_header);
         adjustHeightToStatusBar(statusBarView);
         initWebView();
     }
@@ -168,7 +168,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 // Links marked _target=blank open in a new activity with an empty title, bar style
                 // "0" and an empty controller type.
                 if (url.contains("_target=blank")) {  //目标跳转
-                    updateRadioButtons(url, "", "0", "");
+                    openPage(url, "", "0", "");
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -180,10 +180,10 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // Records the response time only for the first page start after an intercepted
-            // navigation. Example: start 1000 ms, page start 1200 ms gives durationRespose 200 ms.
+            // navigation. Example: start 1000 ms, page start 1200 ms gives durationResponse 200 ms.
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
         }
@@ -216,7 +216,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void updateRadioButtons(String... parms) {
+    protected void openPage(String... parms) {
         Intent intent = new Intent();
         String url = parms[0];
         intent.putExtra("url", parms[0]);
@@ -487,7 +487,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 if (interceptUrl.contains("?")){
                     interceptUrl += "&areaNo="+cityNo;
                 }
-                MallFragment.this.updateRadioButtons(interceptUrl, title, topBarStyle,controllerType);
+                MallFragment.this.openPage(interceptUrl, title, topBarStyle,controllerType);
             } else {
                 LogUtil.i(logTag, "本页面打开" + interceptUrl);
                 MallFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();

@@ -58,19 +58,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     public void initView() {
-        statusBarView = finView(R.id.fake_status_bar);
-        pullRefreshWebView = finView(R.id.pull_refresh_xwalkview);
+        statusBarView = findView(R.id.fake_status_bar);
+        pullRefreshWebView = findView(R.id.pull_refresh_xwalkview);
         webView = pullRefreshWebView.getRefreshableView();
         pullRefreshWebView.setOnRefreshListener(this);
-        loadingLayout = finView(R.id.load_bg);
-        progressGifView = finView(R.id.progressbar);
+        loadingLayout = findView(R.id.load_bg);
+        progressGifView = findView(R.id.progressbar);
         progressGifView.setMovieResource(R.drawable.bg_progress_bar);
-        loadFailLayout = finView(R.id.load_fail_layout);
-        iconImageView = finView(R.id.load_fail_iv);
-        loadFailText = finView(R.id.tv_load_fail);
-        reloadButton = finView(R.id.reload_btn);
+        loadFailLayout = findView(R.id.load_fail_layout);
+        iconImageView = findView(R.id.load_fail_iv);
+        loadFailText = findView(R.id.tv_load_fail);
+        reloadButton = findView(R.id.reload_btn);
         reloadButton.setOnClickListener(this);
-        contentLayout = finView(R.id.ll_common_header);
+        contentLayout = findView(R.id.ll_common_header);
         contentLayout.setVisibility(View.GONE);
         initWebView();
     }
@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
 
     // params: url, title, topBarStyle, controllerType
     @Override
-    protected void updateRadioButtons(String... params) {
+    protected void openPage(String... params) {
         Intent intent = new Intent();
         intent.putExtra("url", params[0]);
         intent.putExtra("title", params[1]);
@@ -336,7 +336,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             if (strTarget == null || strTarget.equals("") || strTarget.equals("self")) {
                 MyFragment.this.messageHandler.obtainMessage(OPENCURPAGE, interceptUrl).sendToTarget();
             } else {
-                MyFragment.this.updateRadioButtons(interceptUrl, title, style, controllerType);
+                MyFragment.this.openPage(interceptUrl, title, style, controllerType);
             }
         }
 
@@ -399,7 +399,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             loadUsedMemory = MobileUtil.getAvailableMemory(MyFragment.this.activity);
 
             if (url.contains("_target=blank")) {
-                updateRadioButtons(url, "", "0", "");
+                openPage(url, "", "0", "");
                 return true;
             }
             if (url.contains("https")) {
@@ -416,7 +416,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Pu
             super.onPageStarted(view, url, favicon);
             if (isStartResponseTime) {
                 startResponseTime = System.currentTimeMillis();
-                durationRespose = startResponseTime - startTime;
+                durationResponse = startResponseTime - startTime;
                 isStartResponseTime = false;
             }
         }

@@ -90,7 +90,7 @@ public class HttpRequest {
     /**
      * 电影详情
      */
-    public static String FILM_DETTAIL = HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
+    public static String FILM_DETAIL = HOME_URL + "r=film/filmview&filmNo=%1$s&status=%2$s&areaNo=%3$s&title=loading..._film/filmview&style=10&_target=target";
     /**
      * 影院列表
      */

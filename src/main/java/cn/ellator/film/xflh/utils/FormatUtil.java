@@ -64,7 +64,7 @@ public class FormatUtil {
     /**
      * "yyyy-MM-dd" 日期对应的星期，如 "周三"。解析失败时为""。
      */
-    public static String formartDataToWeek(String date) {
+    public static String formatDateToWeek(String date) {
         if (isEmpty(date)) {
             return "";
         }
@@ -74,7 +74,7 @@ public class FormatUtil {
             calendar.setTime(d);
             return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         } catch (ParseException e) {
-            LogUtil.e(TAG, "formartDataToWeek " + e);
+            LogUtil.e(TAG, "formatDateToWeek " + e);
             return "";
         }
     }

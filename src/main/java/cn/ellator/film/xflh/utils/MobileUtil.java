@@ -459,7 +459,7 @@ public class MobileUtil {
     * @param packageName   应用包名
     * @return
     */
-    public static boolean isAvilible(Context context, String packageName){
+    public static boolean isAvailable(Context context, String packageName){
 
         //获取packagemanager
         final PackageManager packageManager = context.getPackageManager();

@@ -69,13 +69,13 @@ public class SessionUtil {
      *
      * @param activityName 页面名称
      * @param startRequest 第一次起始请求
-     * @param durationRespose           第一次请求结束时间
+     * @param durationResponse           第一次请求结束时间
      * @param durationCloseLoad         第一次接受数据或者失败接口
      * @param loadingDuration        加载过程持续时间
      * @param completeDuration 页面加载完成时间
      * @return
      */
-    public static String getMonitorContent(String activityName, long startRequest, long durationRespose
+    public static String getMonitorContent(String activityName, long startRequest, long durationResponse
             , long durationCloseLoad, long loadingDuration, long completeDuration) {
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append("pageName:" + activityName);
@@ -85,7 +85,7 @@ public class SessionUtil {
 
         contentBuilder.append("; startRequest:" + FormatUtil.formatTime(startRequest, "yyyy-MM-dd HH:mm:ss:SSS"));
 
-        contentBuilder.append("; durationRespose:" + durationRespose + "ms");
+        contentBuilder.append("; durationResponse:" + durationResponse + "ms");
 
         contentBuilder.append("; durationCloseLoad:" + durationCloseLoad + "ms");
 

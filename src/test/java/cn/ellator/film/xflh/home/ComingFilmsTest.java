@@ -70,7 +70,7 @@ public class ComingFilmsTest {
         Home.tap(Home.row(list, 2)); // a date row opens nothing
         assertNull(Home.nextStarted());
         Home.tap(Home.row(list, 4));
-        assertEquals(String.format(HttpRequest.FILM_DETTAIL, "2002", 2, "320100"), Home.nextStarted().getStringExtra("url"));
+        assertEquals(String.format(HttpRequest.FILM_DETAIL, "2002", 2, "320100"), Home.nextStarted().getStringExtra("url"));
         Home.tap(Home.row(list, 1).findViewById(R.id.tv_buy_tickete)); // on sale: the city's cinemas for it
         String name = URLEncoder.encode("熊猫快递", "UTF-8");
         assertEquals(String.format(HttpRequest.CINEMA_LIST, "1003", "320100", name, name), Home.nextStarted().getStringExtra("url"));

@@ -105,7 +105,7 @@ public class HomeHeaderTest {
         Home.tap(main.findViewById(R.id.rb_will_playing));
         Home.until("the coming films", () -> Home.items(coming).size() == 8 && Home.items(coming).get(1) != shown);
         Home.tap(Home.row(coming, 1));
-        assertEquals(String.format(HttpRequest.FILM_DETTAIL, "1003", 2, "320500"), Home.nextStarted().getStringExtra("url"));
+        assertEquals(String.format(HttpRequest.FILM_DETAIL, "1003", 2, "320500"), Home.nextStarted().getStringExtra("url"));
 
         Home.tap(main.findViewById(R.id.btn_test));
         assertEquals(QiyuCustomActivity.class.getName(), Home.nextStarted().getComponent().getClassName());

@@ -48,7 +48,7 @@ public class HotFilmsTest {
         assertEquals("特惠29.9元起", Home.text(Home.row(list, 0), R.id.tv_discount_desc));
 
         Home.tap(Home.row(list, 1));
-        assertEquals(String.format(HttpRequest.FILM_DETTAIL, "1002", 1, "320100"), Home.nextStarted().getStringExtra("url"));
+        assertEquals(String.format(HttpRequest.FILM_DETAIL, "1002", 1, "320100"), Home.nextStarted().getStringExtra("url"));
         Home.tap(Home.row(list, 4)); // the footer opens nothing
         assertNull(Home.nextStarted());
         Home.tap(Home.row(list, 2).findViewById(R.id.tv_buy_tickete));
