@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the page's launchAppPay reaches Alipay, WeChat or the bank page, and the outcome reaches the page. */
+/** The page's launchAppPay reaches Alipay, WeChat or the bank page, and the outcome reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRecorder.class)
 public class PaymentsTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: pictures from the camera, the gallery and the picker reach the page as base64; a page picture is saved. */
+/** Pictures from the camera, the gallery and the picker reach the page as base64; a page picture is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRecorder.class)
 public class PicturesTest {

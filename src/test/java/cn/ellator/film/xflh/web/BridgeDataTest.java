@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the data the page asks of the app through appBridge, and the screens it opens. */
+/** The data the page asks of the app through appBridge, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeDataTest {
 

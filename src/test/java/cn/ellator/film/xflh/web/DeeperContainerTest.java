@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the deeper page container SeventhDegWebViewActivity. */
+/** The deeper page container SeventhDegWebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeperContainerTest {
 

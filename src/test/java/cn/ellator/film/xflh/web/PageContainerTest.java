@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the page container FirstDegWebViewActivity. */
+/** The page container FirstDegWebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PageContainerTest {
 

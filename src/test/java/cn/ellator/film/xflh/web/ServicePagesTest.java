@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the customer-service pages QiyuCustomActivity and TestCustomActivity. */
+/** The customer-service pages QiyuCustomActivity and TestCustomActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePagesTest {
 

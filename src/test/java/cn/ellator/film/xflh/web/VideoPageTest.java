@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the video page PlayVideoActivity. */
+/** The video page PlayVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the web tabs (Mall, Find, Mine) and the web tabs nothing shows (home, buy tickets, more). */
+/** The web tabs (Mall, Find, Mine) and the web tabs nothing shows (home, buy tickets, more). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
 
